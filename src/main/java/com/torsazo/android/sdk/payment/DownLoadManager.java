@@ -1,0 +1,4 @@
+package com.torsazo.android.sdk.payment;
+
+public class DownLoadManager {
+}
