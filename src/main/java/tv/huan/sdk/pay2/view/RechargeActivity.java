@@ -40,6 +40,7 @@ import tv.huan.sdk.pay2.server.SignFactory;
 import tv.huan.sdk.pay2.update.AppDownloadInfo;
 import tv.huan.sdk.pay2.update.AppInstalledReceiver;
 import tv.huan.sdk.pay2.update.UpdateCallback;
+import tv.huan.sdk.pay2.update.MyProgressDialog;
 import tv.huan.sdk.pay2.update.UpdateManager;
 
 @SuppressLint("HandlerLeak")
