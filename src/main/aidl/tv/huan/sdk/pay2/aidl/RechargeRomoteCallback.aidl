@@ -1,0 +1,5 @@
+package tv.huan.sdk.pay2.aidl;
+
+interface RechargeRomoteCallback {
+	void callback(int state, String info);
+}
