@@ -21,9 +21,8 @@ public class HuanUserAuth {
 	private final String SD_PATH = Environment.getExternalStorageDirectory() + File.separator + "uainfo.xml";
 	private static UserAuth userAuth = null;
 	public HuanUserAuth(Context context, int AuthType, String version) {
-		if (userAuth == null) {
-			userAuth = new UserAuth();
-		}
+		// 每个来源从空白开始，否则上一次（或上一来源）读到的值会留在共用的 userAuth 里
+		userAuth = new UserAuth();
 		if(AuthType == 1 ) 
 			getTCLDeviceAndUserInfo(context);
 		if(AuthType == 2)

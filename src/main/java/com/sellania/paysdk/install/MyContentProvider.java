@@ -51,9 +51,7 @@ public class MyContentProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
 		sqlDB = dbHelper.getWritableDatabase();
-		sqlDB.delete(TABLE_NAME, null, null);
-
-		return 0;
+		return sqlDB.delete(TABLE_NAME, selection, selectionArgs);
 	}
 
 	public String getType(Uri uri) {
@@ -81,7 +79,7 @@ public class MyContentProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		qb.setTables(TABLE_NAME);
 
-		Cursor c = qb.query(db, projection, selection, null, null, null, sortOrder);
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 
@@ -93,8 +91,6 @@ public class MyContentProvider extends ContentProvider {
 		suri=suri.substring(suri.lastIndexOf("/")+1);
 		sqlDB = dbHelper.getWritableDatabase();
 
-		sqlDB.update(suri, values, null, null);
-
-		return 0;	
+		return sqlDB.update(suri, values, selection, selectionArgs);
 	}
 }

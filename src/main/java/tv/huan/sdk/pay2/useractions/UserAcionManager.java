@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import tv.huan.sdk.pay2.HuanPay2Application;
+import tv.huan.sdk.pay2.server.DeviceInfo;
 
 public class UserAcionManager {
 	/**
