@@ -66,6 +66,7 @@ public class XMLFactory {
     private XMLFactory() {
 
         factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         // Parser, reader and feature setup share one try block. If any step throws, the stack
         // trace is printed, the constructor still returns, and any field assigned after the
         // failing step stays null.
