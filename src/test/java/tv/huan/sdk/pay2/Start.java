@@ -1,0 +1,321 @@
+package tv.huan.sdk.pay2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.sellania.paysdk.install.MyUsers;
+
+import tv.huan.sdk.pay2.aidl.PayOrderStateRomoteCallback;
+import tv.huan.sdk.pay2.aidl.PayRomoteCallback;
+import tv.huan.sdk.pay2.aidl.RechargeRomoteCallback;
+import tv.huan.sdk.pay2.aidl.RomoteInterface;
+import tv.huan.sdk.pay2.aidl.UserAccountRomoteCallback;
+import tv.huan.sdk.pay2.server.MainService;
+import tv.huan.sdk.pay2.stub.AppStoreStub;
+import tv.huan.sdk.pay2.stub.PayServerStub;
+
+/**
+ * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
+ * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait"]
+ * After the start and each key it prints the top screen's class and visible texts and saves
+ * target/screens/NN.png; at the end it prints every callback the merchant received. The job
+ * tests drive the app through the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	public static final String SAMPLE_PAY = "appSerialNo=A0001&appPayKey=merchantkey&productName=高清电影&productCount=1"
+			+ "&productDescribe=一部高清电影&productPrice=12.00&orderType=01&signType=md5";
+	public static final String SAMPLE_RECHARGE = "appPayKey=merchantkey&rechargeAmount=20&signType=md5";
+
+	/** What the merchant's callbacks received, in order. */
+	public static final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
+
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private static final List<ActivityController<? extends Activity>> stopped = new ArrayList<ActivityController<? extends Activity>>();
+	private static int shot;
+
+	@Test
+	public void start() throws Exception {
+		String start = System.getProperty("start", "pay");
+		String parameter = System.getProperty("parameter");
+		boot();
+		if (start.equals("demo")) {
+			launch(new Intent(RuntimeEnvironment.getApplication(), com.torsazo.android.sdk.payment.MainActivity.class));
+		} else {
+			RomoteInterface merchant = bindMainService();
+			if (start.equals("pay")) {
+				merchant.pay(payCallback(), "tag1", parameter != null ? parameter : SAMPLE_PAY);
+			} else if (start.equals("recharge")) {
+				merchant.recharge(rechargeCallback(), "tag1", parameter != null ? parameter : SAMPLE_RECHARGE);
+			} else if (start.equals("state")) {
+				System.out.println("payOrderState: " + merchant.payOrderState(parameter != null ? parameter : "orderNum=1"));
+			} else if (start.equals("account")) {
+				System.out.println("userAccount: " + merchant.userAccount(parameter != null ? parameter : ""));
+			}
+		}
+		settle(5000);
+		show();
+		String keys = System.getProperty("keys", "").trim();
+		for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
+			if (key.equals("wait")) {
+				settle(5000);
+			} else {
+				key(key);
+				settle(3000);
+			}
+			System.out.println("key " + key);
+			show();
+		}
+		System.out.println("merchant callbacks: " + callbacks);
+	}
+
+	/** Starts the stand-ins, points the settings at them and gives the TV its identity. */
+	public static void boot() {
+		PayServerStub.start();
+		AppStoreStub.start();
+		callbacks.clear();
+		stack.clear();
+		stopped.clear();
+		ContentValues row = new ContentValues();
+		row.put("huanid", "10001");
+		row.put("token", "tk10001");
+		row.put("dum", "TV0001");
+		row.put("devicemodel", "TV-MODEL");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MyUsers.huanid.CONTENT_URI, row);
+	}
+
+	/** Binds MainService as a merchant app does. */
+	public static RomoteInterface bindMainService() {
+		MainService service = Robolectric.setupService(MainService.class);
+		return RomoteInterface.Stub.asInterface(service.onBind(new Intent()));
+	}
+
+	public static PayRomoteCallback payCallback() {
+		return new PayRomoteCallback.Stub() {
+			@Override
+			public void callback(int state, String info) {
+				callbacks.add("pay " + state + " " + info);
+			}
+		};
+	}
+
+	public static RechargeRomoteCallback rechargeCallback() {
+		return new RechargeRomoteCallback.Stub() {
+			@Override
+			public void callback(int state, String info) {
+				callbacks.add("recharge " + state + " " + info);
+			}
+		};
+	}
+
+	public static PayOrderStateRomoteCallback payOrderStateCallback() {
+		return new PayOrderStateRomoteCallback.Stub() {
+			@Override
+			public void callback(int state, String info) {
+				callbacks.add("payOrderState " + state + " " + info);
+			}
+		};
+	}
+
+	public static UserAccountRomoteCallback userAccountCallback() {
+		return new UserAccountRomoteCallback.Stub() {
+			@Override
+			public void callback(int state, String info) {
+				callbacks.add("userAccount " + state + " " + info);
+			}
+		};
+	}
+
+	/** Lets the app's threads and main looper run for about ms milliseconds, starting and closing screens as they ask. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			startRequested();
+			closeFinished();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public static void launch(Intent intent) {
+		RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		startRequested();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void startRequested() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null) {
+				System.out.println("intent for another app: " + intent);
+				continue;
+			}
+			Class<? extends Activity> cls;
+			try {
+				cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				System.out.println("intent for another app: " + intent);
+				continue;
+			}
+			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null && top.get().getClass() == cls && !top.get().isFinishing()) {
+				top.newIntent(intent);
+				continue;
+			}
+			if (top != null && !top.get().isFinishing()) {
+				top.pause();
+			}
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			if (top != null && !top.get().isFinishing()) {
+				top.stop();
+				stopped.add(top);
+			}
+		}
+	}
+
+	private static void closeFinished() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			if (!stopped.remove(c)) {
+				c.pause().stop();
+			}
+			c.destroy();
+			stack.remove(i);
+			if (wasTop && !stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				if (stopped.remove(below) && !below.get().isFinishing()) {
+					below.restart().resume();
+				}
+			}
+		}
+	}
+
+	/** The activity on top, or null when every screen has closed. */
+	public static Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	public static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Sends one remote key (DPAD_RIGHT, ENTER, BACK, 0-9 …) to the top window. */
+	public static void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		Dialog dialog = dialog();
+		Window window = dialog != null ? dialog.getWindow() : top().getWindow();
+		Window.Callback target = dialog != null ? dialog : top();
+		boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+				: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+		View focused = window.getCurrentFocus();
+		if (!handled && direction != 0 && focused != null) {
+			// what the view root does with an arrow key that no view used
+			View next = focused.focusSearch(direction);
+			if (next != null) {
+				next.requestFocus(direction);
+			}
+		}
+	}
+
+	/** The texts the top window shows. */
+	public static String texts() {
+		Dialog dialog = dialog();
+		List<String> out = new ArrayList<String>();
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), out);
+		}
+		if (dialog != null) {
+			out.add("[dialog]");
+			collect(dialog.getWindow().getDecorView(), out);
+		}
+		return String.join(" | ", out);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString().replace('\n', ' '));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints the screen and saves it as target/screens/NN.png. */
+	public static void show() throws Exception {
+		Activity top = top();
+		Dialog dialog = dialog();
+		System.out.println("screen: " + (top == null ? "(closed)" : top.getClass().getSimpleName())
+				+ (dialog == null ? "" : " + " + dialog.getClass().getSimpleName()));
+		System.out.println("texts: " + texts());
+		if (top == null) {
+			return;
+		}
+		View decor = top.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (dialog != null) {
+			View d = dialog.getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", shot++)));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
