@@ -101,7 +101,11 @@ public class UpdateManager implements DownloadCallback{
 						System.out.println("==========================>>update 回调");
 						// Throws a NullPointerException if no remote callback is registered under
 						// payTag; only RemoteException is caught.
-						MainService.payRomoteCallbackList.get(HuanPay2Application.payTag).callback(3, "update huanPay");
+						if ("pay".equals(HuanPay2Application.payorRecharge)) {
+							MainService.payRomoteCallbackList.get(HuanPay2Application.payTag).callback(3, "update huanPay");
+						} else {
+							MainService.rechargeRomoteCallbackList.get(HuanPay2Application.payTag).callback(3, "update huanPay");
+						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					} 

@@ -42,6 +42,7 @@ public class XMLFactory {
     private XMLFactory(){
 		try {
 			// On failure parser and xmlreader stay null; the parse method tries to rebuild them.
+			factory.setNamespaceAware(true);
 			parser = factory.newSAXParser();
 			xmlreader = parser.getXMLReader();
 		} catch (Exception e) {
