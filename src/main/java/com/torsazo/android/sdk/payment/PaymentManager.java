@@ -180,7 +180,7 @@ public class PaymentManager {
 
 		try {
 			byte[] data = acip.getBytes();
-			URL url = new URL("http://updates.example/android/Android-Version.xml");
+			URL url = new URL(System.getProperty("torsazo.version.url", "http://updates.example/android/Android-Version.xml"));
 
 			HttpURLConnection conncetion = (HttpURLConnection) url.openConnection();
 			conncetion.setConnectTimeout(15000); // 设置连接超时为15秒
@@ -314,6 +314,7 @@ public class PaymentManager {
 			} else {
 				// 绑定远程服务（重点）
 				Intent intent = new Intent(ACTION_ACCESS_PAYMENT);
+				intent.setPackage("com.torsazo.android"); // Android 5.0 起服务 Intent 必须明确
 				bindResult = context.bindService(intent, paymentManagerServiceConnection, Context.BIND_AUTO_CREATE);
 				
 				//服务绑定的结果

@@ -1,0 +1,3 @@
+package com.torsazo.android.payment;
+
+parcelable PaymentEvent;
