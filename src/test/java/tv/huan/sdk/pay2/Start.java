@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import tv.huan.sdk.pay2.aidl.UserAccountRomoteCallback;
 import tv.huan.sdk.pay2.server.MainService;
 import tv.huan.sdk.pay2.stub.AppStoreStub;
 import tv.huan.sdk.pay2.stub.PayServerStub;
+import tv.huan.sdk.pay2.stub.PaymentPluginService;
 
 /**
  * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
@@ -100,7 +103,7 @@ public class Start {
 	}
 
 	/** Starts the stand-ins, points the settings at them and gives the TV its identity. */
-	public static void boot() {
+	public static void boot() throws Exception {
 		PayServerStub.start();
 		AppStoreStub.start();
 		callbacks.clear();
@@ -111,7 +114,18 @@ public class Start {
 		row.put("token", "tk10001");
 		row.put("dum", "TV0001");
 		row.put("devicemodel", "TV-MODEL");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MyUsers.huanid.CONTENT_URI, row);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getContentResolver().insert(MyUsers.huanid.CONTENT_URI, row);
+		// the payment plug-in app is installed, and its service answers the bind intent
+		AppStoreStub.publish("com.torsazo.android", 2, "1.0", new byte[] { 1 });
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = "com.torsazo.android";
+		plugin.versionName = "1.0";
+		shadowOf(app.getPackageManager()).installPackage(plugin);
+		Intent bind = new Intent("com.torsazo.android.payment.ACCESS_PAYMENT").setPackage("com.torsazo.android");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.torsazo.android", "com.torsazo.android.payment.PaymentService"),
+				Robolectric.setupService(PaymentPluginService.class).onBind(bind));
 	}
 
 	/** Binds MainService as a merchant app does. */
