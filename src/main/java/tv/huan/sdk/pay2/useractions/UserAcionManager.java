@@ -143,6 +143,7 @@ public class UserAcionManager {
 		Intent intent = new Intent();
 		// 通过启动用户行为统计服务上报数据
 		intent.setAction("com.htv.usractionmanager.UsrActionService_" + appName);
+		intent.setPackage("com.htv.usractionmanager"); // 隐式 Service Intent 自 Android 5.0 起会抛出异常
 		intent.putExtra("source", source);
 		intent.putExtra("software", appName);
 		intent.putExtra("deviceid", devNum);
