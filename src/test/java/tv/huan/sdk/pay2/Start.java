@@ -106,6 +106,8 @@ public class Start {
 	public static void boot() throws Exception {
 		PayServerStub.start();
 		AppStoreStub.start();
+		// a TV is worked with a remote, never in touch mode
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
 		callbacks.clear();
 		stack.clear();
 		stopped.clear();
@@ -177,12 +179,22 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			startRequested();
 			closeFinished();
+			frame();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	/** Settles until the screen on top is of the given class, for at most ms milliseconds. */
+	public static Activity settleUntil(Class<?> screen, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!screen.isInstance(top()) && System.currentTimeMillis() < end) {
+			settle(100);
+		}
+		return top();
 	}
 
 	public static void launch(Intent intent) {
@@ -307,17 +319,17 @@ public class Start {
 		}
 	}
 
-	/** Prints the screen and saves it as target/screens/NN.png. */
-	public static void show() throws Exception {
+	/** Draws the top window as the screen does each frame, which is also what runs view animations. */
+	private static Bitmap frame() {
 		Activity top = top();
-		Dialog dialog = dialog();
-		System.out.println("screen: " + (top == null ? "(closed)" : top.getClass().getSimpleName())
-				+ (dialog == null ? "" : " + " + dialog.getClass().getSimpleName()));
-		System.out.println("texts: " + texts());
 		if (top == null) {
-			return;
+			return null;
 		}
+		Dialog dialog = dialog();
 		View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			return null;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
@@ -325,6 +337,20 @@ public class Start {
 			View d = dialog.getWindow().getDecorView();
 			canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
 			d.draw(canvas);
+		}
+		return bitmap;
+	}
+
+	/** Prints the screen and saves it as target/screens/NN.png. */
+	public static void show() throws Exception {
+		Activity top = top();
+		Dialog dialog = dialog();
+		System.out.println("screen: " + (top == null ? "(closed)" : top.getClass().getSimpleName())
+				+ (dialog == null ? "" : " + " + dialog.getClass().getSimpleName()));
+		System.out.println("texts: " + texts());
+		Bitmap bitmap = frame();
+		if (bitmap == null) {
+			return;
 		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
