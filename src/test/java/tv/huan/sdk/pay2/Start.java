@@ -48,8 +48,7 @@ import tv.huan.sdk.pay2.stub.PaymentPluginService;
 /**
  * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
  * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait"]
- * (the key sms13800138000 types the SMS code the stand-in last sent to 13800138000, as a user reads it off the phone;
- * credit20 puts 20 coins on the TV's account, as a recharge paid earlier would have)
+ * (the key sms13800138000 types the SMS code the stand-in last sent to 13800138000, as a user reads it off the phone)
  * After the start and each key it prints the top screen's class and visible texts and saves
  * target/screens/NN.png; at the end it prints every callback the merchant received. The job
  * tests drive the app through the same methods.
@@ -99,8 +98,6 @@ public class Start {
 					key(String.valueOf(digit));
 				}
 				settle(3000);
-			} else if (key.startsWith("credit")) {
-				PayServerStub.credit("10001", key.substring(6));
 			} else {
 				key(key);
 				settle(3000);
