@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -32,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellania.paysdk.install.MyUsers;
 
@@ -47,8 +49,8 @@ import tv.huan.sdk.pay2.stub.PaymentPluginService;
 
 /**
  * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
- * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait"]
- * After the start and each key it prints the top screen's class and visible texts and saves
+ * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait sms:13800138000"]
+ * After the start and each key it prints the top screen's class, visible texts and any new toast and saves
  * target/screens/NN.png; at the end it prints every callback the merchant received. The job
  * tests drive the app through the same methods.
  */
@@ -66,6 +68,7 @@ public class Start {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private static final List<ActivityController<? extends Activity>> stopped = new ArrayList<ActivityController<? extends Activity>>();
 	private static int shot;
+	private static Toast shownToast;
 
 	@Test
 	public void start() throws Exception {
@@ -92,6 +95,12 @@ public class Start {
 		for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
 			if (key.equals("wait")) {
 				settle(5000);
+			} else if (key.startsWith("sms:")) {
+				// the user reads the SMS code the stand-in sent to that mobile number and types it
+				for (char digit : PayServerStub.smsCode(key.substring(4)).toCharArray()) {
+					key(String.valueOf(digit));
+				}
+				settle(3000);
 			} else {
 				key(key);
 				settle(3000);
@@ -341,6 +350,16 @@ public class Start {
 		return bitmap;
 	}
 
+	/** The text of the toast shown last, or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView msg = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_msg);
+		return msg != null ? msg.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Prints the screen and saves it as target/screens/NN.png. */
 	public static void show() throws Exception {
 		Activity top = top();
@@ -348,6 +367,10 @@ public class Start {
 		System.out.println("screen: " + (top == null ? "(closed)" : top.getClass().getSimpleName())
 				+ (dialog == null ? "" : " + " + dialog.getClass().getSimpleName()));
 		System.out.println("texts: " + texts());
+		if (ShadowToast.getLatestToast() != shownToast) {
+			shownToast = ShadowToast.getLatestToast();
+			System.out.println("toast: " + toast());
+		}
 		Bitmap bitmap = frame();
 		if (bitmap == null) {
 			return;
