@@ -89,7 +89,7 @@ public class Start {
 				System.out.println("userAccount: " + merchant.userAccount(parameter != null ? parameter : ""));
 			}
 		}
-		settle(5000);
+		settle(8000);
 		show();
 		String keys = System.getProperty("keys", "").trim();
 		for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
