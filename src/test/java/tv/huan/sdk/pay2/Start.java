@@ -48,6 +48,8 @@ import tv.huan.sdk.pay2.stub.PaymentPluginService;
 /**
  * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
  * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait"]
+ * [-Dalipay=buyer@example.com: the TV's account has that Alipay account bound before the start]; besides remote keys,
+ * "paid" has the user pay every pending pay order on the phone and "bind" confirm there the Alipay binding of the TV's account.
  * After the start and each key it prints the top screen's class and visible texts and saves
  * target/screens/NN.png; at the end it prints every callback the merchant received. The job
  * tests drive the app through the same methods.
@@ -66,12 +68,17 @@ public class Start {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private static final List<ActivityController<? extends Activity>> stopped = new ArrayList<ActivityController<? extends Activity>>();
 	private static int shot;
+	private static Bitmap frame;
+	private static Canvas canvas;
 
 	@Test
 	public void start() throws Exception {
 		String start = System.getProperty("start", "pay");
 		String parameter = System.getProperty("parameter");
 		boot();
+		if (System.getProperty("alipay") != null) {
+			PayServerStub.bindAlipay("10001", System.getProperty("alipay"));
+		}
 		if (start.equals("demo")) {
 			launch(new Intent(RuntimeEnvironment.getApplication(), com.torsazo.android.sdk.payment.MainActivity.class));
 		} else {
@@ -91,6 +98,12 @@ public class Start {
 		String keys = System.getProperty("keys", "").trim();
 		for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
 			if (key.equals("wait")) {
+				settle(5000);
+			} else if (key.equals("paid")) {
+				PayServerStub.markAllPaid();
+				settle(5000);
+			} else if (key.equals("bind")) {
+				PayServerStub.bindAlipay("10001", System.getProperty("alipay", "buyer@alipay.test"));
 				settle(5000);
 			} else {
 				key(key);
@@ -330,15 +343,21 @@ public class Start {
 		if (decor.getWidth() == 0) {
 			return null;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
+		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+			// one bitmap for every frame: the native pixels of dropped ones are freed too late, and a long wait fills the memory
+			frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(frame);
+		}
+		frame.eraseColor(0);
 		decor.draw(canvas);
 		if (dialog != null) {
 			View d = dialog.getWindow().getDecorView();
+			canvas.save();
 			canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
 			d.draw(canvas);
+			canvas.restore();
 		}
-		return bitmap;
+		return frame;
 	}
 
 	/** Prints the screen and saves it as target/screens/NN.png. */
