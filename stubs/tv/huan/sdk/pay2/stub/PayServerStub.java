@@ -254,6 +254,13 @@ public class PayServerStub {
 			if (o.paid) {
 				return xml("orderCompleted", "订单已经完成");
 			}
+			for (PayOrder each : payOrders.values()) {
+				// 该订单的支付宝扫码付款已在进行中：不再出新的二维码，请用户在手机上付完
+				if (each.order == o && each.channel.equals("06") && v(p, "payChannel").equals("06") && each.status.equals("04")) {
+					return xml("waitPay", "", "payOrderNo", each.payOrderNo, "payAmount", fmt(each.amount), "waitPayMsg",
+							"该订单的支付宝付款正在进行中，请在手机上完成付款后按“完成支付”");
+				}
+			}
 			amount = v(p, "payOrderType").equals("02") ? money(v(p, "huanAmount")) : o.amount;
 			if (amount == null) {
 				return fail("充值金额错误");
