@@ -280,6 +280,8 @@ public class PayServerStub {
 			if ((amount = money(v(p, "rechargeAmount"))) == null) {
 				return fail("充值金额错误");
 			}
+			// rechargeAmount 以分为单位（与 getPayChannel 的 payAmount 相同）
+			amount = amount.movePointLeft(2);
 			if ((po = newPayOrder(v(p, "payChannel"), "recharge", null, a, amount)) == null) {
 				return fail("不支持的支付渠道");
 			}
@@ -476,7 +478,8 @@ public class PayServerStub {
 	}
 
 	private static PayOrder newPayOrder(String channel, String type, Order order, Account account, BigDecimal amount) {
-		if (!channel.matches("0[5-9]|10")) {
+		// 04 只出现在充值渠道列表里
+		if (!channel.matches("0[5-9]|10") && !(channel.equals("04") && type.equals("recharge"))) {
 			return null;
 		}
 		PayOrder po = new PayOrder();

@@ -47,7 +47,7 @@ import tv.huan.sdk.pay2.stub.PaymentPluginService;
 
 /**
  * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
- * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait"]
+ * mvn -q test -Dtest=Start -Dstart=pay|recharge|legacy|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait"]
  * After the start and each key it prints the top screen's class and visible texts and saves
  * target/screens/NN.png; at the end it prints every callback the merchant received. The job
  * tests drive the app through the same methods.
@@ -74,6 +74,12 @@ public class Start {
 		boot();
 		if (start.equals("demo")) {
 			launch(new Intent(RuntimeEnvironment.getApplication(), com.torsazo.android.sdk.payment.MainActivity.class));
+		} else if (start.equals("legacy")) {
+			// the legacy recharge screen, started by intent; the merchant's callback waits under its tag
+			MainService.rechargeRomoteCallbackList = new java.util.HashMap<String, RechargeRomoteCallback>();
+			MainService.rechargeRomoteCallbackList.put("tag1", rechargeCallback());
+			launch(new Intent(RuntimeEnvironment.getApplication(), tv.huan.sdk.pay2.view.RechargeActivity.class).putExtra("tag", "tag1")
+					.putExtra("parameter", parameter != null ? parameter : SAMPLE_RECHARGE).putExtra("type", "recharge"));
 		} else {
 			RomoteInterface merchant = bindMainService();
 			if (start.equals("pay")) {

@@ -57,7 +57,8 @@ public class PayFailActivity extends Activity {
 					}
 					else
 					{
-						MainService.rechargeRomoteCallbackList.get(HuanPay2Application.payTag).callback(HuanPay2Application.fail,logInfo);
+						// the legacy RechargeActivity passes its merchant's tag as the extra "tag"
+						MainService.rechargeRomoteCallbackList.get(tag != null ? tag : HuanPay2Application.payTag).callback(HuanPay2Application.fail,logInfo);
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();

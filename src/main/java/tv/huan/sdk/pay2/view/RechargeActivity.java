@@ -566,6 +566,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 		public void payFail(String payChannelName, PayChannelNotify payChannelNotify) {
 			mPayChannelNotify = payChannelNotify;
 			errorInfo = mPayChannelNotify.errorInfo;
+			mHandler.sendEmptyMessage(PAYCHANNEL_FAIL);
 		}
 		
 	};
