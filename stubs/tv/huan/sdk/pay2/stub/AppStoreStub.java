@@ -56,12 +56,17 @@ public class AppStoreStub {
 		return baseUrl;
 	}
 
-	/** Publishes (or replaces) a package version and its APK bytes. */
+	/** Publishes (or replaces) a package version and its APK bytes, as an upgrade users may skip. */
 	public static synchronized void publish(String pkg, int versionCode, String versionName, byte[] apk) {
+		publish(pkg, versionCode, versionName, apk, "100");
+	}
+
+	/** upgradeType "100": users may skip this version; "200": older versions no longer work. */
+	public static synchronized void publish(String pkg, int versionCode, String versionName, byte[] apk, String upgradeType) {
 		if (!packages.contains(pkg)) {
 			packages.add(pkg);
 		}
-		versions.put(pkg, new String[] { String.valueOf(versionCode), versionName });
+		versions.put(pkg, new String[] { String.valueOf(versionCode), versionName, upgradeType });
 		apks.put(pkg, apk);
 	}
 
@@ -82,7 +87,7 @@ public class AppStoreStub {
 							+ "<title>" + pkg + "</title>"
 							+ "<apkvername>" + v[1] + "</apkvername>"
 							+ "<apkvercode>" + v[0] + "</apkvercode>"
-							+ "<upgradetype>100</upgradetype>"
+							+ "<upgradetype>" + v[2] + "</upgradetype>"
 							+ "<fileurl>" + baseUrl + "/apk/" + pkg + ".apk</fileurl>"
 							+ "<versionlog>新版本 " + v[1] + "</versionlog>"
 							+ "</app></response>").getBytes("UTF-8"));

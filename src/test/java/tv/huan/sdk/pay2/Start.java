@@ -22,6 +22,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -72,6 +74,10 @@ public class Start {
 		String start = System.getProperty("start", "pay");
 		String parameter = System.getProperty("parameter");
 		boot();
+		if (System.getProperty("update") != null) {
+			// -Dupdate=100|200: the app store holds a newer version of this app, which users may skip (100) or must take (200)
+			AppStoreStub.publish("tv.huan.sdk.pay2", 2, "2.0", new byte[20000], System.getProperty("update"));
+		}
 		if (start.equals("demo")) {
 			launch(new Intent(RuntimeEnvironment.getApplication(), com.torsazo.android.sdk.payment.MainActivity.class));
 		} else if (start.equals("legacy")) {
@@ -266,11 +272,15 @@ public class Start {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** The dialog shown last, if it is still showing. */
+	/** The dialog shown last, if it is still showing over the top screen (another screen's dialogs are hidden with it). */
 	public static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
 				return shown.get(i);
 			}
 		}
@@ -294,6 +304,9 @@ public class Start {
 			if (next != null) {
 				next.requestFocus(direction);
 			}
+		} else if (!handled && direction != 0 && window.getDecorView().findFocus() == null) {
+			// nothing has focus yet (views shown after the first layout): the view root gives it to the default view
+			window.getDecorView().restoreDefaultFocus();
 		}
 	}
 

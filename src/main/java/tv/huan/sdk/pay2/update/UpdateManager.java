@@ -428,7 +428,8 @@ public class UpdateManager implements DownloadCallback{
 	
 	/**
 	 * Sets the Dialog mShowing field by reflection: false makes dismiss ignore the call so the
-	 * dialog stays open, true lets it close. Reflection failures are silently ignored.
+	 * dialog stays open, true lets it close. Reflection failures are silently ignored (a plain
+	 * Dialog's superclass has no such field). With isKeep false the dialog is then dismissed.
 	 */
 	public void keepOrCloseDialog(DialogInterface dialog,boolean isKeep) {
         try {
@@ -441,6 +442,9 @@ public class UpdateManager implements DownloadCallback{
 	        	field.set(dialog, true);
 	        }
         } catch (Exception e) {}
+        if (!isKeep) {
+        	dialog.dismiss();
+        }
     }
 
 }

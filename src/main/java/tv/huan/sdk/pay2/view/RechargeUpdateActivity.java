@@ -191,6 +191,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_select);
 		HuanPay2Application.context = this;
+		// the update dialog, shown before initViews, calls the merchant back under this tag
+		HuanPay2Application.payTag = getIntent().getStringExtra("tag");
 		isShowWHDialog();// 若分辨率不对，谈提示框
 
 	}
@@ -273,8 +275,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 
 	/**
 	 * The update check runs on a worker thread. The views are built only when no update is
-	 * pending; otherwise the update dialog's callbacks decide, with goon running initData and
-	 * cancel finishing.
+	 * pending; otherwise the update dialog's callbacks decide, with goon building them the same
+	 * way and cancel finishing.
 	 */
 	private void init() {
 		new Thread(new Runnable() {
@@ -299,7 +301,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 
 				@Override
 				public void goon() {
-					initData();
+					initViews();
 				}
 
 				@Override

@@ -53,6 +53,8 @@ public class RechargeJobsTest {
 		Start.bindMainService().recharge(Start.rechargeCallback(), "r11", "appPayKey=k&validateType=UA00&accountID=job11&signType=md5n");
 		assertTrue(Start.settleUntil(RechargeUpdateActivity.class, 10000) instanceof RechargeUpdateActivity);
 		Start.settle(500);
+		// the first arrow key gives the screen its focus, on the amount box
+		Start.key("DPAD_UP");
 		// an amount of 0 is refused on the spot
 		for (String key : new String[] { "0", "DPAD_DOWN", "ENTER" }) {
 			Start.key(key);
