@@ -23,6 +23,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -49,8 +51,8 @@ import tv.huan.sdk.pay2.stub.PaymentPluginService;
 
 /**
  * Starts the app as a TV and a merchant app would, under Robolectric, against the stand-ins:
- * mvn -q test -Dtest=Start -Dstart=pay|recharge|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait sms:13800138000"]
- * [-Dalipay=buyer@example.com: the TV's account has that Alipay account bound before the start]; besides remote keys,
+ * mvn -q test -Dtest=Start -Dstart=pay|recharge|legacy|state|account|demo [-Dparameter=…] [-Dkeys="DPAD_RIGHT ENTER 1 wait sms:13800138000"]
+ * [-Dupdate=100|200: the app store holds a newer version of this app] [-Dalipay=buyer@example.com: the TV's account has that Alipay account bound before the start]; besides remote keys,
  * "bind" has the user confirm on the phone the Alipay binding of the TV's account.
  * After the start and each key it prints the top screen's class, visible texts and any new toast and saves
  * target/screens/NN.png; at the end it prints every callback the merchant received. The job
@@ -82,8 +84,18 @@ public class Start {
 		if (System.getProperty("alipay") != null) {
 			PayServerStub.bindAlipay("10001", System.getProperty("alipay"));
 		}
+		if (System.getProperty("update") != null) {
+			// -Dupdate=100|200: the app store holds a newer version of this app, which users may skip (100) or must take (200)
+			AppStoreStub.publish("tv.huan.sdk.pay2", 2, "2.0", new byte[20000], System.getProperty("update"));
+		}
 		if (start.equals("demo")) {
 			launch(new Intent(RuntimeEnvironment.getApplication(), com.torsazo.android.sdk.payment.MainActivity.class));
+		} else if (start.equals("legacy")) {
+			// the legacy recharge screen, started by intent; the merchant's callback waits under its tag
+			MainService.rechargeRomoteCallbackList = new java.util.HashMap<String, RechargeRomoteCallback>();
+			MainService.rechargeRomoteCallbackList.put("tag1", rechargeCallback());
+			launch(new Intent(RuntimeEnvironment.getApplication(), tv.huan.sdk.pay2.view.RechargeActivity.class).putExtra("tag", "tag1")
+					.putExtra("parameter", parameter != null ? parameter : SAMPLE_RECHARGE).putExtra("type", "recharge"));
 		} else {
 			RomoteInterface merchant = bindMainService();
 			if (start.equals("pay")) {
@@ -279,11 +291,15 @@ public class Start {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** The dialog shown last, if it is still showing. */
+	/** The dialog shown last, if it is still showing over the top screen (another screen's dialogs are hidden with it). */
 	public static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
 				return shown.get(i);
 			}
 		}
@@ -307,6 +323,9 @@ public class Start {
 			if (next != null) {
 				next.requestFocus(direction);
 			}
+		} else if (!handled && direction != 0 && window.getDecorView().findFocus() == null) {
+			// nothing has focus yet (views shown after the first layout): the view root gives it to the default view
+			window.getDecorView().restoreDefaultFocus();
 		}
 	}
 
