@@ -40,7 +40,6 @@ public class XMLFactory {
 	 * 构造函数,第一次构造此工厂类的初始化
 	 */
     private XMLFactory(){
-		factory.setNamespaceAware(true);
 		try {
 			// On failure parser and xmlreader stay null; the parse method tries to rebuild them.
 			factory.setNamespaceAware(true);

@@ -18,6 +18,7 @@ import com.sellania.paysdk.aidl.GoLiveCallBack;
 import tv.huan.sdk.pay2.HuanPay2Application;
 import tv.huan.sdk.pay2.R;
 import tv.huan.sdk.pay2.been.InitHuanPayResult;
+import tv.huan.sdk.pay2.been.SearchPayOrderResult;
 import tv.huan.sdk.pay2.server.ConnectFactory;
 import tv.huan.sdk.pay2.server.MainService;
 import tv.huan.sdk.pay2.update.MyProgressDialog;
@@ -389,26 +390,34 @@ public class GoLivePayActivity extends UserActionBaseActivity {
     	mHandler.sendEmptyMessage(SHOW_WAITDIALOG);
 		ConnectFactory getConnectFactory = ConnectFactory
 				.getInstance();
-		// Queries the order from mInitPayResult, not payOrderNo from the intent.
-		String parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-		InitHuanPayResult initHuanPayResult = getConnectFactory
-				.initHuanPay(parameter);
-		HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
-		if (initHuanPayResult != null) {
-			HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;
+		// A payment queries its order from mInitPayResult; a recharge queries its own pay order,
+		// payOrderNo from the intent.
+		InitHuanPayResult initHuanPayResult = null;
+		SearchPayOrderResult searchPayOrderResult = null;
+		if (mIsfrompay) {
+			String parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
+			initHuanPayResult = getConnectFactory
+					.initHuanPay(parameter);
+			HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
+			if (initHuanPayResult != null) {
+				HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;
+			}
+		} else {
+			searchPayOrderResult = getConnectFactory.searchPayOrder("payOrderNo=" + payOrderNo);
 		}
         mHandler.sendEmptyMessage(HIDE_WAITDIALOG);
-		if (initHuanPayResult == null) {
+		if (initHuanPayResult == null && searchPayOrderResult == null) {
 
 			// 网络错误
 			errorInfo = getString(R.string.network_error);
 			mHandler.sendEmptyMessage(NETWORK_ERROR);
 
 		} else {
-			errorInfo = initHuanPayResult.errorInfo;
+			errorInfo = mIsfrompay ? initHuanPayResult.errorInfo : searchPayOrderResult.errorInfo;
 
-			// 订单的状态
-			if ("orderCompleted".equals(initHuanPayResult.respResult)) {
+			// 订单的状态：支付订单的 payOrderStatus "02" 为已完成
+			if (mIsfrompay ? "orderCompleted".equals(initHuanPayResult.respResult)
+					: "02".equals(searchPayOrderResult.payOrderStatus)) {
 				UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01",  "", UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
 				SharedPreferences sp = getSharedPreferences("HuanPay_Shared", Context.MODE_PRIVATE);
 				sp.getString("Recent_SuccessType_Key", "-00");

@@ -281,10 +281,11 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				Intent intent10 = new Intent(RechargeChannelActivity.this, GoLivePayActivity.class);
 				intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Unlike the other channels, this one passes false for "isfrompay" and also passes
-				// the amount from the recharge result.
+				// the amount and the pay order from the recharge result.
 				intent10.putExtra("isfrompay", false);
 				intent10.putExtra("payParameter", parameterInit);
 				intent10.putExtra("payAmount", mRechargeResult.payAmount);
+				intent10.putExtra("payOrderNo", mRechargeResult.payOrderNo);
 				startActivity(intent10);
 				break;
 				

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sellania.paysdk.GoLivePayManager;
+
 import tv.huan.sdk.pay2.R;
 import tv.huan.sdk.pay2.Start;
 import tv.huan.sdk.pay2.aidl.RechargeRomoteCallback;
@@ -32,6 +34,7 @@ public class RechargeJobsTest {
 	@After
 	public void tearDown() {
 		PaymentPluginService.markPaid(false);
+		GoLivePayManager.setPaid(false);
 	}
 
 	private static String toast() {
@@ -77,6 +80,29 @@ public class RechargeJobsTest {
 		assertEquals(1, PayServerStub.markAllPaid());
 		assertTrue(Start.settleUntil(RechargeGiveSuccessActivity.class, 15000) instanceof RechargeGiveSuccessActivity);
 		assertTrue(Start.texts(), Start.texts().contains("充值成功！您已成功充值200个欢币 | 您当前的欢币余额：200欢币"));
+		assertEquals("[recharge 1 success]", Start.callbacks.toString());
+	}
+
+	@Test
+	public void goLiveRechargeChecksItsOwnPayOrderOncePaid() throws Exception {
+		Start.boot();
+		Start.bindMainService().recharge(Start.rechargeCallback(), "r11c", Start.SAMPLE_RECHARGE);
+		assertTrue(Start.settleUntil(RechargeChannelActivity.class, 10000) instanceof RechargeChannelActivity);
+		Start.settle(500);
+		// GoLive is the fifth tile
+		Start.key("DPAD_DOWN");
+		Start.key("DPAD_RIGHT");
+		Start.key("ENTER");
+		assertTrue(Start.settleUntil(GoLivePayActivity.class, 10000) instanceof GoLivePayActivity);
+		GoLivePayManager.setPaid(true);
+		Start.settle(500);
+		Start.key("ENTER"); // 确认
+		for (long end = System.currentTimeMillis() + 5000; !Start.texts().contains("支付成功！") && System.currentTimeMillis() < end;) {
+			Start.settle(100);
+		}
+		assertTrue(Start.texts(), Start.texts().contains("支付成功！"));
+		Start.key("ENTER"); // 返回商户
+		Start.settle(1000);
 		assertEquals("[recharge 1 success]", Start.callbacks.toString());
 	}
 
