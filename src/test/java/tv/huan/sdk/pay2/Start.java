@@ -1,5 +1,6 @@
 package tv.huan.sdk.pay2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -226,6 +227,15 @@ public class Start {
 			settle(100);
 		}
 		return top();
+	}
+
+	/** Settles until the screen's texts contain the given text, for at most ms milliseconds, and asserts that they do. */
+	public static void settleUntilShown(String text, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!texts().contains(text) && System.currentTimeMillis() < end) {
+			settle(100);
+		}
+		assertTrue(texts(), texts().contains(text));
 	}
 
 	public static void launch(Intent intent) {

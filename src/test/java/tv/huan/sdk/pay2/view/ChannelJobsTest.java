@@ -56,7 +56,7 @@ public class ChannelJobsTest {
 		Start.settle(1000);
 		assertTrue(Start.texts(), Start.texts().contains("交易正在处理中"));
 		assertTrue(PayServerStub.markPaid(payOrderNo()));
-		settleUntilShown("支付成功！", 10000);
+		Start.settleUntilShown("支付成功！", 10000);
 		assertTrue(Start.texts(), Start.texts().contains("支付账号：13800138000"));
 		assertEquals("[pay 1 success]", Start.callbacks.toString());
 	}
@@ -87,9 +87,9 @@ public class ChannelJobsTest {
 		Start.settle(1000);
 		assertTrue(Start.texts(), Start.texts().contains("[dialog] | 请确认您的信息 | 身份证号： | 110101199003070011 | 银行卡号： | 6222021234567890"));
 		Start.key("ENTER");
-		settleUntilShown("您尾号8000的手机将收到银联", 10000);
+		Start.settleUntilShown("您尾号8000的手机将收到银联", 10000);
 		assertTrue(PayServerStub.markPaid(payOrderNo()));
-		settleUntilShown("支付成功！", 10000);
+		Start.settleUntilShown("支付成功！", 10000);
 		Start.settle(500);
 		assertEquals("[pay 1 success]", Start.callbacks.toString());
 	}
@@ -131,7 +131,7 @@ public class ChannelJobsTest {
 	public void goLiveUnpaidThenPaid() throws Exception {
 		channel(GoLivePayActivity.class, "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "ENTER");
 		Start.key("ENTER"); // 确认, but the user does not pay in the plug-in
-		settleUntilShown("支付失败！原因： 用户未完成支付", 5000);
+		Start.settleUntilShown("支付失败！原因： 用户未完成支付", 5000);
 		Start.key("ENTER"); // 返回
 		assertTrue(Start.settleUntil(ChannelMainActivity.class, 5000) instanceof ChannelMainActivity);
 		assertEquals("[pay 2 支付失败！]", Start.callbacks.toString());
@@ -140,7 +140,7 @@ public class ChannelJobsTest {
 		GoLivePayManager.setPaid(true);
 		Start.settle(500);
 		Start.key("ENTER");
-		settleUntilShown("支付成功！", 5000);
+		Start.settleUntilShown("支付成功！", 5000);
 		Start.key("ENTER"); // 返回商户
 		Start.settle(1000);
 		assertNull(Start.top());
@@ -167,14 +167,6 @@ public class ChannelJobsTest {
 			Start.key(String.valueOf(digit));
 		}
 		Start.settle(200);
-	}
-
-	private static void settleUntilShown(String text, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!Start.texts().contains(text) && System.currentTimeMillis() < end) {
-			Start.settle(100);
-		}
-		assertTrue(Start.texts(), Start.texts().contains(text));
 	}
 
 	/** The pay order the channel screen was opened with. */

@@ -97,10 +97,7 @@ public class RechargeJobsTest {
 		GoLivePayManager.setPaid(true);
 		Start.settle(500);
 		Start.key("ENTER"); // 确认
-		for (long end = System.currentTimeMillis() + 5000; !Start.texts().contains("支付成功！") && System.currentTimeMillis() < end;) {
-			Start.settle(100);
-		}
-		assertTrue(Start.texts(), Start.texts().contains("支付成功！"));
+		Start.settleUntilShown("支付成功！", 5000);
 		Start.key("ENTER"); // 返回商户
 		Start.settle(1000);
 		assertEquals("[recharge 1 success]", Start.callbacks.toString());
