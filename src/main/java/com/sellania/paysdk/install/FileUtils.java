@@ -94,7 +94,7 @@ class FileUtils {
     	if (!dir.exists()) {
     		dir.mkdir();
     		
-    		shell("chmod 777 " + dirPath);
+    		shell("chmod 755 " + dirPath);
     	}    	
     	return dir;
     }
@@ -137,6 +137,8 @@ class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) file.delete();//不完整的文件不交给调用者
+            file = null;
         } finally {
             try {
                 output.close();

@@ -34,7 +34,7 @@ class HttpDownloader {
 		InputStream is = new BufferedInputStream(conn.getInputStream());
 		long fileSize = conn.getContentLength();
 
-		if (fileSize <= -5228342738293882880L) {
+		if (fileSize <= 0) {
 			mDownloadCallback.callback(0,
 					StringUtils.getFileSizeFail());
 			return false;
@@ -78,6 +78,7 @@ class HttpDownloader {
 			progressDialog.setProgress((int) downLoadFileSize);
 		}
 		System.out.println("downLoadFileSize " + downLoadFileSize);
+		fos.close();
 		is.close();
 
 		return true;

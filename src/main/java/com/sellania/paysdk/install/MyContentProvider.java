@@ -62,9 +62,11 @@ public class MyContentProvider extends ContentProvider {
 		String suri =uri.toString();
 		suri=suri.substring(suri.lastIndexOf("/")+1);
 		Log.i("suri", suri);
+		if (!TABLE_NAME.equals(suri))//只有 devicetoken 一张表
+			throw new IllegalArgumentException("Unknown URI " + uri);
 
 		sqlDB = dbHelper.getWritableDatabase();
-		long rowId = sqlDB.insert(suri, "", values);//用uri作为表名
+		long rowId = sqlDB.insert(TABLE_NAME, "", values);
 		if (rowId > 0) {
 			Uri rowUri = ContentUris.appendId(MyUsers.huanid.CONTENT_URI.buildUpon(), rowId).build();
 
@@ -89,8 +91,10 @@ public class MyContentProvider extends ContentProvider {
 		String suri =uri.toString();
 
 		suri=suri.substring(suri.lastIndexOf("/")+1);
+		if (!TABLE_NAME.equals(suri))
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		sqlDB = dbHelper.getWritableDatabase();
 
-		return sqlDB.update(suri, values, selection, selectionArgs);
+		return sqlDB.update(TABLE_NAME, values, selection, selectionArgs);
 	}
 }
