@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tv.huan.sdk.pay2.Log;
@@ -25,6 +26,10 @@ public class AppUtil {
         InputStream is = mContext.getResources().openRawResource(resDrawableID);
         if (is != null) {
             bitmap = BitmapFactory.decodeStream(is, null, opt);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         } else {
             bitmap = null;
         }

@@ -100,7 +100,7 @@ public class HuanPayTools {
 		PayInfo shop = new PayInfo();
 		try {
 			for (String s : strs) {
-				String[] pps = s.split("=");
+				String[] pps = s.split("=", 2);
 				if (pps.length < 2) {
 					continue;
 				}
@@ -122,13 +122,13 @@ public class HuanPayTools {
 					shop.paymentType = pps[1];
 				} else if (pps[0].equals("productDetailURL")) {
 					shop.productDetailURL = pps[1];
-					URLDecoder.decode(shop.productDetailURL, "UTF-8");
+					shop.productDetailURL = URLDecoder.decode(shop.productDetailURL, "UTF-8");
 				} else if (pps[0].equals("noticeUrl")) {
 					shop.noticeUrl = pps[1];
-					URLDecoder.decode(shop.noticeUrl, "UTF-8");
+					shop.noticeUrl = URLDecoder.decode(shop.noticeUrl, "UTF-8");
 				} else if (pps[0].equals("extension")) {
 					shop.extension = pps[1];
-					URLDecoder.decode(shop.extension, "UTF-8");
+					shop.extension = URLDecoder.decode(shop.extension, "UTF-8");
 				} else if (pps[0].equals("signType")) {// 加密方式
 					if (pps[1].equals(MD5N)) {
 						shop.signType = MD5N;
@@ -162,7 +162,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		SetPassword ppPayInfo = new SetPassword();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -189,7 +189,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		CreatePayOrder shop = new CreatePayOrder();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -217,7 +217,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		CreatePayOrder shop = new CreatePayOrder();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -240,7 +240,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		YLPay shop = new YLPay();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -269,7 +269,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		PpPayInfo shop = new PpPayInfo();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -297,7 +297,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		PhoneParameterResult shop = new PhoneParameterResult();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -328,7 +328,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		HuanPayConfirm ppPayInfo = new HuanPayConfirm();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -347,7 +347,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		ResetPwd ppPayInfo = new ResetPwd();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -372,7 +372,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		GetPayChannel ppPayInfo = new GetPayChannel();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
@@ -392,7 +392,7 @@ public class HuanPayTools {
 		String[] strs = parameter.split("&");
 		Recharge shop = new Recharge();
 		for (String s : strs) {
-			String[] pps = s.split("=");
+			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}

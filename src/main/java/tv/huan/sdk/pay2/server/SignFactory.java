@@ -216,7 +216,7 @@ public class SignFactory {
 			sb.append("&bankCardNo="+ylPay.bankCardNo);
 		if(ylPay.idCardNo != null && ylPay.idCardNo != "")
 			sb.append("&idCardNo="+ylPay.idCardNo);
-		Log.print("sign-->"+sb.toString());
+		Log.print("sign-->payOrderNo="+ylPay.payOrderNo);//卡号、身份证号不写入日志
 		try {
 			ylPay.sign = mD5Encrypt.encodeByCustom(sb.toString(), requestKey);
 		} catch (Exception e) {

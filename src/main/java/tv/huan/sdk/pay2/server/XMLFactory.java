@@ -49,8 +49,8 @@ public class XMLFactory {
     private SAXParser parser;
 
     /**
-     * One reader serves every parse in the process. It runs one document at a time, so two parses
-     * on this instance must not overlap, or one call's events reach the other call's handler.
+     * One reader serves every parse in the process. It runs one document at a time, so the parse
+     * methods are synchronized: two parses on this instance never overlap.
      */
     private XMLReader xmlreader;
 
@@ -84,8 +84,8 @@ public class XMLFactory {
     }
 
     /**
-     * Synchronized so two threads calling at the same time cannot each construct an instance. Only
-     * creation is guarded; the parse methods themselves are not synchronized.
+     * Synchronized so two threads calling at the same time cannot each construct an instance. The
+     * parse methods are synchronized on that instance.
      */
     public static synchronized XMLFactory getInstance() {
 
@@ -103,7 +103,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public InitPayResult parseInitPayRequest(InputSource is) throws Exception {
+    public synchronized InitPayResult parseInitPayRequest(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -215,7 +215,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public HuanPayConfirmResult parseHuanPayConfirmRequest(InputSource is) throws Exception {
+    public synchronized HuanPayConfirmResult parseHuanPayConfirmRequest(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -288,7 +288,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public InitHuanPayResult parseInitHuanPayResult(InputSource is) throws Exception {
+    public synchronized InitHuanPayResult parseInitHuanPayResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -369,7 +369,7 @@ public class XMLFactory {
      * @param is InputSource
      * @return 解析返回值
      */
-    public CreatePayOrderResult parseCreatePayOrderRequest(InputSource is) throws Exception {
+    public synchronized CreatePayOrderResult parseCreatePayOrderRequest(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -447,7 +447,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public PayChannelNotifyResult parsePayChannelNotifyRequest(InputSource is) throws Exception {
+    public synchronized PayChannelNotifyResult parsePayChannelNotifyRequest(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -521,7 +521,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public SetPayPasswordResult parseSetPayPasswordResutl(InputSource is) throws Exception {
+    public synchronized SetPayPasswordResult parseSetPayPasswordResutl(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -589,7 +589,7 @@ public class XMLFactory {
      * @return isSetPwdResult结果
      * @throws Exception 解析失败时抛出
      */
-    public IsSetPwdResult parseIsSetPwdResutl(InputSource is) throws Exception {
+    public synchronized IsSetPwdResult parseIsSetPwdResutl(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -650,7 +650,7 @@ public class XMLFactory {
         return isSetPwdResult;
     }
 
-    public GetPayChannelResult parseGetPayChannelResult(InputSource is) throws Exception {
+    public synchronized GetPayChannelResult parseGetPayChannelResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -712,7 +712,7 @@ public class XMLFactory {
         return getPayChannelResult;
     }
 
-    public RechargeResult parseRechargeResult(InputSource is) throws Exception {
+    public synchronized RechargeResult parseRechargeResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -779,7 +779,7 @@ public class XMLFactory {
         return rechargeResult;
     }
 
-    public ResQuaryPayOrder parsepayOrderState(InputSource is) throws Exception {
+    public synchronized ResQuaryPayOrder parsepayOrderState(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -837,7 +837,7 @@ public class XMLFactory {
         return rqpo;
     }
 
-    public UserAccountInfo parseUserAccount(InputSource is) throws Exception {
+    public synchronized UserAccountInfo parseUserAccount(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -896,7 +896,7 @@ public class XMLFactory {
         return uai;
     }
 
-    public YLpayResult parseYLpayResult(InputSource is) throws Exception {
+    public synchronized YLpayResult parseYLpayResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -968,7 +968,7 @@ public class XMLFactory {
         return mYLpayResult;
     }
 
-    public ResetHuanPwdResult parseResetHuanPwdResult(InputSource is) throws Exception {
+    public synchronized ResetHuanPwdResult parseResetHuanPwdResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1043,7 +1043,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public SearchPayOrderResult parseSearchPayOrderResult(InputSource is) throws Exception {
+    public synchronized SearchPayOrderResult parseSearchPayOrderResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1140,7 +1140,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public SearchPayOrderDetailResult parseSearchPayOrderDetailResult(InputSource is) throws Exception {
+    public synchronized SearchPayOrderDetailResult parseSearchPayOrderDetailResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1215,7 +1215,7 @@ public class XMLFactory {
 
         return mSearchPayOrderDetailResult;
     }
-    public SurePayPwdResult surePayPwdResult(InputSource is) throws Exception{
+    public synchronized SurePayPwdResult surePayPwdResult(InputSource is) throws Exception{
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1277,7 +1277,7 @@ public class XMLFactory {
     /**
      * 手机验证码短信相关的回复
      */
-    public MobileVerifyCodeResult parseMobileVerifyCodeResult(InputSource is) throws Exception {
+    public synchronized MobileVerifyCodeResult parseMobileVerifyCodeResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1342,7 +1342,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public PpPayTokenResult parsePpPayTokenRequest(InputSource is) throws Exception {
+    public synchronized PpPayTokenResult parsePpPayTokenRequest(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1407,7 +1407,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public PpPayResult parsePpPayRequest(InputSource is) throws Exception {
+    public synchronized PpPayResult parsePpPayRequest(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1465,7 +1465,7 @@ public class XMLFactory {
         return mPpPayResult;
     }
 
-    public SurePayYBPhoneResult surePayYBPhoneResult(InputSource is) throws Exception {
+    public synchronized SurePayYBPhoneResult surePayYBPhoneResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1526,7 +1526,7 @@ public class XMLFactory {
         return surePayYBPhoneResult;
     }
 
-    public AlipayAuthStatusResult alipayAuthStatusResult(InputSource is) throws Exception {
+    public synchronized AlipayAuthStatusResult alipayAuthStatusResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1588,7 +1588,7 @@ public class XMLFactory {
         return alipayAuthStatusResult;
     }
 
-    public AlipayAuthQrcodeResult alipayAuthQrcodeResult(InputSource is) throws Exception {
+    public synchronized AlipayAuthQrcodeResult alipayAuthQrcodeResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1651,7 +1651,7 @@ public class XMLFactory {
         return alipayAuthQrcodeResult;
     }
 
-    public AlipayRevokeAuthResult alipayRevokeAuthResult(InputSource is) throws Exception {
+    public synchronized AlipayRevokeAuthResult alipayRevokeAuthResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1715,7 +1715,7 @@ public class XMLFactory {
         return alipayRevokeAuthResult;
     }
 
-    public AlipayAuthPayResult alipayAuthPayResult(InputSource is) throws Exception {
+    public synchronized AlipayAuthPayResult alipayAuthPayResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -1776,7 +1776,7 @@ public class XMLFactory {
         return alipayAuthPayResult;
     }
 
-    public AlipayAuthquickPayResult alipayAuthquickPayResult(InputSource is) throws Exception {
+    public synchronized AlipayAuthquickPayResult alipayAuthquickPayResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();

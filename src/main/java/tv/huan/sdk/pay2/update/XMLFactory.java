@@ -22,8 +22,8 @@ public class XMLFactory {
     private static XMLFactory xmlFactory;
     
     /**
-     * Synchronized so concurrent first calls create only one instance, but the shared reader it
-     * holds is not safe for parallel parsing.
+     * Synchronized so concurrent first calls create only one instance; the shared reader it holds
+     * parses one document at a time (parseAppDetailResponse is synchronized).
      */
     public static synchronized XMLFactory getInstance(){
     	if (xmlFactory == null){
@@ -54,7 +54,7 @@ public class XMLFactory {
     /**
      * 更新信息解析app信息
      */
-    public AppDownloadInfo parseAppDetailResponse(InputSource is) throws Exception {
+    public synchronized AppDownloadInfo parseAppDetailResponse(InputSource is) throws Exception {
         // factory is assigned at field initialisation, so this branch does not run; a null parser
         // from a failed constructor is not recreated here.
         if (factory == null) {

@@ -68,6 +68,14 @@ public class ConnectFactoryTest {
 	}
 
 	@Test
+	public void merchantValuesAreDecodedAndKeepTheirEqualsSigns() {
+		PayInfo info = HuanPayTools.parsePayInfo("noticeUrl=http%3A%2F%2Fshop.test%2Fn%3Fa%3D1&extension=k%3Dv&publicKey=MFww==");
+		assertEquals("http://shop.test/n?a=1", info.noticeUrl);
+		assertEquals("k=v", info.extension);
+		assertEquals("MFww==", info.PUBLICKEY_STRING);
+	}
+
+	@Test
 	public void replyWithWrongSignIsNotTrusted() {
 		PayServerStub.badSign = true;
 		try {
