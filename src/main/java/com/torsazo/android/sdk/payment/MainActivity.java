@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
-				Float latestVersionValue = Float.parseFloat(version);
+				Float latestVersionValue = version.length() > 0 ? Float.parseFloat(version) : 0f;// 取不到版本时按 0 处理
 				if(!bindResult.equals("success")){
 					// 下载
 					paymentManager.downloadAndInstallPaymentApk();

@@ -124,6 +124,9 @@ public class PaymentManager {
 
 	public  String getLatestVersion(Context activity) {
 		InputStream is = sendRequest("");
+		if (is == null) {// 版本服务器不可达或未返回200
+			return strversion;
+		}
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(is, "UTF-8");
@@ -164,6 +167,7 @@ public class PaymentManager {
 					evenType = parser.next();
 				} catch (IOException e) {
 					e.printStackTrace();
+					evenType = XmlPullParser.END_DOCUMENT;// 读取失败，结束解析
 				}
 			}
 		} catch (XmlPullParserException e1) {
@@ -515,10 +519,10 @@ fl+"/"+fd;
 				bis.close();
 				is.close();
 				
-				//安装apk的时候需要赋予其系统权限666
+				//安装apk的时候需要让安装程序可读：644
 				downLoadApkPath = file.getAbsolutePath();
 				
-				String command="chmod 666 " + file.getAbsolutePath();  
+				String command="chmod 644 " + file.getAbsolutePath();  
 	            Runtime runtime = Runtime.getRuntime();  
 	            runtime.exec(command);
 				
@@ -608,6 +612,10 @@ fl+"/"+fd;
 		public void onServiceDisconnected(ComponentName name) {
 			synchronized (lock) {
 				Log.v(TAG, "onServiceDisconnected(), service connection has lost.");
+				paymentManagerService = null;
+				int previousState = state;
+				state = STATE_UNBOUND;
+				postPaymentManagerStateChangedEvent(previousState, state);
 			}
 		}
 	};
@@ -681,6 +689,10 @@ fl+"/"+fd;
 			if(context == null) {
 				throw new IllegalStateException("context is null.");
 			}
+			// 先通知各 client 已销毁，再清空列表
+			int previousState = state;
+			state = STATE_DESTROYED;
+			postPaymentManagerStateChangedEvent(previousState, state);
 			System.out.println("此时的paymentclients的size为--->"+paymentManagerClients.size());
 			for (int i=0 ; i< paymentManagerClients.size();i++){
 				paymentManagerClients.remove(i);
@@ -693,10 +705,6 @@ fl+"/"+fd;
 			versionCode = VERSION_CODE_UNKNOWN;
 			context = null;
 			currentActivityContext = null;
-
-			int previousState = state;
-			state = STATE_DESTROYED;
-			postPaymentManagerStateChangedEvent(previousState, state);
 		}
 	}
 }

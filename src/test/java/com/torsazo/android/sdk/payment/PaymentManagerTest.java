@@ -2,6 +2,7 @@ package com.torsazo.android.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.torsazo.android.payment.IPaymentManagerServiceCallback;
 import com.torsazo.android.payment.PaymentEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -73,6 +75,30 @@ public class PaymentManagerTest {
 		} finally {
 			paymentManager.unbind();
 		}
+	}
+
+	@Test
+	public void unreachableVersionServerGivesNoVersionAndUnbindTellsTheClients() throws Exception {
+		final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+		PaymentManager paymentManager = PaymentManager.getInstance(app, new PaymentManagerClient() {
+			@Override
+			public void onPaymentManagerStateChanged(int prevState, int newState) {
+				states.add(newState);
+			}
+		});
+		paymentManager.bind(Robolectric.buildActivity(Activity.class).setup().get());
+		shadowOf(Looper.getMainLooper()).idle();
+		System.setProperty("torsazo.version.url", "http://127.0.0.1:1/Android-Version.xml");
+		try {
+			assertNotNull(paymentManager.getLatestVersion(app));// no version file: no crash
+		} finally {
+			System.clearProperty("torsazo.version.url");
+			paymentManager.unbind();
+		}
+		for (int i = 0; i < 50 && !states.contains(PaymentManager.STATE_DESTROYED); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(states.toString(), states.contains(PaymentManager.STATE_DESTROYED));
 	}
 
 	@Test
