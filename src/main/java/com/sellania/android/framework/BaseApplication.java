@@ -78,7 +78,7 @@ public abstract class BaseApplication extends Application {
 
         } else {
             // 不存在SD卡
-            File mainDir = this.getDir("portal", Context.MODE_WORLD_READABLE);
+            File mainDir = this.getDir("portal", Context.MODE_PRIVATE);
             parentPath = mainDir.getPath();
 
             // 设置Data文件夹
@@ -216,8 +216,7 @@ public abstract class BaseApplication extends Application {
 
     private PendingIntent restartIntent;
     /**
-     * Arms an RTC alarm one second ahead that fires restartIntent; restartIntent is never assigned
-     * in this class, so it must be set before this handler is installed.
+     * Arms an RTC alarm one second ahead that fires restartIntent, the app's own launch intent.
      */
     public Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 
@@ -225,6 +224,8 @@ public abstract class BaseApplication extends Application {
         public void uncaughtException(Thread thread, Throwable ex) {
             // 捕捉异常，重新启动我们的应用
             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            restartIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                    getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
         }
     };

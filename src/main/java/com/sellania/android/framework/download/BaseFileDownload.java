@@ -152,9 +152,10 @@ public class BaseFileDownload {
 						}
 						downloadedSize = 0;
 					} else if (0 < downloadedSize) { // 用正常的续传功能实现
-						// The first response is not consumed before this second request on the
-						// same HttpGet; the server must answer 206, otherwise the body would be
-						// written at the wrong offset.
+						// The first response is consumed before this second request on the same
+						// HttpGet; the server must answer 206, otherwise the body would be written
+						// at the wrong offset.
+						if (null != hr.getEntity()) hr.getEntity().consumeContent();// 释放连接
 						final Header header_size = new BasicHeader("Range",
 								"bytes=" + downloadedSize + "-" + totalSize);
 						httpGet.addHeader(header_size);

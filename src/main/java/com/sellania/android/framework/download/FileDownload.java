@@ -63,6 +63,9 @@ public class FileDownload extends BaseFileDownload{
 		// after the first.
 		for (int i = 0; i < RETRY_TIMES; i++) {
 			if (i > 0) {
+				if (2L == resultInfo.getCode()) {// 重试间隙用户取消
+					break;
+				}
 				postRetryInfo(i);
 			}
 			resultInfo = super.downloadFile(url, tmpDestFile, md5);

@@ -136,6 +136,7 @@ public class MiniOPHttpClient {
 			HttpClient httpclient=new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse =httpclient.execute(httpRequest);
 			status =httpResponse.getStatusLine().getStatusCode();
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.i("api", "[getHttpStatus]throw an exception: ", e);
 			status=NETWORD_ERROR_CODE;

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sellania.android.framework.R;
 import com.sellania.android.framework.security.ISecurityService;
@@ -120,14 +122,14 @@ public final class RemoteCallUtil {
      */
     public static class RemoteCallTask implements Runnable {
 
-        private HttpPost postClient = null;
+        private volatile HttpPost postClient = null;
         ITaskListener taskListener = null;
         LoadingDialog progressDialog = null;
         private Context context = null;
         private String apiUrl = null;
         private String postData = null;
         private boolean showProgress = true;
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
 
         private RemoteCallTask(ITaskListener taskListener, Context context) {
             this.taskListener = taskListener;
@@ -215,10 +217,8 @@ public final class RemoteCallUtil {
         }
 
         private void onPostExecute(final ReturnInfo returnInfo) {
-            // Throws ClassCastException for a non-Activity context, on the worker thread, so the
-            // listener is never called.
-            Activity activity = (Activity) context;
-            activity.runOnUiThread(new Runnable() {
+            // Posted to the main looper, so any context (Activity, Service, Application) works.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 public void run() {
                     if (null != taskListener)
@@ -287,10 +287,12 @@ public final class RemoteCallUtil {
                 StatusLine hs = hr.getStatusLine();
 
                 if (200 != hs.getStatusCode()) {
+                    if (null != hr.getEntity()) hr.getEntity().consumeContent();// 释放连接
                     throw new HttpResponseException(hs.getStatusCode(), hs.getReasonPhrase());
                 }
 
                 if (this.isCancelled()) {
+                    if (null != hr.getEntity()) hr.getEntity().consumeContent();// 释放连接
                     throw new IOException(context
                             .getString(R.string.remote_call_cancel_msg));
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.sellania.android.framework.R;
 
+import com.sellania.android.framework.util.XmlUtils;
+
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -114,9 +116,9 @@ public class SyncCallUtil {
         if (null != errorList && 1 == errorList.getLength()) {
             Node erroeNode = errorList.item(0);
 
-            String type = erroeNode.getAttributes().getNamedItem("type").getNodeValue();
-            String note = erroeNode.getAttributes().getNamedItem("note").getNodeValue();
-            String servertime = erroeNode.getAttributes().getNamedItem("servertime").getNodeValue();
+            String type = XmlUtils.getAttribute(erroeNode, "type");
+            String note = XmlUtils.getAttribute(erroeNode, "note");
+            String servertime = XmlUtils.getAttribute(erroeNode, "servertime");
 
             if ("false".equalsIgnoreCase(type)) {
                 returnInfo.setCode((long) 0);
@@ -171,10 +173,12 @@ public class SyncCallUtil {
             StatusLine hs = hr.getStatusLine();
 
             if (200 != hs.getStatusCode()) {
+                if (null != hr.getEntity()) hr.getEntity().consumeContent();// 释放连接
                 throw new HttpResponseException(hs.getStatusCode(), hs.getReasonPhrase());
             }
 
             if (this.isCancelled()) {
+                if (null != hr.getEntity()) hr.getEntity().consumeContent();// 释放连接
                 throw new IOException(context
                         .getString(R.string.remote_call_cancel_msg));
             }

@@ -98,6 +98,7 @@ public class ConfigCache {
                 objJsonBuf.append(objJsonLine);
                 objJsonLine = objReader.readLine();
             }
+            objReader.close();
         }catch(final Exception e) {
             e.printStackTrace();
         }

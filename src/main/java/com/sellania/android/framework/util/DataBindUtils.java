@@ -257,7 +257,8 @@ public class DataBindUtils {
                                 || value.getClass().getName().equals("int")
                                 || value.getClass().getName().equals("java.lang.Integer")
                                 || value.getClass().getName().equals("long")
-                                || value.getClass().getName().equals("java.lang.Long")) {
+                                || value.getClass().getName().equals("java.lang.Long")
+                                || value instanceof Boolean || value instanceof Double) {
                             if (null != arrayKey) {
                                 
                                 // 列表中的数据，将item_title存入，以便适配器中使用

@@ -81,8 +81,8 @@ public class DownloadUtils {
 
         // Byte offset to resume from. It is only nonzero when appending to an existing file.
         int fileStart = 0;
-        // Starts at -1 so a failed request can be told apart. After a successful read the value is
-        // 1 less than the bytes received, and it is clamped to 0 when nothing arrived.
+        // Starts at -1 so a failed request can be told apart. After a 200 or 206 response it counts
+        // the bytes received.
         long fileSize = -1;
 
         // 如果是新下载文件，删除原文件，从零开始下载
@@ -109,14 +109,13 @@ public class DownloadUtils {
 
         HttpGet get = null;
         final long now = System.currentTimeMillis();
-        // A timestamp query parameter is appended to defeat caching, which assumes the URL has no
-        // query string of its own.
-        get = new HttpGet(url + "?time=" + now);
+        // A timestamp query parameter is appended to defeat caching, after any query of the URL's own.
+        get = new HttpGet(url + (url.contains("?") ? "&" : "?") + "time=" + now);
 
         // 下载起始位置
         if (fileStart > 0) {
-            // Asks the server to continue from the existing length, e.g. "bytes=1024-". Only
-            // status 200 is processed below, so a 206 partial response writes nothing.
+            // Asks the server to continue from the existing length, e.g. "bytes=1024-"; the server
+            // answers 206 with the rest.
             get.addHeader("RANGE", "bytes=" + fileStart + "-");
         }
 
@@ -134,7 +133,9 @@ public class DownloadUtils {
         try {
             final HttpResponse httpResponse = httpClient.execute(get);
             // Any other status leaves fileSize at -1, which leads to the exception thrown below.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            final int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode == 200 || statusCode == 206) {
+                fileSize = 0;
 
                 // 获取内容
                 inStream = httpResponse.getEntity().getContent();
@@ -162,9 +163,8 @@ public class DownloadUtils {
                     outFileStream.flush();
                     fileSize += byteread;
 
-                    if (null != listener) {
-                        // Percent of the content length. If the length is unknown (-1) the result
-                        // is negative, and if it is 0 this division throws.
+                    if (null != listener && fileLength > 0) {
+                        // Percent of the content length; not reported when the length is unknown.
                         current = (int) ((fileSize * 100) / fileLength);
                         listener.downloading(current);
                     }
@@ -211,7 +211,7 @@ public class DownloadUtils {
      * @throws Exception excetpion
      */
     public static File getFile(final String urlPath, final String storePath, final ProgressDialog pd) throws Exception {
-        final URL url = new URL(urlPath + "?time=" + System.currentTimeMillis());
+        final URL url = new URL(urlPath + (urlPath.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis());
         final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5000);
