@@ -99,6 +99,7 @@ public class Alipay extends UserActionBaseActivity
 	public final int APLIPY_TOAST_PAY = 18;
 
 	private boolean isLoopSearch;
+	private boolean isLoopStopped;// 循环查询因页面不可见而退出
 	private boolean isChanneLing;
 	/**
 	 * 主线程handler，用于更新UI
@@ -270,10 +271,17 @@ public class Alipay extends UserActionBaseActivity
 					}
 					break;
 				// The complete-payment button marks the next query as user-triggered, so a
-				// still-pending channel state shows a prompt instead of the scan notice.
+				// still-pending channel state shows a prompt instead of the scan notice. The query
+				// is a network call, so it runs off the main thread.
 				case CUSTOM_BUTTON:
 					ispaysuccess = true;
-					SearchPayOrder();
+					new Thread(new Runnable()
+					{
+						public void run()
+						{
+							SearchPayOrder();
+						}
+					}).start();
 					break;
 				// With no break this falls through into default, which only breaks, so exit() is
 				// the sole effect.
@@ -393,6 +401,7 @@ public class Alipay extends UserActionBaseActivity
 	public void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		setPageNo("zfbyxp01");
 		initPay();
 	}
@@ -826,10 +835,11 @@ public class Alipay extends UserActionBaseActivity
 				{
 					// isLoopSearch is set in onStop and cleared in onStart, so polling stops once
 					// the screen is hidden; it is checked before each sleep, so one more query can
-					// still run after onStop.
+					// still run after onStop. isLoopStopped lets onStart start polling again.
 					if (isLoopSearch)
 					{
 						tv.huan.sdk.pay2.Log.e(TAG,"退出循环查询状态");
+						isLoopStopped = true;
 						return;
 					}
 					try
@@ -849,8 +859,8 @@ public class Alipay extends UserActionBaseActivity
 				}
 				// Reached only after all passes returned false; mSearchPayOrderResult is set by
 				// every SearchPayOrder call, so it is non-null here unless every pass threw before
-				// assignment.
-				if (mSearchPayOrderResult.payChannelMsg.equals("WAIT_BUYER_PAY")){
+				// assignment. payChannelMsg may be null or empty when the user has not scanned.
+				if ("WAIT_BUYER_PAY".equals(mSearchPayOrderResult.payChannelMsg)){
 					tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户已扫描二维码");
 					mHandler.sendEmptyMessage(USER_FINISH_SCANFING);
 				}else{
@@ -917,6 +927,11 @@ public class Alipay extends UserActionBaseActivity
 		super.onStart();
 		isLoopSearch = false;
 		alipayInstance = this;
+		if (isLoopStopped)
+		{
+			isLoopStopped = false;
+			loopSearchStatus();
+		}
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "06-01", null,
 				UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
 	}
