@@ -413,13 +413,15 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	}
 	/**是否页面被销毁，如果销毁，则退出循环 查询*/
 	private boolean isLoopSearch = false;
+	/**循环查询因页面不可见而退出，onStart时重新开始*/
+	private boolean isLoopStopped = false;
 	
 	/**页面不可见时停止循环查询*/
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// isLoopSearch is only read by the status loop. Setting it here ends polling at the next
-		// iteration, and onStart does not restart the loop.
+		// iteration, and onStart restarts the loop while the binding QR pane still shows.
 		isLoopSearch = true;
 		alipayAkeyActivityInstance = null;
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
@@ -430,6 +432,10 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		super.onStart();
 		isLoopSearch = false;
 		alipayAkeyActivityInstance = this;
+		if(isLoopStopped && findViewById(R.id.ali_one_payment_pay).getVisibility() == View.VISIBLE){
+			isLoopStopped = false;
+			loopSearchAuthStatus();
+		}
 		ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.ali_one_payment_hint), (ImageView) findViewById(R.id.imageView5), true);
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
 	}
@@ -516,6 +522,8 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				for(int i = 0; i < SEARCH_TIME; i++){
 					if(isLoopSearch){
 						Log.e(TAG, "退出循环查询绑定状态");
+						// Only an exit while the page is hidden is resumed; BIND_SUCCESS also ends the loop.
+						isLoopStopped = alipayAkeyActivityInstance == null;
 						return;
 					}else{
 						try {
@@ -532,8 +540,8 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 					}
 				}
 				// authStatus is set only by a BIND_FAIL answer. If every query failed or returned
-				// another status, it is still null and this line throws.
-				if (authStatus.equals("WAIT_USER_CONFIRM")){
+				// another status, it is still null and counts as not scanned.
+				if ("WAIT_USER_CONFIRM".equals(authStatus)){
 					Log.e(TAG, "查询结束，用户已扫描二维码");
 					mHandler.sendEmptyMessage(USER_FINISH_SCANFING);
 				} else {
@@ -953,9 +961,14 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				break;
 			case CUSTOM_BUTTON_BIND://完成绑定按钮，查询绑定状态
 				UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", "1", UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
-				// This runs the network query on the UI thread, unlike the loop, which calls the
-				// same method from a worker thread.
-				searchAuthStatus();
+				// The network query runs on its own thread, as the loop calls the same method from
+				// a worker thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						searchAuthStatus();
+					}
+				}).start();
 				break;
 			case REVOKE_BIND: // 解除绑定成功
 				Log.e(TAG, "解除绑定成功！");
@@ -989,7 +1002,12 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				isLoopSearch = true;
 				showToast("绑定成功！");
 				Log.e(TAG, "绑定成功！");
-				SearchPayOrder();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						SearchPayOrder();
+					}
+				}).start();
 				break;
 			case BIND_FAIL:
 				dismissWaitDialog();
