@@ -193,13 +193,13 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
         // parameter is never null here, since urlEncoder turns a null order number into "".
         mSearchPayOrderResult = ConnectFactory.getInstance().searchPayOrder(parameter.toString());
         // With no server result, a placeholder holding the network error message is built and
-        // NETWORK_ERROR is posted; execution still continues below, where isSuccess on the
-        // placeholder decides the next message.
+        // NETWORK_ERROR is posted once; nothing else is posted for it.
         if (null == mSearchPayOrderResult) {
             mSearchPayOrderResult = new SearchPayOrderResult();
             mSearchPayOrderResult.errorInfo = getString(R.string.network_error);
             errorInfo = mSearchPayOrderResult.errorInfo;
             mHandler.sendEmptyMessage(NETWORK_ERROR);
+            return;
         }
         errorInfo = mSearchPayOrderResult.errorInfo;
         if (mSearchPayOrderResult.isSuccess) {
