@@ -1424,12 +1424,13 @@ protected void showRevokeAuthSuccessDialog() {
 
 
   /**
-   * Runs on a worker thread, started from the IS_SETPWD_TRUE case. All UI work goes through
+   * Runs on a worker thread, started from the IS_SETPWD_TRUE case. The wait dialog is posted to
+   * handler first, so it is shown before any result; all other UI work goes through
    * payWaitHandler, and errorInfo is set before each message so the handler reads the matching
    * text.
    */
   private void payWaitInitData() {
-	  payWaitHandler.sendEmptyMessage(SHOW_WAIT_DIALOG);
+	  showWaitDialog();
 	  ConnectFactory getConnectFactory = ConnectFactory.getInstance();
 	  initHuanPayResult = getConnectFactory.initHuanPay("orderNo=" + mInitPayResult.orderNo);
 	  HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
