@@ -212,16 +212,22 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 
 		}
 		
-		try {
-            // Every time the screen becomes visible the order is checked, so an order already
-            // completed shows success without paying again.
-            checkOrderNo();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-		// From now on an order that is not completed is shown as a failure instead of being
-		// skipped quietly.
-		isOneStarted=false;
+		// The check is a network call, so it runs off the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+		            // Every time the screen becomes visible the order is checked, so an order already
+		            // completed shows success without paying again.
+		            checkOrderNo();
+		        } catch (Exception e) {
+		            e.printStackTrace();
+		        }
+				// From now on an order that is not completed is shown as a failure instead of being
+				// skipped quietly.
+				isOneStarted=false;
+			}
+		}).start();
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "",  UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
 		
 
@@ -436,7 +442,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 				}else{
 					
 					errorInfo = "支付失败！";
-					mHandler.sendEmptyMessage(PAY_FAIL);
+					mHandler.obtainMessage(PAY_FAIL, errorInfo).sendToTarget();
 				}
 				
 			}
