@@ -74,6 +74,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
      * polling stops.
      */
     public static PhoneRechargeThreeActivity phoneRechargeThreeActivityInstance = null;
+    private boolean isPollStopped = false;// 查询因页面不可见而退出，onStart时重新查询
     // 传参数接收的变量
     private String payOrderNoStr = "";// 委托单号
     private String cardTypeStr = "";// 充值卡类型
@@ -268,14 +269,21 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         break;
                     // The status query reported success. In the pay flow this goes straight to
                     // paySuccess. In the recharge flow rechargeSuccess first checks again whether
-                    // the new balance covers the amount due.
+                    // the new balance covers the amount due, off the main thread, as it is a
+                    // network call.
                     case SEARCH_PAY_ORDER_RESULT_SUCCESS:
                         if (isfrompay) {
                             Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u652f\u4ed8\u6210\u529f\u4fe1\u606f");
                             paySuccess();
                         } else {
                             Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u5145\u503c\u6210\u529f\u4fe1\u606f");
-                            rechargeSuccess();
+                            new Thread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    rechargeSuccess();
+                                }
+                            }).start();
                         }
 
                         break;
@@ -797,6 +805,10 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         super.onStart();
         // Polling threads and the handler are allowed to act again once the screen is visible.
         phoneRechargeThreeActivityInstance = this;
+        if (isPollStopped) {
+            isPollStopped = false;
+            creatPayOrderSuccess();
+        }
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
                 UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
     }
@@ -1083,9 +1095,12 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                             e.printStackTrace();
                         }
                         // Stops without posting a timeout when the screen has gone to the
-                        // background or been destroyed.
+                        // background or been destroyed; the dialog closes, and onStart shows a
+                        // new one that polls again.
                         if (null == PhoneRechargeThreeActivity.phoneRechargeThreeActivityInstance) {
                             Log.e(TAG, "\u9000\u51fa\u67e5\u8be2");
+                            isPollStopped = true;
+                            AlipayWait.this.dismiss();
                             return;
                         }
                         // A true result means a final outcome was already posted to mHandler, so
