@@ -452,8 +452,8 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reads getIntent(), not the intent passed in. Unless setIntent was called, this is still
-        // the intent the activity was started with.
+        // The new intent is stored, so getIntent() below reads its parameters.
+        setIntent(intent);
         String mPayParameter = getIntent().getStringExtra("payParameter");
         parseParameter(mPayParameter);
         // Always goes to the info panel, even if the new parameters hold no user info.
@@ -892,11 +892,12 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                     totalPrice = value[1];
                 } else if (value[0].equals("payUserInfo")) {
                     if (!value[1].equals("")) {
-                        // The pipe is escaped because split takes a regular expression.
-                        String[] payUserInfo = value[1].split("\\|");
+                        // The pipe is escaped because split takes a regular expression; the limit
+                        // -1 keeps trailing empty parts, and a missing part counts as empty.
+                        String[] payUserInfo = value[1].split("\\|", -1);
                         mYLPay.mobileNo = payUserInfo[0];
-                        mYLPay.bankCardNo = payUserInfo[1];
-                        mYLPay.idCardNo = payUserInfo[2];
+                        mYLPay.bankCardNo = payUserInfo.length > 1 ? payUserInfo[1] : "";
+                        mYLPay.idCardNo = payUserInfo.length > 2 ? payUserInfo[2] : "";
                     }
                 }
             }
