@@ -47,8 +47,8 @@ public class CustomButton extends LinearLayout {
 
 	private void initView(Context context, String text) {
 		view = LayoutInflater.from(mContext).inflate(R.layout.custombutton, this, true);
-		TextView textView_button_2 = (TextView) view.findViewById(R.id.textView_button_2);
-		textView_button_2.setText(text);
+		TextView textView_button_3 = (TextView) view.findViewById(R.id.textView_button_3);
+		textView_button_3.setText(text);
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override

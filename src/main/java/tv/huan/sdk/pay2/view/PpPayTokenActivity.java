@@ -526,6 +526,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 						else
 						{
 							Log.e(TAG, "查询结果mSearchPayOrderResult.payOrderStatus："+ mSearchPayOrderResult.payOrderStatus);
+							return false ;
 						}
 					} else {
 						errorInfo = mSearchPayOrderResult.errorInfo;
