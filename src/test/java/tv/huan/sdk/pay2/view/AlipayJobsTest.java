@@ -3,25 +3,44 @@ package tv.huan.sdk.pay2.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import tv.huan.sdk.pay2.R;
 import tv.huan.sdk.pay2.Start;
+import tv.huan.sdk.pay2.server.ConnectFactory;
 import tv.huan.sdk.pay2.stub.PayServerStub;
 
 /** Jobs 5 and 6: Alipay QR pay (channel 06), Alipay one-key pay (channel 08) and quick pay with a bound account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlipayJobsTest {
+
+	/** Another screen covers the top one for a while (screen off, an overlay), then goes away. */
+	private static void hideBriefly(long ms) {
+		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		Start.settle(ms);
+		Start.top().finish();
+		Start.settle(500);
+	}
 
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
@@ -142,5 +161,82 @@ public class AlipayJobsTest {
 		Start.settle(5000);
 		assertTrue(Start.texts(), Start.texts().contains("支付成功！"));
 		assertEquals("[pay 1 success]", Start.callbacks.toString());
+	}
+
+	/** Job 5: the QR page, hidden for a moment while the user pays, polls again once it shows and turns to success. */
+	@Test
+	public void alipayQrPagePollsAgainAfterBeingHidden() throws Exception {
+		Start.boot();
+		Start.bindMainService().pay(Start.payCallback(), "h5", Start.SAMPLE_PAY);
+		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
+		Start.key("DPAD_RIGHT");
+		Start.key("DPAD_RIGHT");
+		Start.key("ENTER");
+		assertTrue(Start.settleUntil(Alipay.class, 10000) instanceof Alipay);
+		Start.key("ENTER"); // 我知道了
+		Start.settle(1000);
+		hideBriefly(4000);
+		assertTrue(Start.top() instanceof Alipay);
+		assertEquals(1, PayServerStub.markAllPaid());
+		Start.settleUntilShown("支付成功！", 8000);
+	}
+
+	/** Job 6: the binding QR page, hidden for a moment, polls again once it shows and sees the binding. */
+	@Test
+	public void oneKeyBindingPollsAgainAfterBeingHidden() throws Exception {
+		Start.boot();
+		Start.bindMainService().pay(Start.payCallback(), "h6", Start.SAMPLE_PAY + "&validateType=UA00&accountID=hide");
+		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
+		Start.settle(500);
+		Start.key("DPAD_DOWN");
+		Start.key("DPAD_RIGHT");
+		Start.key("ENTER");
+		assertTrue(Start.settleUntil(AlipayAkeyActivity.class, 10000) instanceof AlipayAkeyActivity);
+		Start.settle(1500);
+		Start.key("ENTER"); // 我知道了
+		hideBriefly(4000);
+		PayServerStub.bindAlipay("UA00hide", "hide@alipay.test");
+		Start.settleUntilShown("hide@alipay.test", 8000);
+	}
+
+	/** Job 5: with the network down, 完成支付 on the in-progress page opens one fail page, not two. */
+	@Test
+	public void inProgressPageOfflineOpensOneFailPage() throws Exception {
+		Start.boot();
+		Start.launch(new Intent(RuntimeEnvironment.getApplication(), AlipayPayChannelingActivity.class).putExtra("payOrderNo", "P0")
+				.putExtra("isAlipay", true));
+		View decor = Start.settleUntil(AlipayPayChannelingActivity.class, 5000).getWindow().getDecorView();
+		ConnectFactory.URL = "http://127.0.0.1:1";
+		Start.key("ENTER"); // 完成支付
+		// the screen's frames and messages run here, not in Start.settle, which would take a second start of the fail page as a new intent to the first
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		int fails = 0;
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			decor.draw(canvas);
+			Thread.sleep(50);
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				fails += next.getComponent().getClassName().equals(PayFailActivity.class.getName()) ? 1 : 0;
+			}
+		}
+		PayServerStub.start();
+		assertEquals(1, fails);
+	}
+
+	/** Job 5: a new pay order sent to the QR page while it shows replaces the old one. */
+	@Test
+	public void alipayQrPageTakesANewOrder() throws Exception {
+		Start.boot();
+		Start.bindMainService().pay(Start.payCallback(), "n5", Start.SAMPLE_PAY);
+		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
+		Start.key("DPAD_RIGHT");
+		Start.key("DPAD_RIGHT");
+		Start.key("ENTER");
+		assertTrue(Start.settleUntil(Alipay.class, 10000) instanceof Alipay);
+		Start.key("ENTER"); // 我知道了
+		Start.settleUntilShown("12元", 3000);
+		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Alipay.class).putExtra("isfrompay", true)
+				.putExtra("payParameter", "payOrderNo=P30&payAmount=30&payUserInfo=qr30"));
+		Start.settleUntilShown("30元", 3000);
 	}
 }

@@ -8,8 +8,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
 
@@ -125,6 +128,56 @@ public class ChannelJobsTest {
 		assertTrue(Start.settleUntil(PhoneRechargeSuccessActivity.class, 10000) instanceof PhoneRechargeSuccessActivity);
 		assertTrue(Start.texts(), Start.texts().contains("本次支付金额：12元 | 充值卡卡号：12345678901234567，卡内余额：8元"));
 		assertEquals("[pay 1 success]", Start.callbacks.toString());
+	}
+
+	/** A new pay order sent to the YiLian page while it shows replaces the old one. */
+	@Test
+	public void yiLianPageTakesANewOrder() throws Exception {
+		channel(YiLianPay.class, "DPAD_RIGHT", "ENTER");
+		Start.key("ENTER"); // 我知道了
+		Start.settleUntilShown("12元", 3000);
+		Start.launch(new Intent(RuntimeEnvironment.getApplication(), YiLianPay.class).putExtra("isfrompay", true)
+				.putExtra("payParameter", "payOrderNo=P30&orderNo=O30&payAmount=30&payUserInfo=13800138000|6222021234567890|110101199003070011"));
+		Start.settleUntilShown("30元", 3000);
+	}
+
+	/** YiLian's page for a pay order whose user info lacks the ID card number asks for the details. */
+	@Test
+	public void yiLianPageWithoutTheIdCardNumber() throws Exception {
+		channel(ChannelMainActivity.class);
+		Start.launch(new Intent(RuntimeEnvironment.getApplication(), YiLianPay.class).putExtra("isfrompay", true)
+				.putExtra("payParameter", "payOrderNo=P31&orderNo=O31&payAmount=12&payUserInfo=13800138000|6222021234567890|"));
+		assertTrue(Start.settleUntil(YiLianPay.class, 5000) instanceof YiLianPay);
+		Start.settleUntilShown("12元", 3000);
+	}
+
+	/** The phone card's wait dialog, hidden for a moment while the order is paid, polls again once the screen shows. */
+	@Test
+	public void phoneCardPollsAgainAfterBeingHidden() throws Exception {
+		channel(PhoneRechargeActivity.class, "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "ENTER");
+		Start.key("ENTER"); // 我知道了
+		Start.settle(500);
+		Start.key("ENTER"); // 移动充值卡
+		GridView amounts = (GridView) Start.settleUntil(PhoneRechargeTwoActivity.class, 5000).findViewById(R.id.phone_recharge_two_gridview);
+		if (amounts.getSelectedItemPosition() == 0) {
+			Start.key("DPAD_RIGHT"); // 20元, as in phoneCardPaysWithCardNumberAndPassword
+		}
+		Start.key("ENTER");
+		assertTrue(Start.settleUntil(PhoneRechargeThreeActivity.class, 5000) instanceof PhoneRechargeThreeActivity);
+		type("12345678901234567");
+		Start.key("DPAD_DOWN");
+		type("112233445566778899");
+		Start.key("DPAD_DOWN");
+		Start.key("ENTER");
+		Start.settleUntilShown("交易正在处理中", 3000);
+		String payOrderNo = Start.top().getIntent().getStringExtra("payOrderNo");
+		// another screen covers it (screen off, an overlay) for longer than a poll's wait
+		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		Start.settle(6000);
+		Start.top().finish();
+		Start.settle(500);
+		assertTrue(PayServerStub.markPaid(payOrderNo));
+		assertTrue(Start.settleUntil(PhoneRechargeSuccessActivity.class, 10000) instanceof PhoneRechargeSuccessActivity);
 	}
 
 	@Test
