@@ -197,6 +197,8 @@ public class AlipayJobsTest {
 		hideBriefly(4000);
 		PayServerStub.bindAlipay("UA00hide", "hide@alipay.test");
 		Start.settleUntilShown("hide@alipay.test", 8000);
+		// the one-key pay order, paid so that none stays pending for later tests
+		assertEquals(1, PayServerStub.markAllPaid());
 	}
 
 	/** Job 5: with the network down, 完成支付 on the in-progress page opens one fail page, not two. */
@@ -238,5 +240,7 @@ public class AlipayJobsTest {
 		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Alipay.class).putExtra("isfrompay", true)
 				.putExtra("payParameter", "payOrderNo=P30&payAmount=30&payUserInfo=qr30"));
 		Start.settleUntilShown("30元", 3000);
+		// the first QR pay order, paid so that none stays pending for later tests
+		assertEquals(1, PayServerStub.markAllPaid());
 	}
 }

@@ -136,9 +136,12 @@ public class ChannelJobsTest {
 		channel(YiLianPay.class, "DPAD_RIGHT", "ENTER");
 		Start.key("ENTER"); // 我知道了
 		Start.settleUntilShown("12元", 3000);
+		String first = payOrderNo();
 		Start.launch(new Intent(RuntimeEnvironment.getApplication(), YiLianPay.class).putExtra("isfrompay", true)
 				.putExtra("payParameter", "payOrderNo=P30&orderNo=O30&payAmount=30&payUserInfo=13800138000|6222021234567890|110101199003070011"));
 		Start.settleUntilShown("30元", 3000);
+		// the first pay order, paid so that none stays pending for later tests
+		assertTrue(PayServerStub.markPaid(first));
 	}
 
 	/** YiLian's page for a pay order whose user info lacks the ID card number asks for the details. */
