@@ -159,10 +159,9 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				GetPayChannel mGetPayChannel = new GetPayChannel();
 				mGetPayChannel.clientType = huanID;
 				mGetPayChannel.paymentType = "00";
-				// rechargeAmount is multiplied by 100 before it is sent as payAmount. For example,
-				// "12.5" becomes 1250.0, and the string sent is "1250.0", because concatenating a
-				// double keeps the ".0".
-				double count = Double.parseDouble(HuanPay2Application.rechargeAmount)*100;
+				// rechargeAmount is multiplied by 100 and rounded to whole cents before it is sent
+				// as payAmount. For example, "12.5" becomes 1250, and the string sent is "1250".
+				long count = Math.round(Double.parseDouble(HuanPay2Application.rechargeAmount)*100);
 				mGetPayChannel.payAmount = count+"";
 				StringBuffer buffer = null;
 				try {

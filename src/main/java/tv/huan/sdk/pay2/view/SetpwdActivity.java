@@ -651,8 +651,8 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 					   }
 					   
 					   
-					   // The request string always carries smallPay=0; the smallPay field set by
-					   // the checkboxes is not read here. The validation chain above returns
+					   // The request string carries the smallPay limit set by the checkboxes (0
+					   // when none is ticked). The validation chain above returns
 					   // early, so this point is reached only with two equal 6-digit passwords, an
 					   // 11-character phone number and a non-empty code.
 					   payParameter = "validateType="+validateType
@@ -660,7 +660,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 							     +"&huanPWD="+pwd2.getText().toString()
 							     +"&mobileNo="+mobileNo.getText().toString()
 							     +"&mobileMask="+mobileNo_token.getText().toString()
-								+"&smallPay="+"0"
+								+"&smallPay="+smallPay
 							     ;
 					        // The password is masked before logging. The pattern replaces
 					        // everything up to the next '&', so "huanPWD=123456&mobileNo=..." logs
@@ -819,6 +819,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
             }
         } 
         	else {
+        	smallPay = 0;
            switch (buttonView.getId()) {
            
         case R.id.setting_cb1:

@@ -52,6 +52,8 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 	protected RechargeResult mRechargeResult;
 	
 	protected String parameterInit;
+	/** 请求已发出：从下一页返回本页时不再重复充值或下单 */
+	private boolean isRequested;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,11 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 
 	@Override
 	protected void onResume() {
-
+		if (isRequested) {
+			super.onResume();
+			return;
+		}
+		isRequested = true;
 
 		mRecharge = HuanPay2Application.mRecharge;
 
@@ -80,8 +86,8 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 
 			@Override
 			public void run() {
-				// This runs on every resume, not once, so returning to this screen repeats the
-				// network request and may open the next screen again.
+				// This runs on the first resume only, so returning to this screen does not repeat
+				// the network request or open the next screen again.
 				if (HuanPay2Application.isHuanPaySetPwd) {
 					initData();
 				} else {
@@ -138,14 +144,14 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				Log.print("recharge--->" + parameter.toString());
 				mRechargeResult = ConnectFactory.getInstance().recharge(
 						parameter.toString());
-				// When no response arrives, a placeholder result is made so the signSuccess check
-				// below can run without a null result.
+				// When no response arrives, a placeholder result carrying the network error is
+				// made and only that error is reported; the signSuccess check is skipped.
 				if (mRechargeResult == null) {
 					mRechargeResult = new RechargeResult();
 					mRechargeResult.errorInfo = getString(R.string.network_error);
+					errorInfo = mRechargeResult.errorInfo;
 					handler.sendEmptyMessage(NETWORK_ERROR);
-				}
-				if (!mRechargeResult.signSuccess) {
+				} else if (!mRechargeResult.signSuccess) {
 					errorInfo = getString(R.string.confirm_sign_fail);
 					handler.sendEmptyMessage(NETWORK_ERROR);
 				} else {

@@ -48,6 +48,37 @@ public class CoinJobsTest {
 		assertTrue(Start.texts(), Start.texts().contains("还需充值12欢币"));
 	}
 
+	/** Job 4: the small-payment limit picked (20) reaches the account, and back to the success page sends nothing again. */
+	@Test
+	public void newAccountGetsThePickedLimitAndBackDoesNotRequestAgain() throws Exception {
+		payAs("20945");
+		keys("ENTER");
+		Start.settleUntil(SetpwdActivity.class, 10000);
+		keys("ENTER 1 2 3 4 5 6 DPAD_DOWN 1 2 3 4 5 6 DPAD_DOWN 1 3 9 0 0 0 4 5 0 0 5 DPAD_RIGHT ENTER sms13900045005");
+		// focus picks a limit (sending the code passes it over 5元), so 20 is picked last: up to the limits, right to 20,
+		// down to 确定; in a filled field the first arrow moves the cursor
+		keys("DPAD_UP DPAD_UP DPAD_UP DPAD_UP DPAD_RIGHT DPAD_RIGHT DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN DPAD_DOWN ENTER");
+		assertTrue(Start.settleUntil(HuanRechargeTimelyActivity.class, 20000) instanceof HuanRechargeTimelyActivity);
+		assertEquals("true", ConnectFactory.getInstance().initHuanPay("orderNo=" + HuanPay2Application.mInitPayResult.orderNo).smallPay);
+		// back on the intro dialog closes the recharge screen only
+		keys("BACK");
+		Start.settle(4000);
+		assertTrue(String.valueOf(Start.top()), Start.top() instanceof SetpwdSuccessActivity);
+	}
+
+	/** Job 3: a recharge of 16.08 coins asks for the channels of 1608 cents, which the server answers as 16.08. */
+	@Test
+	public void rechargeChannelsAreAskedForWholeCents() throws Exception {
+		payAs("20946", Start.SAMPLE_PAY.replace("12.00", "16.08"));
+		setPassword("13900046006");
+		assertTrue(Start.settleUntil(HuanRechargeTimelyActivity.class, 20000) instanceof HuanRechargeTimelyActivity);
+		keys("ENTER ENTER 1 2 3 4 5 6 DPAD_DOWN ENTER");
+		Activity channels = Start.settleUntil(HuanChannelMainActivity.class, 20000);
+		Start.settle(2000);
+		String amounts = ((HuanChannelMainActivity) channels).mGetPayChannelResult.payAmount;
+		assertTrue(amounts, amounts.startsWith("16.08|"));
+	}
+
 	/** Job 3: the balance is too low, so the user confirms with the password and picks a recharge channel. */
 	@Test
 	public void lowBalanceRechargesThroughTheChannelList() throws Exception {
@@ -108,6 +139,10 @@ public class CoinJobsTest {
 
 	/** Boots, makes huanId the TV's account and pays the sample order up to the channel list. */
 	private static void payAs(String huanId) throws Exception {
+		payAs(huanId, Start.SAMPLE_PAY);
+	}
+
+	private static void payAs(String huanId, String order) throws Exception {
 		Start.boot();
 		ContentValues row = new ContentValues();
 		row.put("huanid", huanId);
@@ -115,7 +150,7 @@ public class CoinJobsTest {
 		row.put("dum", "TV0001");
 		row.put("devicemodel", "TV-MODEL");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MyUsers.huanid.CONTENT_URI, row);
-		Start.bindMainService().pay(Start.payCallback(), "coin" + huanId, Start.SAMPLE_PAY);
+		Start.bindMainService().pay(Start.payCallback(), "coin" + huanId, order);
 		Activity top = Start.settleUntil(ChannelMainActivity.class, 30000);
 		assertTrue(top + " " + Start.texts(), top instanceof ChannelMainActivity);
 		Start.settle(500);
