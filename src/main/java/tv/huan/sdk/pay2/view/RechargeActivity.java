@@ -112,6 +112,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
+		setIntent(intent);
+		payParameter = null;
 		RechargeActivityInstance = RechargeActivity.this;
 		AppInstalledReceiver.appInstalledListener = RechargeActivity.this;
 		String type=getIntent().getStringExtra("type");
@@ -173,8 +175,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 
 		RechargeActivityInstance = RechargeActivity.this;
 		// The intent extras are read only while payParameter is still null. Later passes keep the
-		// string that initAmountView edited, and onNewIntent does not call setIntent, so
-		// getIntent() would still return the first intent anyway.
+		// string that initAmountView edited; onNewIntent stores the new intent and clears
+		// payParameter, so a new request is read afresh.
 		if(payParameter == null){
 			payTag = getIntent().getStringExtra("tag");
 			payParameter = getIntent().getStringExtra("parameter");
@@ -231,11 +233,11 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 			public void onClick(View v) {
 				String rechargeAmount = rechargeEditText.getText().toString();
 				try{
-					// The typed amount is scaled by 100 before being written back, so "12.5"
-					// becomes 1250.0 and is stored as "rechargeAmount=1250.0". Text that is not a
-					// number throws and lands in the outer catch, and zero or a negative amount
-					// gets the same toast.
-					double count = Double.parseDouble(rechargeAmount) * 100;
+					// The typed amount is scaled by 100 and rounded to whole cents before being
+					// written back, so "12.5" becomes 1250 and is stored as "rechargeAmount=1250".
+					// Text that is not a number throws and lands in the outer catch, and zero or a
+					// negative amount gets the same toast.
+					long count = Math.round(Double.parseDouble(rechargeAmount) * 100);
 					if(count>0){
 						if(payParameter.contains("rechargeAmount")){
 							try{
@@ -248,7 +250,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 							}catch(Exception e){
 								// This path handles the case where rechargeAmount is the last
 								// pair. Everything after the last "&" is replaced, so
-								// "a=1&rechargeAmount=5" becomes "a=1&rechargeAmount=1250.0".
+								// "a=1&rechargeAmount=5" becomes "a=1&rechargeAmount=1250".
 								payParameter = payParameter.replace(
 										payParameter.substring(payParameter.lastIndexOf("&")+1), "rechargeAmount="+count);
 							}
@@ -446,10 +448,11 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 				Log.print("recharge--->");
 				mRechargeResult = ConnectFactory.getInstance().recharge(parameter.toString());
 				// A missing response becomes an empty result carrying the network error text, so
-				// the checks below need no null test.
+				// the checks below need no null test; it has no signature to fail.
 				if(mRechargeResult == null){
 					mRechargeResult = new RechargeResult();
 					mRechargeResult.errorInfo = getString(R.string.network_error);
+					mRechargeResult.signSuccess = true;
 				}
 				if(!mRechargeResult.signSuccess){
 					errorInfo = getString(R.string.confirm_sign_fail);

@@ -144,6 +144,27 @@ public class RechargeJobsTest {
 	}
 
 	@Test
+	public void legacyRechargeScreenSendsWholeCentsAndTakesANewRequest() throws Exception {
+		Start.boot();
+		startLegacy("r12c", "appPayKey=k&signType=md5n");
+		Start.settle(3000);
+		// 0.29 yuan goes out as 29 cents, which the channel list shows back as 0.29
+		for (String key : new String[] { "0", "PERIOD", "2", "9", "DPAD_DOWN", "DPAD_DOWN", "ENTER" }) {
+			Start.key(key);
+		}
+		Start.settle(3000);
+		assertEquals("充值金额：0.29元，请选择支付方式 | 0.29 | 0.29 | 0.29", Start.texts());
+		// the merchant starts the screen again, with an amount of its own
+		startLegacy("r12c", "appPayKey=k&rechargeAmount=1000&signType=md5n");
+		Start.settle(3000);
+		assertEquals("充值金额：10.0元，请选择支付方式 | 10 | 10 | 10", Start.texts());
+		// leaving the screen lets go of the plug-in
+		Start.key("BACK");
+		Start.settle(500);
+		assertNull(Start.top());
+	}
+
+	@Test
 	public void unpaidPluginAnswerEndsOnTheFailPageAndTellsTheMerchant() throws Exception {
 		Start.boot();
 		startLegacy("r12b", "appPayKey=k&rechargeAmount=1000&signType=md5n");
