@@ -148,6 +148,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						customButtonGetPhoneNum.textView3.setText("重新获取");
 						break;
 					case GET_PHONE_MASK_NUM_FAIL:
+						showToast(errorInfo);
 						break;
 					// Back on this screen closes every activity in exitPayActivityList, not only
 					// this one, and logs the cancel first. mInitPayResult must be non-null here.
@@ -268,8 +269,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 										tv.huan.sdk.pay2.Log.i(TAG, "验证码  errorInfo:" + verifyNumResult.errorInfo);
 										tv.huan.sdk.pay2.Log.i(TAG, "验证码  isSuccess:" + verifyNumResult.isSuccess);
 										// A non-"success" reply posts GET_PHONE_MASK_NUM_FAIL, and
-										// that case does nothing. Such a failure is not shown to
-										// the user.
+										// that case shows the server's error text.
 										if (!verifyNumResult.respResult.equals("success")) {
 											errorInfo = verifyNumResult.errorInfo;
 											mHandler.sendEmptyMessage(GET_PHONE_MASK_NUM_FAIL);

@@ -122,6 +122,14 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 			} catch (Exception e) {}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (RechargeActivityInstance == this) {
+			RechargeActivityInstance = null;
+		}
+	}
+
 	/**
 	 * 充值页面应用展示
 	 */
