@@ -129,11 +129,11 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 				payAmount = rechargeEditText.getText().toString();
 				HuanPay2Application.rechargeAmount = payAmount;
 				try {
-					// The typed amount is scaled by 100 before it goes into the parameter, e.g.
-					// "1.5" becomes 150.0. A double is appended as text, so the parameter carries
-					// "rechargeAmount=150.0". Empty or non-numeric input throws and ends in the
+					// The typed amount is scaled by 100 and rounded to whole cents before it goes
+					// into the parameter, e.g. "1.5" becomes 150, so the parameter carries
+					// "rechargeAmount=150". Empty or non-numeric input throws and ends in the
 					// error toast below.
-					double count = Double.parseDouble(payAmount) * 100 + 0;
+					long count = Math.round(Double.parseDouble(payAmount) * 100);
 					// Zero or negative amounts are rejected with the same toast as unparsable
 					// input, and the wait dialog is closed first so the screen is usable again.
 					if (count > 0) {
