@@ -1,6 +1,5 @@
 package com.sellania.android.framework.remote;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;

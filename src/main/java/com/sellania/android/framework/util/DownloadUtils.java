@@ -170,10 +170,6 @@ public class DownloadUtils {
                     }
                 }
 
-                if (fileSize < 0) {
-                    fileSize = 0;
-                }
-
             }
 
         } finally {
@@ -185,8 +181,8 @@ public class DownloadUtils {
             }
         }
 
-        // -1 means no 200 response was received. The url stays in urlQueue in that case, because
-        // the throw comes before the removal.
+        // -1 means no 200 or 206 response was received. The url stays in urlQueue in that case,
+        // because the throw comes before the removal.
         if (fileSize < 0) {
             throw new Exception("Download file fail: " + url);
         } else {
