@@ -238,6 +238,14 @@ public class Start {
 		assertTrue(texts(), texts().contains(text));
 	}
 
+	/** Another screen covers the top one for ms milliseconds (screen off, an overlay), then goes away. */
+	public static void hideBriefly(long ms) {
+		launch(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		settle(ms);
+		top().finish();
+		settle(500);
+	}
+
 	public static void launch(Intent intent) {
 		RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		startRequested();

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,12 +33,16 @@ import tv.huan.sdk.pay2.stub.PayServerStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlipayJobsTest {
 
-	/** Another screen covers the top one for a while (screen off, an overlay), then goes away. */
-	private static void hideBriefly(long ms) {
-		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
-		Start.settle(ms);
-		Start.top().finish();
-		Start.settle(500);
+	/** Starts a pay call, picks Alipay QR (06) on the channel list and closes its notice. */
+	private static void openAlipayQrPage(String tag) throws Exception {
+		Start.boot();
+		Start.bindMainService().pay(Start.payCallback(), tag, Start.SAMPLE_PAY);
+		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
+		Start.key("DPAD_RIGHT");
+		Start.key("DPAD_RIGHT");
+		Start.key("ENTER");
+		assertTrue(Start.settleUntil(Alipay.class, 10000) instanceof Alipay);
+		Start.key("ENTER"); // 我知道了
 	}
 
 	private static String toast() {
@@ -49,14 +52,7 @@ public class AlipayJobsTest {
 	/** Job 5: the QR page polls the pay order and turns to the success pane once the user has paid on the phone. */
 	@Test
 	public void alipayQrPagePollsUntilPaid() throws Exception {
-		Start.boot();
-		Start.bindMainService().pay(Start.payCallback(), "p5", Start.SAMPLE_PAY);
-		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
-		Start.key("DPAD_RIGHT");
-		Start.key("DPAD_RIGHT");
-		Start.key("ENTER");
-		assertTrue(Start.settleUntil(Alipay.class, 10000) instanceof Alipay);
-		Start.key("ENTER"); // 我知道了
+		openAlipayQrPage("p5");
 		Start.settle(4000);
 		assertTrue(Start.texts(), Start.texts().contains("请用手机支付宝扫描"));
 		assertEquals(1, PayServerStub.markAllPaid());
@@ -166,16 +162,9 @@ public class AlipayJobsTest {
 	/** Job 5: the QR page, hidden for a moment while the user pays, polls again once it shows and turns to success. */
 	@Test
 	public void alipayQrPagePollsAgainAfterBeingHidden() throws Exception {
-		Start.boot();
-		Start.bindMainService().pay(Start.payCallback(), "h5", Start.SAMPLE_PAY);
-		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
-		Start.key("DPAD_RIGHT");
-		Start.key("DPAD_RIGHT");
-		Start.key("ENTER");
-		assertTrue(Start.settleUntil(Alipay.class, 10000) instanceof Alipay);
-		Start.key("ENTER"); // 我知道了
+		openAlipayQrPage("h5");
 		Start.settle(1000);
-		hideBriefly(4000);
+		Start.hideBriefly(4000);
 		assertTrue(Start.top() instanceof Alipay);
 		assertEquals(1, PayServerStub.markAllPaid());
 		Start.settleUntilShown("支付成功！", 8000);
@@ -194,7 +183,7 @@ public class AlipayJobsTest {
 		assertTrue(Start.settleUntil(AlipayAkeyActivity.class, 10000) instanceof AlipayAkeyActivity);
 		Start.settle(1500);
 		Start.key("ENTER"); // 我知道了
-		hideBriefly(4000);
+		Start.hideBriefly(4000);
 		PayServerStub.bindAlipay("UA00hide", "hide@alipay.test");
 		Start.settleUntilShown("hide@alipay.test", 8000);
 		// the one-key pay order, paid so that none stays pending for later tests
@@ -228,14 +217,7 @@ public class AlipayJobsTest {
 	/** Job 5: a new pay order sent to the QR page while it shows replaces the old one. */
 	@Test
 	public void alipayQrPageTakesANewOrder() throws Exception {
-		Start.boot();
-		Start.bindMainService().pay(Start.payCallback(), "n5", Start.SAMPLE_PAY);
-		assertTrue(Start.settleUntil(ChannelMainActivity.class, 15000) instanceof ChannelMainActivity);
-		Start.key("DPAD_RIGHT");
-		Start.key("DPAD_RIGHT");
-		Start.key("ENTER");
-		assertTrue(Start.settleUntil(Alipay.class, 10000) instanceof Alipay);
-		Start.key("ENTER"); // 我知道了
+		openAlipayQrPage("n5");
 		Start.settleUntilShown("12元", 3000);
 		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Alipay.class).putExtra("isfrompay", true)
 				.putExtra("payParameter", "payOrderNo=P30&payAmount=30&payUserInfo=qr30"));

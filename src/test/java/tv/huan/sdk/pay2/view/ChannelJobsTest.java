@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
@@ -97,8 +96,8 @@ public class ChannelJobsTest {
 		assertEquals("[pay 1 success]", Start.callbacks.toString());
 	}
 
-	@Test
-	public void phoneCardPaysWithCardNumberAndPassword() throws Exception {
+	/** Picks the phone card channel (09), 移动充值卡 and the 20元 card, up to the card number page. */
+	private static void phoneCardNumberPage() throws Exception {
 		channel(PhoneRechargeActivity.class, "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "ENTER");
 		Start.key("ENTER"); // 我知道了
 		Start.settle(500);
@@ -112,6 +111,11 @@ public class ChannelJobsTest {
 		}
 		Start.key("ENTER");
 		assertTrue(Start.settleUntil(PhoneRechargeThreeActivity.class, 5000) instanceof PhoneRechargeThreeActivity);
+	}
+
+	@Test
+	public void phoneCardPaysWithCardNumberAndPassword() throws Exception {
+		phoneCardNumberPage();
 		type("12345678901234567");
 		Start.key("DPAD_DOWN");
 		Start.key("DPAD_DOWN"); // no password typed
@@ -157,16 +161,7 @@ public class ChannelJobsTest {
 	/** The phone card's wait dialog, hidden for a moment while the order is paid, polls again once the screen shows. */
 	@Test
 	public void phoneCardPollsAgainAfterBeingHidden() throws Exception {
-		channel(PhoneRechargeActivity.class, "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "ENTER");
-		Start.key("ENTER"); // 我知道了
-		Start.settle(500);
-		Start.key("ENTER"); // 移动充值卡
-		GridView amounts = (GridView) Start.settleUntil(PhoneRechargeTwoActivity.class, 5000).findViewById(R.id.phone_recharge_two_gridview);
-		if (amounts.getSelectedItemPosition() == 0) {
-			Start.key("DPAD_RIGHT"); // 20元, as in phoneCardPaysWithCardNumberAndPassword
-		}
-		Start.key("ENTER");
-		assertTrue(Start.settleUntil(PhoneRechargeThreeActivity.class, 5000) instanceof PhoneRechargeThreeActivity);
+		phoneCardNumberPage();
 		type("12345678901234567");
 		Start.key("DPAD_DOWN");
 		type("112233445566778899");
@@ -174,11 +169,7 @@ public class ChannelJobsTest {
 		Start.key("ENTER");
 		Start.settleUntilShown("交易正在处理中", 3000);
 		String payOrderNo = Start.top().getIntent().getStringExtra("payOrderNo");
-		// another screen covers it (screen off, an overlay) for longer than a poll's wait
-		Start.launch(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
-		Start.settle(6000);
-		Start.top().finish();
-		Start.settle(500);
+		Start.hideBriefly(6000); // longer than a poll's wait
 		assertTrue(PayServerStub.markPaid(payOrderNo));
 		assertTrue(Start.settleUntil(PhoneRechargeSuccessActivity.class, 10000) instanceof PhoneRechargeSuccessActivity);
 	}
