@@ -68,18 +68,21 @@ class HttpDownloader {
 		long downLoadFileSize = 0;
 		int numread = 0;
 
-		while ((numread = is.read(buf)) != -1) {
-			fos.write(buf, 0, numread);
-			downLoadFileSize += numread;
+		try {
+			while ((numread = is.read(buf)) != -1) {
+				fos.write(buf, 0, numread);
+				downLoadFileSize += numread;
 
-			long percent = downLoadFileSize * 100 / fileSize;
-			mDownloadCallback.callback(2,
-					percent + "%");
-			progressDialog.setProgress((int) downLoadFileSize);
+				long percent = downLoadFileSize * 100 / fileSize;
+				mDownloadCallback.callback(2,
+						percent + "%");
+				progressDialog.setProgress((int) downLoadFileSize);
+			}
+			System.out.println("downLoadFileSize " + downLoadFileSize);
+		} finally {
+			fos.close();
+			is.close();
 		}
-		System.out.println("downLoadFileSize " + downLoadFileSize);
-		fos.close();
-		is.close();
 
 		return true;
 	}

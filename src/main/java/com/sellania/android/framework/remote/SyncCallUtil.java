@@ -96,8 +96,7 @@ public class SyncCallUtil {
     }
 
     /**
-     * Unlike the async version, a missing type, note or servertime attribute throws
-     * NullPointerException, which is not caught by call.
+     * As in the async version, a missing type, note or servertime attribute reads as null.
      */
     private void parseResponseJSON(String responseJSON, ReturnInfo returnInfo)
             throws IOException, ParserConfigurationException, SAXException {

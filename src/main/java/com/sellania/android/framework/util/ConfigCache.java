@@ -91,16 +91,20 @@ public class ConfigCache {
      */
     public static String            getLocalJson( final AssetManager objStream, final String jsonName ){
         final StringBuilder objJsonBuf = new StringBuilder();
+        BufferedReader objReader = null;
         try {
-            final BufferedReader objReader = new BufferedReader( new InputStreamReader( objStream.open( "data/" + jsonName ) ) );
+            objReader = new BufferedReader( new InputStreamReader( objStream.open( "data/" + jsonName ) ) );
             String objJsonLine = objReader.readLine();
             while (objJsonLine != null) {
                 objJsonBuf.append(objJsonLine);
                 objJsonLine = objReader.readLine();
             }
-            objReader.close();
         }catch(final Exception e) {
             e.printStackTrace();
+        }finally {
+            if (objReader != null) {
+                try { objReader.close(); } catch (final IOException e) { e.printStackTrace(); }
+            }
         }
         
         return objJsonBuf.toString();
