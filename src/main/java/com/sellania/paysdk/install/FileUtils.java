@@ -68,7 +68,7 @@ class FileUtils {
         return nSDTotalSize;
     }
     
-    public static File creatSDFile(String fileName) throws IOException {
+    public static File createSDFile(String fileName) throws IOException {
 
         File file = new File(SDPATH + fileName);
         file.createNewFile();
@@ -125,7 +125,7 @@ class FileUtils {
 
         try {
             createSDDir(path);
-            file = creatSDFile(path + fileName);
+            file = createSDFile(path + fileName);
             output = new FileOutputStream(file);
             byte buffer[] = new byte[4 * 1024];
             int len;
