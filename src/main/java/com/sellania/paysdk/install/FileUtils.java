@@ -37,8 +37,7 @@ class FileUtils {
         StatFs stat = new StatFs(path.getPath());
         long nBlocSize = stat.getBlockSize();
         long nAvailaBlock = stat.getAvailableBlocks();
-        long nSDFreeSize = nAvailaBlock * nBlocSize;
-        return nSDFreeSize;
+        return nAvailaBlock * nBlocSize;
     }
     
     public static long SDFreeSize() {
