@@ -35,9 +35,9 @@ class FileUtils {
 
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
-        long nBlocSize = stat.getBlockSize();
-        long nAvailaBlock = stat.getAvailableBlocks();
-        return nAvailaBlock * nBlocSize;
+        long nBlockSize = stat.getBlockSize();
+        long nAvailableBlocks = stat.getAvailableBlocks();
+        return nAvailableBlocks * nBlockSize;
     }
     
     public static long SDFreeSize() {
@@ -45,9 +45,9 @@ class FileUtils {
         long nSDFreeSize = -1;
         if (isReadWrite() || isReadOnly()) {
             StatFs stat = new StatFs(SDPATH);
-            long nBlocSize = stat.getBlockSize();
-            long nAvailaBlock = stat.getAvailableBlocks();
-            nSDFreeSize = nAvailaBlock * nBlocSize;
+            long nBlockSize = stat.getBlockSize();
+            long nAvailableBlocks = stat.getAvailableBlocks();
+            nSDFreeSize = nAvailableBlocks * nBlockSize;
         }
 
         return nSDFreeSize;
@@ -59,9 +59,9 @@ class FileUtils {
         if (isReadWrite() || isReadOnly()) {
             StatFs stat = new StatFs(SDPATH);
 
-            long nBlocSize = stat.getBlockSize();
+            long nBlockSize = stat.getBlockSize();
             long nTotalBlocks = stat.getBlockCount();
-            nSDTotalSize = nTotalBlocks * nBlocSize;
+            nSDTotalSize = nTotalBlocks * nBlockSize;
         }
 
         return nSDTotalSize;
