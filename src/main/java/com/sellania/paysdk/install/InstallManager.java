@@ -32,7 +32,7 @@ public class InstallManager implements DownloadCallback {
 	
 	private InstallManager(final Context context) {
 		mContext = context;
-		registInstalledReceiver();
+		registerInstalledReceiver();
 		mDownload = Download.getInstance(mContext, this, null, null);
 	}
 	
@@ -138,7 +138,7 @@ public class InstallManager implements DownloadCallback {
 		}
 	}
 	
-	private void registInstalledReceiver() {
+	private void registerInstalledReceiver() {
 		IntentFilter localIntentFilter = new IntentFilter();
 		try {
 			localIntentFilter.addAction("com.android.packageinstaller.PackageInstall");
