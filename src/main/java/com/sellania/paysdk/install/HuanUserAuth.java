@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 public class HuanUserAuth {
 
-	private final String SD_PATH = Environment.getExternalStorageDirectory() + File.separator + "uainfo.xml";
+	private final String UAINFO_PATH = Environment.getExternalStorageDirectory() + File.separator + "uainfo.xml";
 	private static UserAuth userAuth = null;
 	public HuanUserAuth(Context context, int AuthType, String version) {
 		// 每个来源从空白开始，否则上一次（或上一来源）读到的值会留在共用的 userAuth 里
@@ -104,7 +104,7 @@ public class HuanUserAuth {
 
 	private void getSimulatorDeviceAndUserInfo() {
 		try {
-			File f = new File(SD_PATH);
+			File f = new File(UAINFO_PATH);
 
 			if (f.exists()) {
 				InputStream xmlinput = new FileInputStream(f);
