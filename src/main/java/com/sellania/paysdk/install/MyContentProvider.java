@@ -46,7 +46,7 @@ public class MyContentProvider extends ContentProvider {
 	}
 	public boolean onCreate() {
 		dbHelper = new DatabaseHelper(getContext());
-		return (dbHelper == null)?false:true;
+		return dbHelper != null;
 	}
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
