@@ -66,8 +66,8 @@ public class MainActivity extends Activity {
 		payBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(isFalse){
-					isFalse = false;
+				if(callbackRegistered){
+					callbackRegistered = false;
 					payment();	
 				}else{
 					Toast.makeText(getApplicationContext(), "没有邦定成功", 0).show();
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 		});
 	}	
 	
-	private boolean isFalse = false;
+	private boolean callbackRegistered = false;
 	PaymentManagerClient pmc = new PaymentManagerClient() {
 		@Override
 		public void onPaymentManagerStateChanged(int previouState, int currentState) {
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 			}
 			if (blean) {
 				System.out.println("为真");
-				isFalse = true;
+				callbackRegistered = true;
 			}else{
 				System.out.println("为假");
 			}
