@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	boolean isTrue = false;
+	boolean paid = false;
 		
 	IPaymentManagerServiceCallback mCallback = new IPaymentManagerServiceCallback.Stub() {
 		@Override
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
 			System.out.println("此时的paymenteventString--->"+paymentEvent.resultString);
 
 			if (paymentEvent.getResult() == 1) {
-				isTrue = true;
+				paid = true;
 				String resultString = paymentEvent.resultString;
 				System.out.println(resultString);
 			} else {

@@ -127,12 +127,12 @@ public class PaymentManagerTest {
 
 		// the callback is registered on the SDK's own thread once bound
 		Button pay = (Button) demo.findViewById(R.string.pay_order_confirm_huan_info);
-		assertFalse(demo.isTrue);
-		for (int i = 0; i < 50 && !demo.isTrue; i++) {
+		assertFalse(demo.paid);
+		for (int i = 0; i < 50 && !demo.paid; i++) {
 			pay.performClick();
 			Thread.sleep(100);
 		}
-		assertTrue(demo.isTrue);
+		assertTrue(demo.paid);
 		controller.pause().stop().destroy();
 	}
 }
