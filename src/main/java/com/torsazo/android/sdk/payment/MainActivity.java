@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 产品1的再次统计订单。
-				productOneAgainOder();
+				productOneAgainOrder();
 			}
 		});
 		
@@ -80,11 +80,11 @@ public class MainActivity extends Activity {
 	private boolean callbackRegistered = false;
 	PaymentManagerClient pmc = new PaymentManagerClient() {
 		@Override
-		public void onPaymentManagerStateChanged(int previouState, int currentState) {
+		public void onPaymentManagerStateChanged(int previousState, int currentState) {
 			System.out.println("执行到了这里");
 			boolean blean = false;
 			try {
-				System.out.println("previouState--->"+previouState);
+				System.out.println("previouState--->"+previousState);
 				System.out.println("currentState--->"+currentState);
 				System.out.println("此时的payment---->"+paymentManager.hashCode());
 				System.out.println("此时的mCallback---->"+mCallback.hashCode());
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 	};
 	
 
-	public void productOneAgainOder() {
+	public void productOneAgainOrder() {
 		order_global = "http://www.sumapay.com/payhtv/TvpayNewNouser_start?requestId=4026c3b13d3e97b9013d3e999ef10006&tradeProcess=APPSTORE&totalBizType=BIZ00800&totalPrice=0.01&backurl=http://203.0.113.49:8080/AppStore-Server/admin/app_server!paySuccess.action&returnurl=http://203.0.113.49:8080/AppStore-Server/admin/app_server!payFalse.action&noticeurl=http://203.0.113.49:8080/AppStore-Server/admin/app_server!paySuccess.action&description=true&mersignature=MERCHANT_SIGNATURE&isNouser=1&userIdIdentity=4026c3b13d32e98c013d332914a50013&productId=4026c3b03bb14e8e013bb1519f30000a&productName=Aiwi\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7\ufffd\u037b\ufffd\ufffd\ufffd&fund=0.01&merAcct=TVAndroid&bizType=BIZ00800&productNumber=1"; 
 	}
 
