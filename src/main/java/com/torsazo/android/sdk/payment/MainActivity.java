@@ -82,20 +82,20 @@ public class MainActivity extends Activity {
 		@Override
 		public void onPaymentManagerStateChanged(int previousState, int currentState) {
 			System.out.println("执行到了这里");
-			boolean blean = false;
+			boolean registered = false;
 			try {
 				System.out.println("previouState--->"+previousState);
 				System.out.println("currentState--->"+currentState);
 				System.out.println("此时的payment---->"+paymentManager.hashCode());
 				System.out.println("此时的mCallback---->"+mCallback.hashCode());
 				
-				blean = paymentManager.registerPaymentManagerServiceCallback(mCallback);
+				registered = paymentManager.registerPaymentManagerServiceCallback(mCallback);
 				
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			if (blean) {
+			if (registered) {
 				System.out.println("为真");
 				callbackRegistered = true;
 			}else{
