@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 					callbackRegistered = false;
 					payment();	
 				}else{
-					Toast.makeText(getApplicationContext(), "没有邦定成功", 0).show();
+					Toast.makeText(getApplicationContext(), "没有邦定成功", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 						System.out.println("此时的版本号为--->"+latestVersionValue);
 						paymentManager.downloadAndInstallPaymentApk();
 					}else{
-						 Toast.makeText(currentActivityContext, "绑定成功", 0).show();
+						 Toast.makeText(currentActivityContext, "绑定成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
