@@ -186,25 +186,25 @@ public class PaymentManager {
 			byte[] data = acip.getBytes();
 			URL url = new URL(System.getProperty("torsazo.version.url", "http://updates.example/android/Android-Version.xml"));
 
-			HttpURLConnection conncetion = (HttpURLConnection) url.openConnection();
-			conncetion.setConnectTimeout(15000); // 设置连接超时为15秒
-			conncetion.setUseCaches(false);
-			conncetion.setRequestProperty("Content-Length", String.valueOf(data.length)); // 发送的数据长度
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(15000); // 设置连接超时为15秒
+			connection.setUseCaches(false);
+			connection.setRequestProperty("Content-Length", String.valueOf(data.length)); // 发送的数据长度
 
-			conncetion.setReadTimeout(30000);
-			conncetion.setRequestMethod("POST");// 选择发送的数据方法为post数据
-			conncetion.setDoOutput(true);
-			conncetion.setDoInput(true);
-			outStream = conncetion.getOutputStream();
+			connection.setReadTimeout(30000);
+			connection.setRequestMethod("POST");// 选择发送的数据方法为post数据
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			outStream = connection.getOutputStream();
 			outStream.write(data);
 			outStream.flush();
 			outStream.close();
 
-			System.out.println("此时的responsecCode---》"+conncetion.getResponseCode());
+			System.out.println("此时的responsecCode---》"+connection.getResponseCode());
 
 
-			if (conncetion.getResponseCode() == 200) {
-				xml = conncetion.getInputStream();
+			if (connection.getResponseCode() == 200) {
+				xml = connection.getInputStream();
 
 			}
 
