@@ -130,11 +130,11 @@ public class PaymentManager {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(is, "UTF-8");
-			int evenType;
+			int eventType;
 
-			evenType = parser.getEventType();
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 					case XmlPullParser.START_TAG:
 						if (parser.getName().equals("Version")) {
 							try {
@@ -164,10 +164,10 @@ public class PaymentManager {
 						break;
 				}
 				try {
-					evenType = parser.next();
+					eventType = parser.next();
 				} catch (IOException e) {
 					e.printStackTrace();
-					evenType = XmlPullParser.END_DOCUMENT;// 读取失败，结束解析
+					eventType = XmlPullParser.END_DOCUMENT;// 读取失败，结束解析
 				}
 			}
 		} catch (XmlPullParserException e1) {
