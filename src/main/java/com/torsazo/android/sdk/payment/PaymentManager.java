@@ -404,25 +404,25 @@ fl+"/"+fd;
 		
 	}
 	private CharSequence downloadAndInstall = "下载安装";
-	private CharSequence cancelPay = "取消下载";
+	private CharSequence cancelDownload = "取消下载";
 	private void showUpdataOrDownDialog(String str) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(currentActivityContext);
-		builer.setTitle("安装支付插件");
-		builer.setMessage(str);
+		AlertDialog.Builder builder = new AlertDialog.Builder(currentActivityContext);
+		builder.setTitle("安装支付插件");
+		builder.setMessage(str);
 		// 当点确定按钮时只记录日志
-		builer.setPositiveButton(downloadAndInstall, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(downloadAndInstall, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i(TAG, "下载apk,更新");
 			}
 		});
 		// 当点取消按钮时关闭对话框
-		builer.setNegativeButton(cancelPay, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancelDownload, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 					
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
