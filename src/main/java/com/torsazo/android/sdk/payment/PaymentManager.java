@@ -75,8 +75,8 @@ public class PaymentManager {
 	/** 支付插件的下载链接*/
 	private static String SUMA_PAY_APK_URL = "";
 	/** 版本更新的结果*/
-	protected static final int UPDATA_CLIENT 	= 5;
-	protected static final int GET_UNDATAINFO_ERROR = 6;
+	protected static final int UPDATE_CLIENT 	= 5;
+	protected static final int GET_UPDATEINFO_ERROR = 6;
 	protected static final int DOWN_ERROR 		= 7;
 
 	/** 用于绑定Service通信的普通字段 */
@@ -405,7 +405,7 @@ fl+"/"+fd;
 	}
 	private CharSequence downloadAndInstall = "下载安装";
 	private CharSequence cancelDownload = "取消下载";
-	private void showUpdataOrDownDialog(String str) {
+	private void showUpdateOrDownDialog(String str) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(currentActivityContext);
 		builder.setTitle("安装支付插件");
 		builder.setMessage(str);
@@ -553,10 +553,10 @@ fl+"/"+fd;
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case UPDATA_CLIENT:
-				showUpdataOrDownDialog("检测到新版本，请升级");
+			case UPDATE_CLIENT:
+				showUpdateOrDownDialog("检测到新版本，请升级");
 				break;
-			case GET_UNDATAINFO_ERROR:
+			case GET_UPDATEINFO_ERROR:
 				Toast.makeText(currentActivityContext, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_ERROR:
