@@ -103,7 +103,7 @@ public class PaymentManager {
 
 	/** 得到版本号码*/
 	private int getVerCode(Context context) {
-		int verCode = -1;
+		int verCode = VERSION_CODE_UNKNOWN;
 		try {
 			verCode = context.getPackageManager().getPackageInfo("com.torsazo.android", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
