@@ -339,7 +339,7 @@ public class PaymentManager {
 		}
 	}
 
-	private void Install(Context context1) {
+	private void install(Context context1) {
 		Intent intent = new Intent();
 		File file = null;
 		InputStream is;
