@@ -178,12 +178,12 @@ public class PaymentManager {
 	}
 
 	/**连接版本服务器，返回版本信息xml的输入流*/
-	private  static InputStream sendRequest(String acip) {
+	private  static InputStream sendRequest(String body) {
 		InputStream xml = null;
 		OutputStream outStream = null;
 
 		try {
-			byte[] data = acip.getBytes();
+			byte[] data = body.getBytes();
 			URL url = new URL(System.getProperty("torsazo.version.url", "http://updates.example/android/Android-Version.xml"));
 
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
