@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 产品1的再次统计订单。
-				productOneAgainOder();
+				productOneAgainOrder();
 			}
 		});
 		
@@ -66,38 +66,38 @@ public class MainActivity extends Activity {
 		payBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(isFalse){
-					isFalse = false;
+				if(callbackRegistered){
+					callbackRegistered = false;
 					payment();	
 				}else{
-					Toast.makeText(getApplicationContext(), "没有邦定成功", 0).show();
+					Toast.makeText(getApplicationContext(), "没有邦定成功", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 		});
 	}	
 	
-	private boolean isFalse = false;
+	private boolean callbackRegistered = false;
 	PaymentManagerClient pmc = new PaymentManagerClient() {
 		@Override
-		public void onPaymentManagerStateChanged(int previouState, int currentState) {
+		public void onPaymentManagerStateChanged(int previousState, int currentState) {
 			System.out.println("执行到了这里");
-			boolean blean = false;
+			boolean registered = false;
 			try {
-				System.out.println("previouState--->"+previouState);
+				System.out.println("previouState--->"+previousState);
 				System.out.println("currentState--->"+currentState);
 				System.out.println("此时的payment---->"+paymentManager.hashCode());
 				System.out.println("此时的mCallback---->"+mCallback.hashCode());
 				
-				blean = paymentManager.registerPaymentManagerServiceCallback(mCallback);
+				registered = paymentManager.registerPaymentManagerServiceCallback(mCallback);
 				
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			if (blean) {
+			if (registered) {
 				System.out.println("为真");
-				isFalse = true;
+				callbackRegistered = true;
 			}else{
 				System.out.println("为假");
 			}
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	boolean isTrue = false;
+	boolean paid = false;
 		
 	IPaymentManagerServiceCallback mCallback = new IPaymentManagerServiceCallback.Stub() {
 		@Override
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
 			System.out.println("此时的paymenteventString--->"+paymentEvent.resultString);
 
 			if (paymentEvent.getResult() == 1) {
-				isTrue = true;
+				paid = true;
 				String resultString = paymentEvent.resultString;
 				System.out.println(resultString);
 			} else {
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 	};
 	
 
-	public void productOneAgainOder() {
+	public void productOneAgainOrder() {
 		order_global = "http://www.sumapay.com/payhtv/TvpayNewNouser_start?requestId=4026c3b13d3e97b9013d3e999ef10006&tradeProcess=APPSTORE&totalBizType=BIZ00800&totalPrice=0.01&backurl=http://203.0.113.49:8080/AppStore-Server/admin/app_server!paySuccess.action&returnurl=http://203.0.113.49:8080/AppStore-Server/admin/app_server!payFalse.action&noticeurl=http://203.0.113.49:8080/AppStore-Server/admin/app_server!paySuccess.action&description=true&mersignature=MERCHANT_SIGNATURE&isNouser=1&userIdIdentity=4026c3b13d32e98c013d332914a50013&productId=4026c3b03bb14e8e013bb1519f30000a&productName=Aiwi\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7\ufffd\u037b\ufffd\ufffd\ufffd&fund=0.01&merAcct=TVAndroid&bizType=BIZ00800&productNumber=1"; 
 	}
 
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 						System.out.println("此时的版本号为--->"+latestVersionValue);
 						paymentManager.downloadAndInstallPaymentApk();
 					}else{
-						 Toast.makeText(currentActivityContext, "绑定成功", 0).show();
+						 Toast.makeText(currentActivityContext, "绑定成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

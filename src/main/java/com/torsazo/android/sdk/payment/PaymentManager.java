@@ -75,8 +75,8 @@ public class PaymentManager {
 	/** 支付插件的下载链接*/
 	private static String SUMA_PAY_APK_URL = "";
 	/** 版本更新的结果*/
-	protected static final int UPDATA_CLIENT 	= 5;
-	protected static final int GET_UNDATAINFO_ERROR = 6;
+	protected static final int UPDATE_CLIENT 	= 5;
+	protected static final int GET_UPDATEINFO_ERROR = 6;
 	protected static final int DOWN_ERROR 		= 7;
 
 	/** 用于绑定Service通信的普通字段 */
@@ -103,7 +103,7 @@ public class PaymentManager {
 
 	/** 得到版本号码*/
 	private int getVerCode(Context context) {
-		int verCode = -1;
+		int verCode = VERSION_CODE_UNKNOWN;
 		try {
 			verCode = context.getPackageManager().getPackageInfo("com.torsazo.android", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -130,11 +130,11 @@ public class PaymentManager {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(is, "UTF-8");
-			int evenType;
+			int eventType;
 
-			evenType = parser.getEventType();
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 					case XmlPullParser.START_TAG:
 						if (parser.getName().equals("Version")) {
 							try {
@@ -164,10 +164,10 @@ public class PaymentManager {
 						break;
 				}
 				try {
-					evenType = parser.next();
+					eventType = parser.next();
 				} catch (IOException e) {
 					e.printStackTrace();
-					evenType = XmlPullParser.END_DOCUMENT;// 读取失败，结束解析
+					eventType = XmlPullParser.END_DOCUMENT;// 读取失败，结束解析
 				}
 			}
 		} catch (XmlPullParserException e1) {
@@ -178,33 +178,33 @@ public class PaymentManager {
 	}
 
 	/**连接版本服务器，返回版本信息xml的输入流*/
-	private  static InputStream sendRequest(String acip) {
+	private  static InputStream sendRequest(String body) {
 		InputStream xml = null;
 		OutputStream outStream = null;
 
 		try {
-			byte[] data = acip.getBytes();
+			byte[] data = body.getBytes();
 			URL url = new URL(System.getProperty("torsazo.version.url", "http://updates.example/android/Android-Version.xml"));
 
-			HttpURLConnection conncetion = (HttpURLConnection) url.openConnection();
-			conncetion.setConnectTimeout(15000); // 设置连接超时为15秒
-			conncetion.setUseCaches(false);
-			conncetion.setRequestProperty("Content-Length", String.valueOf(data.length)); // 发送的数据长度
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(15000); // 设置连接超时为15秒
+			connection.setUseCaches(false);
+			connection.setRequestProperty("Content-Length", String.valueOf(data.length)); // 发送的数据长度
 
-			conncetion.setReadTimeout(30000);
-			conncetion.setRequestMethod("POST");// 选择发送的数据方法为post数据
-			conncetion.setDoOutput(true);
-			conncetion.setDoInput(true);
-			outStream = conncetion.getOutputStream();
+			connection.setReadTimeout(30000);
+			connection.setRequestMethod("POST");// 选择发送的数据方法为post数据
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			outStream = connection.getOutputStream();
 			outStream.write(data);
 			outStream.flush();
 			outStream.close();
 
-			System.out.println("此时的responsecCode---》"+conncetion.getResponseCode());
+			System.out.println("此时的responsecCode---》"+connection.getResponseCode());
 
 
-			if (conncetion.getResponseCode() == 200) {
-				xml = conncetion.getInputStream();
+			if (connection.getResponseCode() == 200) {
+				xml = connection.getInputStream();
 
 			}
 
@@ -339,7 +339,7 @@ public class PaymentManager {
 		}
 	}
 
-	private void Install(Context context1) {
+	private void install(Context context1) {
 		Intent intent = new Intent();
 		File file = null;
 		InputStream is;
@@ -404,25 +404,25 @@ fl+"/"+fd;
 		
 	}
 	private CharSequence downloadAndInstall = "下载安装";
-	private CharSequence cancelPay = "取消下载";
-	private void showUpdataOrDownDialog(String str) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(currentActivityContext);
-		builer.setTitle("安装支付插件");
-		builer.setMessage(str);
+	private CharSequence cancelDownload = "取消下载";
+	private void showUpdateOrDownDialog(String str) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(currentActivityContext);
+		builder.setTitle("安装支付插件");
+		builder.setMessage(str);
 		// 当点确定按钮时只记录日志
-		builer.setPositiveButton(downloadAndInstall, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(downloadAndInstall, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i(TAG, "下载apk,更新");
 			}
 		});
 		// 当点取消按钮时关闭对话框
-		builer.setNegativeButton(cancelPay, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancelDownload, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 					
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -553,10 +553,10 @@ fl+"/"+fd;
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case UPDATA_CLIENT:
-				showUpdataOrDownDialog("检测到新版本，请升级");
+			case UPDATE_CLIENT:
+				showUpdateOrDownDialog("检测到新版本，请升级");
 				break;
-			case GET_UNDATAINFO_ERROR:
+			case GET_UPDATEINFO_ERROR:
 				Toast.makeText(currentActivityContext, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_ERROR:
