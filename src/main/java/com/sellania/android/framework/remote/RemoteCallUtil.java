@@ -192,11 +192,11 @@ public final class RemoteCallUtil {
             NodeList errorList = doc.getElementsByTagName("error");
 
             if (null != errorList && 1 == errorList.getLength()) {
-                Node erroeNode = errorList.item(0);
+                Node errorNode = errorList.item(0);
 
-                String type = XmlUtils.getAttribute(erroeNode, "type");
-                String note = XmlUtils.getAttribute(erroeNode, "note");
-                String servertime = XmlUtils.getAttribute(erroeNode, "servertime");
+                String type = XmlUtils.getAttribute(errorNode, "type");
+                String note = XmlUtils.getAttribute(errorNode, "note");
+                String servertime = XmlUtils.getAttribute(errorNode, "servertime");
 
                 // A type of false means no error and gives code 0; any other value, including a
                 // missing one, gives -2.

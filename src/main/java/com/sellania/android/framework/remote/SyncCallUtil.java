@@ -113,11 +113,11 @@ public class SyncCallUtil {
         NodeList errorList = doc.getElementsByTagName("error");
 
         if (null != errorList && 1 == errorList.getLength()) {
-            Node erroeNode = errorList.item(0);
+            Node errorNode = errorList.item(0);
 
-            String type = XmlUtils.getAttribute(erroeNode, "type");
-            String note = XmlUtils.getAttribute(erroeNode, "note");
-            String servertime = XmlUtils.getAttribute(erroeNode, "servertime");
+            String type = XmlUtils.getAttribute(errorNode, "type");
+            String note = XmlUtils.getAttribute(errorNode, "note");
+            String servertime = XmlUtils.getAttribute(errorNode, "servertime");
 
             if ("false".equalsIgnoreCase(type)) {
                 returnInfo.setCode((long) 0);
