@@ -174,10 +174,10 @@ public final class RemoteCallUtil {
         }
 
         /**
-         * Despite its name the body is parsed as XML. Only a single error element is read; with
+         * The body is parsed as XML. Only a single error element is read; with
          * zero or several, the code set by the caller stays in place.
          */
-        private void parseResponseJSON(String responseJSON, ReturnInfo returnInfo, ISecurityService securityService)
+        private void parseResponseXml(String responseXml, ReturnInfo returnInfo, ISecurityService securityService)
                 throws IOException, ParserConfigurationException, SAXException {
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -187,7 +187,7 @@ public final class RemoteCallUtil {
             } catch (ParserConfigurationException ignored) {
             }
             DocumentBuilder domBuilder = factory.newDocumentBuilder();
-            Document doc = domBuilder.parse(new InputSource(new StringReader(responseJSON)));
+            Document doc = domBuilder.parse(new InputSource(new StringReader(responseXml)));
 
             NodeList errorList = doc.getElementsByTagName("error");
 
@@ -212,7 +212,7 @@ public final class RemoteCallUtil {
             }
 
             // The raw body is kept whether or not an error element was found.
-            returnInfo.setBody(responseJSON);
+            returnInfo.setBody(responseXml);
         }
 
         private void onPostExecute(final ReturnInfo returnInfo) {
@@ -301,7 +301,7 @@ public final class RemoteCallUtil {
                 // Releases the connection back to the shared pool.
                 entity.consumeContent();
 
-                parseResponseJSON(resultStr, result, apiSecurityService);
+                parseResponseXml(resultStr, result, apiSecurityService);
             } catch (IOException err) {
                 result.setMessage(err.getMessage());
             } catch (ParserConfigurationException e) {

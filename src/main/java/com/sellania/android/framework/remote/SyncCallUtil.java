@@ -98,7 +98,7 @@ public class SyncCallUtil {
     /**
      * As in the async version, a missing type, note or servertime attribute reads as null.
      */
-    private void parseResponseJSON(String responseJSON, ReturnInfo returnInfo)
+    private void parseResponseXml(String responseXml, ReturnInfo returnInfo)
             throws IOException, ParserConfigurationException, SAXException {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -108,7 +108,7 @@ public class SyncCallUtil {
         } catch (ParserConfigurationException ignored) {
         }
         DocumentBuilder domBuilder = factory.newDocumentBuilder();
-        Document doc = domBuilder.parse(new InputSource(new StringReader(responseJSON)));
+        Document doc = domBuilder.parse(new InputSource(new StringReader(responseXml)));
 
         NodeList errorList = doc.getElementsByTagName("error");
 
@@ -130,7 +130,7 @@ public class SyncCallUtil {
             returnInfo.setServertime(servertime);
         }
 
-        returnInfo.setBody(responseJSON);
+        returnInfo.setBody(responseXml);
     }
 
     /**
@@ -186,7 +186,7 @@ public class SyncCallUtil {
             String resultStr = EntityUtils.toString(entity, CHARSET);
             entity.consumeContent();
 
-            parseResponseJSON(resultStr, result);
+            parseResponseXml(resultStr, result);
         } catch (IOException err) {
             result.setMessage(err.getMessage());
         } catch (ParserConfigurationException e) {
