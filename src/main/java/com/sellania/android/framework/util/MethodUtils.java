@@ -12,7 +12,7 @@ public class MethodUtils {
      * calls setTitle(value). Returns true whenever the node has an attribute map, even if no
      * setter matched.
      */
-    public static boolean setValue(Node item, Object ouput) {
+    public static boolean setValue(Node item, Object output) {
         NamedNodeMap nnm = item.getAttributes();
         if (nnm != null) {
             for (int n = 0; n < nnm.getLength(); n++) {
@@ -25,10 +25,10 @@ public class MethodUtils {
                     String setMethodName = "set"
                             + attrName.substring(0, 1).toUpperCase()
                             + attrName.substring(1);
-                    Method setMethodPtr = ouput.getClass().getMethod(
+                    Method setMethodPtr = output.getClass().getMethod(
                             setMethodName,
                             new Class[] { String.class });
-                    setMethodPtr.invoke(ouput, new Object[] { attrValue });
+                    setMethodPtr.invoke(output, new Object[] { attrValue });
                 } catch (Exception e) {
                     // attributes without a matching String setter are skipped
                 }
@@ -42,14 +42,14 @@ public class MethodUtils {
      * Returns false when the setter is missing, not public, throws, or attrName is empty; true
      * only if the call completed.
      */
-    public static boolean setValue(String attrName, String attrValue, Object ouput) {
+    public static boolean setValue(String attrName, String attrValue, Object output) {
         try {
             String setMethodName = "set"
                     + attrName.substring(0, 1).toUpperCase()
                     + attrName.substring(1);
-            Method setMethodPtr = ouput.getClass().getMethod(setMethodName,
+            Method setMethodPtr = output.getClass().getMethod(setMethodName,
                     new Class[] { String.class });
-            setMethodPtr.invoke(ouput, new Object[] { attrValue });
+            setMethodPtr.invoke(output, new Object[] { attrValue });
         } catch (Exception e) {
             return false;
         }

@@ -92,8 +92,8 @@ public class PackageUtil {
 
         // The target is addressed explicitly by package and class name, so no intent resolution
         // takes place.
-        ComponentName componetName = new ComponentName(packageName, className);
-        intent.setComponent(componetName);
+        ComponentName componentName = new ComponentName(packageName, className);
+        intent.setComponent(componentName);
         context.startActivity(intent);
     }
 
