@@ -86,11 +86,9 @@ public class AsyncFileDownload {
     		String srcFile = (String)params[0];
     		String destFile = (String)params[1];
     		String md5 = (String)params[2];
-    		ReturnInfo returnInfo = new ReturnInfo();
     		// The result comes only from FileDownload; onPostExecute ignores it, so any outcome
     		// must reach callers through the listener.
-    		returnInfo = mFileDownload.downloadFile(srcFile, destFile, md5);
-    		return returnInfo;
+    		return mFileDownload.downloadFile(srcFile, destFile, md5);
     	}
     	
     	@Override

@@ -34,24 +34,18 @@ public class PackageUtil {
 
     public static Class getClazz(Context context, String packageName, String className) throws Exception {
         Context targetContext = context.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-        Class clazz = targetContext.getClassLoader().loadClass(className);
-
-        return clazz;
+        return targetContext.getClassLoader().loadClass(className);
     }
 
     public static int getDrawableIdentifier(String name, Resources res, String packageName) {
-        int retval = res.getIdentifier(name, "drawable", packageName);
-
-        return retval;
+        return res.getIdentifier(name, "drawable", packageName);
     }
 
     /***
      * 获取指定名称的id类型资源的Id
      */
     public static int getIdentifier(String name, Resources res, String packageName) {
-        int retval = res.getIdentifier(name, "id", packageName);
-
-        return retval;
+        return res.getIdentifier(name, "id", packageName);
     }
 
     public static Intent getIntent(Context context, String packageName, String className) throws Exception {
@@ -59,9 +53,7 @@ public class PackageUtil {
         // The class comes from the other package, while the Intent is built against the caller's
         // context.
         Class clazz = getClazz(targetContext, packageName, className);
-        Intent intent = new Intent(context, clazz);
-
-        return intent;
+        return new Intent(context, clazz);
     }
 
     /**
@@ -69,8 +61,7 @@ public class PackageUtil {
      * its classes.
      */
     public static Context getContext(Context context, String packageName) throws Exception {
-        Context ctx = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
-        return ctx;
+        return context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
     }
 
     /**

@@ -32,8 +32,7 @@ public class SerializeUtils {
 		ObjectOutputStream out = new ObjectOutputStream(outs);
 		out.writeObject(obj);
 		out.flush();
-		byte[] data = outs.toByteArray();
-		return data;
+		return outs.toByteArray();
 	}
 
 	/**
