@@ -92,7 +92,7 @@ public class DataBindUtils {
             ((EditText) viewObj).setText(String.valueOf(value));
             
         } else if (viewObj instanceof RadioGroup) {
-            DataBindUtils.processRadionGroupView(key, value, (RadioGroup) viewObj, activity);
+            DataBindUtils.processRadioGroupView(key, value, (RadioGroup) viewObj, activity);
         }
     }
     
@@ -110,7 +110,7 @@ public class DataBindUtils {
      * @param radioGroup radioGroup
      * @param activity   activity
      */
-    private static void processRadionGroupView(final String key, final Object value, final RadioGroup radioGroup, final Activity activity) {
+    private static void processRadioGroupView(final String key, final Object value, final RadioGroup radioGroup, final Activity activity) {
         // Selects the radio button whose id is named key_value, e.g. key "sex" with value 1 checks
         // id "sex_1".
         final String checkRadioName = String.valueOf(key) + "_" + String.valueOf(value);
@@ -157,7 +157,7 @@ public class DataBindUtils {
         final ListView listView = (ListView) activity.findViewById(resId);
         // The list view's own id is passed as the row layout resource. titles and the column ids
         // are matched by index.
-        final SimpleAdapter listAdapter = new SimpleAdapter(activity, (List) value, resId, titles, DataBindUtils.getViewColomns(activity, titles));
+        final SimpleAdapter listAdapter = new SimpleAdapter(activity, (List) value, resId, titles, DataBindUtils.getViewColumns(activity, titles));
         listView.setAdapter(listAdapter);
     }
     
@@ -166,16 +166,16 @@ public class DataBindUtils {
      *
      * @param activity the activity
      * @param titles   the titles
-     * @return the view colomns
+     * @return the view columns
      */
-    private static int[] getViewColomns(final Activity activity, final String[] titles) {
+    private static int[] getViewColumns(final Activity activity, final String[] titles) {
         // Each title is resolved to a view id by name, giving one column id per title at the same
         // index.
-        final int[] viewColomns = new int[titles.length];
+        final int[] viewColumns = new int[titles.length];
         for (int i = 0; i < titles.length; i++) {
-            viewColomns[i] = PackageUtil.getIdentifier(titles[i], activity.getResources(), activity.getPackageName());
+            viewColumns[i] = PackageUtil.getIdentifier(titles[i], activity.getResources(), activity.getPackageName());
         }
-        return viewColomns;
+        return viewColumns;
     }
     
     /**
