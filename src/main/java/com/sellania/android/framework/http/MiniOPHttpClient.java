@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class MiniOPHttpClient {
 	private static final String TAG = "MiniOPHttpClient";
-	public static final int NETWORD_ERROR_CODE = -100;
+	public static final int NETWORK_ERROR_CODE = -100;
 	
 	public static final int EXCEPTION_CODE = -101;
 	
@@ -123,7 +123,7 @@ public class MiniOPHttpClient {
 	}
 	/**
 	 * Builds its own client with 5 s timeouts, so probes fail fast; any failure returns
-	 * NETWORD_ERROR_CODE (-100).
+	 * NETWORK_ERROR_CODE (-100).
 	 */
 	public static int getHttpStatus(String url) {
 		int status;
@@ -139,7 +139,7 @@ public class MiniOPHttpClient {
 			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.i("api", "[getHttpStatus]throw an exception: ", e);
-			status=NETWORD_ERROR_CODE;
+			status=NETWORK_ERROR_CODE;
 		}
 		return status;
 	}
