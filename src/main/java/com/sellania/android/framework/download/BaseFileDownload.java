@@ -44,7 +44,7 @@ public class BaseFileDownload {
 
 	private static DefaultHttpClient httpClient = null;
 
-	private OnDownloadListener mDownLoadListeners = null;
+	private OnDownloadListener mDownloadListener = null;
 
 	private HttpGet httpGet = null;
 	private boolean appendMode = false, cacheMode = false, checkMd5 = false,
@@ -144,7 +144,7 @@ public class BaseFileDownload {
 						downloadedSize = 0;
 					} else if (downloadedSize == totalSize) {// 缓存文件和下载文件相等，说明可能已经下载完，只是没有重命名。所以做一次重命名就可以了
 						try {
-							if (handlerComplete(file)) {
+							if (handleComplete(file)) {
 								mResultInfo.setMessage("本地临时文件下载完成，不需要重新下载。");
 								return mResultInfo;
 							}
@@ -238,8 +238,8 @@ public class BaseFileDownload {
 			while (readBytes > 0) {
 				fos.write(cbuf, 0, readBytes);
 				downloaded += readBytes;
-				if (null != mDownLoadListeners) {
-					mDownLoadListeners.onDownloading(downloaded, totalSize);
+				if (null != mDownloadListener) {
+					mDownloadListener.onDownloading(downloaded, totalSize);
 				}
 				readBytes = is.read(cbuf, 0, cbuf.length);
 			}
@@ -256,7 +256,7 @@ public class BaseFileDownload {
 		if (downloaded != totalSize) {
 			throw new IOException("未下载完成，socket报错。");
 		}
-		return  handlerComplete(saveHere);			
+		return  handleComplete(saveHere);			
 
 	}
 
@@ -264,7 +264,7 @@ public class BaseFileDownload {
 	 * A file failing the MD5 check is deleted so the next attempt starts fresh; a failed rename
 	 * leaves the temp file for a later resume.
 	 */
-	private boolean handlerComplete(final File tmpFile) throws IOException {
+	private boolean handleComplete(final File tmpFile) throws IOException {
 		if (isCheckMd5()) {
 			final String md5 = Md5Utils.md5sum(getAbsTempPath());
 
@@ -304,7 +304,7 @@ public class BaseFileDownload {
 	}
 
 	public void setListener(final OnDownloadListener listener) {
-		mDownLoadListeners = listener;
+		mDownloadListener = listener;
 	}
 
 	public boolean isAppendMode() {
@@ -468,13 +468,13 @@ public class BaseFileDownload {
 	}
 	
 	protected void postComplete(final ReturnInfo resultInfo) {
-		if (null != mDownLoadListeners) {
-			mDownLoadListeners.onDownloaded(resultInfo);
+		if (null != mDownloadListener) {
+			mDownloadListener.onDownloaded(resultInfo);
 		}
 	}
 	protected void postRetryInfo(final int times) {
-		if (null != mDownLoadListeners) {
-			mDownLoadListeners.onRetryDownload(times);
+		if (null != mDownloadListener) {
+			mDownloadListener.onRetryDownload(times);
 		}
 	}
 }
