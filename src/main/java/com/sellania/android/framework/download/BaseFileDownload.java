@@ -412,7 +412,7 @@ public class BaseFileDownload {
 	protected String hash(final String key) {
 		byte[] ba;
 		synchronized (hash) {
-			hash.update(key.toString().getBytes());
+			hash.update(key.getBytes());
 			ba = hash.digest();
 		}
 		String result = new BigInteger(1, ba).toString(16);
