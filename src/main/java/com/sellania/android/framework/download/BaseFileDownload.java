@@ -3,6 +3,7 @@ package com.sellania.android.framework.download;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sellania.android.framework.SysConstant;
 import com.sellania.android.framework.remote.ReturnInfo;
 import com.sellania.android.framework.util.FileUtils;
 import com.sellania.android.framework.util.Md5Utils;
@@ -101,7 +102,7 @@ public class BaseFileDownload {
 		
 		// Result starts as success and is only overwritten on failure; an earlier abort code of 2
 		// would be reset here, so abort() only counts once a download is under way.
-		mResultInfo.setCode(0L);
+		mResultInfo.setCode(SysConstant.DOWNLOAD_SUCCESS);
 		mResultInfo.setMessage("成功");
 		
 		try {
@@ -182,9 +183,9 @@ public class BaseFileDownload {
 		}  catch (IOException e) {
 			// Code 2 is set by abort(); the IOException from the closed connection must not
 			// replace it, so the caller can tell cancellation from failure.
-			if (2L != mResultInfo.getCode()) { // 不是user
+			if (SysConstant.DOWNLOAD_USERABORT != mResultInfo.getCode()) { // 不是user
 																				// abort.
-				mResultInfo.setCode(1L);
+				mResultInfo.setCode(SysConstant.DOWNLOAD_FAIL);
 				mResultInfo.setMessage(e.getMessage());
 			}
 		} finally {
@@ -209,7 +210,7 @@ public class BaseFileDownload {
 	 * Shuts down the shared static client, which also breaks downloads running on other instances.
 	 */
 	public void abort() {
-		mResultInfo.setCode(2L);
+		mResultInfo.setCode(SysConstant.DOWNLOAD_USERABORT);
 		mResultInfo.setMessage("用户取消下载");
 		shutdown();
 	}

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.sellania.android.framework.BaseApplication;
+import com.sellania.android.framework.SysConstant;
 import com.sellania.android.framework.remote.ReturnInfo;
 import com.sellania.android.framework.util.FileUtils;
 import com.sellania.android.framework.util.Md5Utils;
@@ -51,7 +52,7 @@ public class FileDownload extends BaseFileDownload{
 					exist = true;
 				}
 				if (exist) {
-					resultInfo.setCode(0L);
+					resultInfo.setCode(SysConstant.DOWNLOAD_SUCCESS);
 					resultInfo.setMessage("缓存目录中存在该文件，不用下载.");
 					resultInfo.setBody(tmpDestFile);
 					postComplete(resultInfo);
@@ -63,15 +64,15 @@ public class FileDownload extends BaseFileDownload{
 		// after the first.
 		for (int i = 0; i < RETRY_TIMES; i++) {
 			if (i > 0) {
-				if (2L == resultInfo.getCode()) {// 重试间隙用户取消
+				if (SysConstant.DOWNLOAD_USERABORT == resultInfo.getCode()) {// 重试间隙用户取消
 					break;
 				}
 				postRetryInfo(i);
 			}
 			resultInfo = super.downloadFile(url, tmpDestFile, md5);
 			// 成功或用户取消时不再重试
-			if (0L == resultInfo.getCode()
-					|| 2L == resultInfo.getCode()) {
+			if (SysConstant.DOWNLOAD_SUCCESS == resultInfo.getCode()
+					|| SysConstant.DOWNLOAD_USERABORT == resultInfo.getCode()) {
 				break;
 			}
 			Log.i("TAG", "重试下载");
