@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class BaseApplication extends Application {
 
     protected static final String TAG = "BaseApplication";
-    protected static List<Activity> activitys = new ArrayList<Activity>();
+    protected static List<Activity> activities = new ArrayList<Activity>();
     protected static int mNetWorkState = 0;
 
     // 数据库Helper
@@ -141,11 +141,11 @@ public abstract class BaseApplication extends Application {
      * the rest still get finished.
      */
     public void exitApp() {
-        for (Activity activity : activitys) {
+        for (Activity activity : activities) {
             try {
                 activity.finish();
             } catch (Exception e) {
-                // do noting
+                // do nothing
             }
         }
     }
@@ -162,8 +162,8 @@ public abstract class BaseApplication extends Application {
         return mSQLiteHelper;
     }
 
-    public static List<Activity> getActivitys() {
-        return activitys;
+    public static List<Activity> getActivities() {
+        return activities;
     }
 
     public static String getDataPath() {
