@@ -89,11 +89,11 @@ public class ConfigCache {
      * Reads assets/data/<jsonName> and joins the lines without line breaks. On any failure it
      * returns whatever was read so far, possibly "".
      */
-    public static String            getLocalJson( final AssetManager objStream, final String jsonName ){
+    public static String            getLocalJson( final AssetManager assetManager, final String jsonName ){
         final StringBuilder objJsonBuf = new StringBuilder();
         BufferedReader objReader = null;
         try {
-            objReader = new BufferedReader( new InputStreamReader( objStream.open( "data/" + jsonName ) ) );
+            objReader = new BufferedReader( new InputStreamReader( assetManager.open( "data/" + jsonName ) ) );
             String objJsonLine = objReader.readLine();
             while (objJsonLine != null) {
                 objJsonBuf.append(objJsonLine);
