@@ -204,7 +204,7 @@ public class DownloadUtils {
      * @param storePath 存储文件地址字符串
      * @param pd        进度条
      * @return 下载的文件
-     * @throws Exception excetpion
+     * @throws Exception exception
      */
     public static File getFile(final String urlPath, final String storePath, final ProgressDialog pd) throws Exception {
         final URL url = new URL(urlPath + (urlPath.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis());
