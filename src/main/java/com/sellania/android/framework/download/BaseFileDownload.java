@@ -3,6 +3,7 @@ package com.sellania.android.framework.download;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sellania.android.framework.SysConstant;
 import com.sellania.android.framework.remote.ReturnInfo;
 import com.sellania.android.framework.util.FileUtils;
 import com.sellania.android.framework.util.Md5Utils;
@@ -44,7 +45,7 @@ public class BaseFileDownload {
 
 	private static DefaultHttpClient httpClient = null;
 
-	private OnDownloadListener mDownLoadListeners = null;
+	private OnDownloadListener mDownloadListener = null;
 
 	private HttpGet httpGet = null;
 	private boolean appendMode = false, cacheMode = false, checkMd5 = false,
@@ -101,7 +102,7 @@ public class BaseFileDownload {
 		
 		// Result starts as success and is only overwritten on failure; an earlier abort code of 2
 		// would be reset here, so abort() only counts once a download is under way.
-		mResultInfo.setCode(0L);
+		mResultInfo.setCode(SysConstant.DOWNLOAD_SUCCESS);
 		mResultInfo.setMessage("成功");
 		
 		try {
@@ -144,7 +145,7 @@ public class BaseFileDownload {
 						downloadedSize = 0;
 					} else if (downloadedSize == totalSize) {// 缓存文件和下载文件相等，说明可能已经下载完，只是没有重命名。所以做一次重命名就可以了
 						try {
-							if (handlerComplete(file)) {
+							if (handleComplete(file)) {
 								mResultInfo.setMessage("本地临时文件下载完成，不需要重新下载。");
 								return mResultInfo;
 							}
@@ -182,9 +183,9 @@ public class BaseFileDownload {
 		}  catch (IOException e) {
 			// Code 2 is set by abort(); the IOException from the closed connection must not
 			// replace it, so the caller can tell cancellation from failure.
-			if (2L != mResultInfo.getCode()) { // 不是user
+			if (SysConstant.DOWNLOAD_USERABORT != mResultInfo.getCode()) { // 不是user
 																				// abort.
-				mResultInfo.setCode(1L);
+				mResultInfo.setCode(SysConstant.DOWNLOAD_FAIL);
 				mResultInfo.setMessage(e.getMessage());
 			}
 		} finally {
@@ -209,7 +210,7 @@ public class BaseFileDownload {
 	 * Shuts down the shared static client, which also breaks downloads running on other instances.
 	 */
 	public void abort() {
-		mResultInfo.setCode(2L);
+		mResultInfo.setCode(SysConstant.DOWNLOAD_USERABORT);
 		mResultInfo.setMessage("用户取消下载");
 		shutdown();
 	}
@@ -238,8 +239,8 @@ public class BaseFileDownload {
 			while (readBytes > 0) {
 				fos.write(cbuf, 0, readBytes);
 				downloaded += readBytes;
-				if (null != mDownLoadListeners) {
-					mDownLoadListeners.onDownloading(downloaded, totalSize);
+				if (null != mDownloadListener) {
+					mDownloadListener.onDownloading(downloaded, totalSize);
 				}
 				readBytes = is.read(cbuf, 0, cbuf.length);
 			}
@@ -256,7 +257,7 @@ public class BaseFileDownload {
 		if (downloaded != totalSize) {
 			throw new IOException("未下载完成，socket报错。");
 		}
-		return  handlerComplete(saveHere);			
+		return  handleComplete(saveHere);			
 
 	}
 
@@ -264,7 +265,7 @@ public class BaseFileDownload {
 	 * A file failing the MD5 check is deleted so the next attempt starts fresh; a failed rename
 	 * leaves the temp file for a later resume.
 	 */
-	private boolean handlerComplete(final File tmpFile) throws IOException {
+	private boolean handleComplete(final File tmpFile) throws IOException {
 		if (isCheckMd5()) {
 			final String md5 = Md5Utils.md5sum(getAbsTempPath());
 
@@ -304,7 +305,7 @@ public class BaseFileDownload {
 	}
 
 	public void setListener(final OnDownloadListener listener) {
-		mDownLoadListeners = listener;
+		mDownloadListener = listener;
 	}
 
 	public boolean isAppendMode() {
@@ -412,7 +413,7 @@ public class BaseFileDownload {
 	protected String hash(final String key) {
 		byte[] ba;
 		synchronized (hash) {
-			hash.update(key.toString().getBytes());
+			hash.update(key.getBytes());
 			ba = hash.digest();
 		}
 		String result = new BigInteger(1, ba).toString(16);
@@ -468,13 +469,13 @@ public class BaseFileDownload {
 	}
 	
 	protected void postComplete(final ReturnInfo resultInfo) {
-		if (null != mDownLoadListeners) {
-			mDownLoadListeners.onDownloaded(resultInfo);
+		if (null != mDownloadListener) {
+			mDownloadListener.onDownloaded(resultInfo);
 		}
 	}
 	protected void postRetryInfo(final int times) {
-		if (null != mDownLoadListeners) {
-			mDownLoadListeners.onRetryDownload(times);
+		if (null != mDownloadListener) {
+			mDownloadListener.onRetryDownload(times);
 		}
 	}
 }

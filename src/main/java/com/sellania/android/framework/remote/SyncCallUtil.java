@@ -98,7 +98,7 @@ public class SyncCallUtil {
     /**
      * As in the async version, a missing type, note or servertime attribute reads as null.
      */
-    private void parseResponseJSON(String responseJSON, ReturnInfo returnInfo)
+    private void parseResponseXml(String responseXml, ReturnInfo returnInfo)
             throws IOException, ParserConfigurationException, SAXException {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -108,16 +108,16 @@ public class SyncCallUtil {
         } catch (ParserConfigurationException ignored) {
         }
         DocumentBuilder domBuilder = factory.newDocumentBuilder();
-        Document doc = domBuilder.parse(new InputSource(new StringReader(responseJSON)));
+        Document doc = domBuilder.parse(new InputSource(new StringReader(responseXml)));
 
         NodeList errorList = doc.getElementsByTagName("error");
 
         if (null != errorList && 1 == errorList.getLength()) {
-            Node erroeNode = errorList.item(0);
+            Node errorNode = errorList.item(0);
 
-            String type = XmlUtils.getAttribute(erroeNode, "type");
-            String note = XmlUtils.getAttribute(erroeNode, "note");
-            String servertime = XmlUtils.getAttribute(erroeNode, "servertime");
+            String type = XmlUtils.getAttribute(errorNode, "type");
+            String note = XmlUtils.getAttribute(errorNode, "note");
+            String servertime = XmlUtils.getAttribute(errorNode, "servertime");
 
             if ("false".equalsIgnoreCase(type)) {
                 returnInfo.setCode((long) 0);
@@ -130,7 +130,7 @@ public class SyncCallUtil {
             returnInfo.setServertime(servertime);
         }
 
-        returnInfo.setBody(responseJSON);
+        returnInfo.setBody(responseXml);
     }
 
     /**
@@ -186,7 +186,7 @@ public class SyncCallUtil {
             String resultStr = EntityUtils.toString(entity, CHARSET);
             entity.consumeContent();
 
-            parseResponseJSON(resultStr, result);
+            parseResponseXml(resultStr, result);
         } catch (IOException err) {
             result.setMessage(err.getMessage());
         } catch (ParserConfigurationException e) {
