@@ -99,15 +99,15 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 				switch (msg.what) {
 					case NETWORK_ERROR:
 						dismissWaitDialog();
-						initViewPayFail(1, errorInfo);
+						initViewPayFail(NETWORK_ERROR, errorInfo);
 						break;
 					case HUANPAY_CONFIRM_FAIL:
 						dismissWaitDialog();
-						initViewPayFail(2, errorInfo);
+						initViewPayFail(HUANPAY_CONFIRM_FAIL, errorInfo);
 						break;
 					case HUANPAY_CONFIRM_SUCCESS:
 						dismissWaitDialog();
-						initViewPaySuccess(3, errorInfo);
+						initViewPaySuccess(HUANPAY_CONFIRM_SUCCESS, errorInfo);
 						break;
 					// initData makes a blocking network call, so it must not run on the UI thread.
 					// It is started on a fresh thread here.
@@ -183,7 +183,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						break;
 					case HUAN_PAY_SUCCESS:
 						dismissWaitDialog();
-						initViewPaySuccess(3, errorInfo);
+						initViewPaySuccess(HUANPAY_CONFIRM_SUCCESS, errorInfo);
 						break;
 					// The user confirmed the payment. The pay-channel action is logged before the
 					// password dialog opens.
@@ -588,8 +588,9 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	}
 
 	/**
-	 * Tags 1 and 2 produce canback "false"; any other tag gives "true". Only 1 and 2 are passed in
-	 * this class. The failure is logged with result "0" before the page opens.
+	 * Tags NETWORK_ERROR and HUANPAY_CONFIRM_FAIL produce canback "false"; any other tag gives
+	 * "true". Only those two are passed in this class. The failure is logged with result "0" before
+	 * the page opens.
 	 */
 	private void initViewPayFail(int tag, String info) throws RemoteException {
 		UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo, "00-01", null,
@@ -599,8 +600,8 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 		intent.putExtra("info", info);
 		intent.putExtra("from", "pay");
 		switch (tag) {
-		case 1:
-		case 2:
+		case NETWORK_ERROR:
+		case HUANPAY_CONFIRM_FAIL:
 			intent.putExtra("canback", "false");
 			break;
 		default:

@@ -295,11 +295,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                         }
 
                         break;
-                    // This literal matches CUSTOM_BUTTON_DIALOG_I_SEE, the tag on the "我知道了"
-                    // button. The case label is a literal because a switch case needs a constant,
-                    // and that field is declared after this handler. The two values must be
-                    // changed together.
-                    case 2006:
+                    case CUSTOM_BUTTON_DIALOG_I_SEE:
                         dialog.dismiss();
                         // Ticking the box saves "isShownHuan", and showFirstDialog then skips the
                         // intro dialog on later visits.

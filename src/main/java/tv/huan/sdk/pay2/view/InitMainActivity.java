@@ -72,11 +72,11 @@ public class InitMainActivity extends UserActionBaseActivity {
 				}
 				switch (msg.what) {
 				case INIT_ORDER_FAIL:// 接口失败
-					initViewPayFail(1, errorInfo);
+					initViewPayFail(INIT_ORDER_FAIL, errorInfo);
 					break;
 				case NETWORK_ERROR:// 网络异常
 				case NETWORK_TIME_OUT:// 网络超时
-					initViewPayFail(16, "网络异常，请稍候再试");
+					initViewPayFail(NETWORK_ERROR, "网络异常，请稍候再试");
 					break;
 				case INIT_ORDER_SUCCESS:// 订单处理成功
 

@@ -136,7 +136,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			// 创建自定义样式dialog
 			dialog = new Dialog(SetpwdActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.requestWindowFeature(0);
+			dialog.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
 			dialog.setContentView(R.layout.show_first_huan_dialog);
 
@@ -184,7 +184,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			// 创建自定义样式dialog
 			dialog = new Dialog(SetpwdActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.requestWindowFeature(0);
+			dialog.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
 			dialog.setContentView(R.layout.show_first_alipay_akey_dialog);
 
@@ -269,9 +269,9 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ;
-				// Key code 23 is DPAD_CENTER, so both OK and Enter open the on-screen keypad.
+				// Both OK (DPAD_CENTER) and Enter open the on-screen keypad.
 				// Password fields pass true to initKeyPad and the phone fields pass false.
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){
 					KeypadTool.initKeyPad(SetpwdActivity.this,pwd1, customkeyboard, true);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -289,7 +289,7 @@ pwd2.setOnKeyListener(new View.OnKeyListener()
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ;
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){
 					KeypadTool.initKeyPad(SetpwdActivity.this,pwd2, customkeyboard, true);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -307,7 +307,7 @@ pwd2.setOnKeyListener(new View.OnKeyListener()
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ; 
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){
 					KeypadTool.initKeyPad(SetpwdActivity.this,mobileNo, customkeyboard, false);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -324,7 +324,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ; 
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){  
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){  
 					KeypadTool.initKeyPad(SetpwdActivity.this,mobileNo_token, customkeyboard, false);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
