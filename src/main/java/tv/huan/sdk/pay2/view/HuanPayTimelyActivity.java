@@ -311,8 +311,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 					case CUSTOM_BUTTON_DIALOG_I_SEE:
 						dialog.dismiss();
 						if (checkBox.isChecked()) {
-							PreferenceUtils mPreferenceUtils = new PreferenceUtils();
-							mPreferenceUtils.writeLoginInfo("isShownHuan", true);
+							PreferenceUtils.writeLoginInfo("isShownHuan", true);
 						}
 						if (customButton_waitDialog != null) {
 							customButton_waitDialog.setVisibility(View.VISIBLE);
@@ -403,8 +402,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	 * 首次弹出对话框
 	 */
 	private void showFirstDialog() {
-		PreferenceUtils mPreferenceUtils = new PreferenceUtils();
-		boolean isShownDialog = mPreferenceUtils.readLoginInfo("isShownHuan", false);
+		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan", false);
 		if (isShownDialog) {
 			if (customButton_waitDialog != null) {
 				customButton_waitDialog.setVisibility(View.VISIBLE);

@@ -300,7 +300,6 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                         // Ticking the box saves "isShownHuan", and showFirstDialog then skips the
                         // intro dialog on later visits.
                         if (checkBox.isChecked()) {
-                            new PreferenceUtils();
                             PreferenceUtils.writeLoginInfo("isShownHuan", true);
                         }
                         // The confirm button stays invisible until the intro dialog is closed, so
@@ -377,7 +376,6 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
     }
 
     private void showFirstDialog() {
-        new PreferenceUtils();
         // The intro dialog appears only until its checkbox has been ticked once. After that the
         // confirm button is focused straight away.
         boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan", false);

@@ -66,8 +66,7 @@ public class PayWaitActivity extends UserActionBaseActivity {
      * initialisation starts immediately on a background thread.
      */
     private void showFirstDialog() {
-        PreferenceUtils pU = new PreferenceUtils();
-        boolean isShownDialog = pU.readLoginInfo("isShownHuan", false);
+        boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan", false);
         if(isShownDialog) {
             // initData makes a blocking network call, so it runs off the main thread and reports
             // back only through handler messages.
@@ -227,8 +226,7 @@ public class PayWaitActivity extends UserActionBaseActivity {
                     case CUSTOM_BUTTON_DIALOG_I_SEE://我知道了
                         dialog.dismiss();
                         if (checkBox.isChecked()) {
-                            PreferenceUtils pU = new PreferenceUtils();
-                            pU.writeLoginInfo("isShownHuan",true);
+                            PreferenceUtils.writeLoginInfo("isShownHuan",true);
                         }
                         new Thread(new Runnable() {
                             @Override

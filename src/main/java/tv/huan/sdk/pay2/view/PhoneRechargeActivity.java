@@ -194,7 +194,6 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 
 	private void showFirstDialog() {
 		Log.e("手机充值卡支付", "-------->首次使用提示");
-		PreferenceUtils util = new PreferenceUtils();
 		boolean isShownDialog;
 		isShownDialog = PreferenceUtils.readLoginInfo("isShownPhoneCard", false);
 
@@ -300,8 +299,7 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 				CheckBox checkBox = (CheckBox) dialog.getWindow()
 						.findViewById(R.id.checkBox_phone_card);
 				if (checkBox.isChecked()) {
-					PreferenceUtils util = new PreferenceUtils();
-					util.writeLoginInfo("isShownPhoneCard", true);
+					PreferenceUtils.writeLoginInfo("isShownPhoneCard", true);
 				}
 				dialog.dismiss();
 				break;

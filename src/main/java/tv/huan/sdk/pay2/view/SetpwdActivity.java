@@ -126,7 +126,6 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 	
 	private void showHuanFirstDialog() {
 
-		new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan",
 				false);
 		// The dialog appears until the user confirms with the checkbox ticked; the handler then
@@ -175,7 +174,6 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 	
 	private void showAlipayAKeyFirstDialog() {
 		
-		new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownAlipay_aKey", false);
 		// Same flow as showHuanFirstDialog, but under the key "isShownAlipay_aKey" and with a
 		// button tag that the handler maps to that key.
@@ -483,7 +481,6 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 			case CUSTOM_BUTTON_DIALOG_I_SEE:
 				dialog.dismiss();
 				if(checkBox.isChecked()){
-					new PreferenceUtils();
 					PreferenceUtils.writeLoginInfo("isShownHuan", true);
 				}
 				break;
@@ -492,7 +489,6 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 				dialog.dismiss();
 				//判断 CheckBox 的状态
 				if(checkBox.isChecked()){
-					new PreferenceUtils();
 					PreferenceUtils.writeLoginInfo("isShownAlipay_aKey", true);
 				}
 				
