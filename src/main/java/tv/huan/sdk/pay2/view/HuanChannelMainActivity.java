@@ -56,7 +56,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	private String productName;
 	protected String parameterInit;// 初始化支付参数组合
 	protected String payOrderNo;// 订单号
-	protected String[] channelsPayAmout;// 渠道充值金额
+	protected String[] channelsPayAmount;// 渠道充值金额
 	private boolean isAlipay;
 	private Intent intent;
 	private String accountID;
@@ -65,10 +65,10 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	private String payParameter;// 支付参数组合
 	private String validateType;// 验证类型
 	private String appPayKey;
-	protected String payMonney;
+	protected String payMoney;
 	protected String mobileNoString;
-	protected String creatPayOrderParameterString;
-	protected CreatePayOrderResult creatPayOrderResult;
+	protected String createPayOrderParameterString;
+	protected CreatePayOrderResult createPayOrderResult;
 	/**
 	 * Kept as a float so that channels.length / APP_PAGE_SIZE divides with a fraction and
 	 * Math.ceil can round up; each page holds six channels.
@@ -120,7 +120,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 		intent.putExtra("payOrderNo", payOrderNo);
 		intent.putExtra("isfrompay", false);
 		intent.putExtra("isAlipay", isAlipay);
-		intent.putExtra("payAmount", creatPayOrderResult.payAmount);
+		intent.putExtra("payAmount", createPayOrderResult.payAmount);
 		startActivity(intent);
 	}
 
@@ -244,7 +244,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				// not meet.
 				channels = payChannelsChoose(mGetPayChannelResult.paymentType
 						.split("\\|"));
-				channelsPayAmout = mInitPayResult.payAmount.split("\\|");
+				channelsPayAmount = mInitPayResult.payAmount.split("\\|");
 				for (String channel : channels) {
 					System.out.println("channels==1111====" + channel);
 				}
@@ -378,7 +378,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				// receives payAmount from the created order.
 				intent10.putExtra("isfrompay", true);
 				intent10.putExtra("payParameter", parameterInit);
-				intent10.putExtra("payAmount", creatPayOrderResult.payAmount);
+				intent10.putExtra("payAmount", createPayOrderResult.payAmount);
 				startActivity(intent10); 
 				break;
 			}
@@ -496,18 +496,18 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	 */
 	public void createPayOrder(final String orderNoString,
 			final String payChannelString) {
-		Thread creatPayOrderThread = new Thread(new Runnable() {
+		Thread createPayOrderThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Safe to call from this worker thread, because showWaitDialog only posts a
 				// message and the dialog is created and shown on the main thread.
 				showWaitDialog();
-				ConnectFactory creatPayOrder = ConnectFactory.getInstance();
+				ConnectFactory connectFactory = ConnectFactory.getInstance();
 				// The request is first built as a query string, then parsed into a CreatePayOrder
 				// so that SignFactory can sign its fields. The sign is appended last, after the
 				// signed fields.
-				creatPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString + "&payOrderType=02" + "&huanAmount=" + HuanPay2Application.rechargeAmount;
-				mCreatePayOrder = HuanPayTools.parseCreatPayOrderNum(creatPayOrderParameterString);
+				createPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString + "&payOrderType=02" + "&huanAmount=" + HuanPay2Application.rechargeAmount;
+				mCreatePayOrder = HuanPayTools.parseCreatPayOrderNum(createPayOrderParameterString);
 				StringBuffer buffer = null;
 				try {
 					SignFactory.getInstance().signCreatPayOrderNum(mCreatePayOrder);
@@ -520,27 +520,27 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				creatPayOrderResult = creatPayOrder.createPayOrder(buffer.toString());
-				if (creatPayOrderResult == null) {
+				createPayOrderResult = connectFactory.createPayOrder(buffer.toString());
+				if (createPayOrderResult == null) {
 					errorInfo = getString(R.string.network_error);
 					mHandler.sendEmptyMessage(NETWORK_ERROR);
 				} else {
 					// A failed signature check on the response is reported through the same
 					// NETWORK_ERROR path, with its own message.
-					if (!creatPayOrderResult.signSuccess) {
+					if (!createPayOrderResult.signSuccess) {
 						errorInfo = getString(R.string.confirm_sign_fail);
 						mHandler.sendEmptyMessage(NETWORK_ERROR);
 					} else {
-						errorInfo = creatPayOrderResult.errorInfo;
-						if (creatPayOrderResult.isSuccess) {
+						errorInfo = createPayOrderResult.errorInfo;
+						if (createPayOrderResult.isSuccess) {
 							// The shared parameter string that the launched channel activity
 							// receives as "payParameter".
 							parameterInit = "payOrderNo="
-									+ creatPayOrderResult.payOrderNo
+									+ createPayOrderResult.payOrderNo
 									+ "&payAmount="
-									+ creatPayOrderResult.payAmount
+									+ createPayOrderResult.payAmount
 									+ "&payUserInfo="
-									+ creatPayOrderResult.payUserInfo;
+									+ createPayOrderResult.payUserInfo;
 							if ("05".equals(payChannelString)) {// 易联充值卡渠道
 								mHandler.sendEmptyMessage(INIT_CHANNL_05);
 							} else if ("06".equals(payChannelString)) {// 支付宝支付渠道
@@ -558,13 +558,13 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 								// ConnectFactory.URL.
 								parameterInit = "partner=YOUR_PARTNER_ID"
 										+ "&trade_no="
-										+ creatPayOrderResult.payOrderNo
+										+ createPayOrderResult.payOrderNo
 										+ "&subject="
 										+ HuanPay2Application.productName
 										+ "&body="
 										+ HuanPay2Application.productName
 										+ "&amount="
-										+ creatPayOrderResult.payAmount
+										+ createPayOrderResult.payAmount
 										+ "&currency=RMB" + "&notify_url="
 										+ notify_url;
 								/** 开始支付 */
@@ -575,15 +575,15 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 							// "orderCompleted" goes to the completed page, "waitPay" goes to the
 							// pending-payment page, and anything else goes to the failure page.
 							if ("orderCompleted"
-									.equals(creatPayOrderResult.respResult)) {
+									.equals(createPayOrderResult.respResult)) {
 								errorInfo = "订单已经完成！";
 								mHandler.sendEmptyMessage(ORDERCOMPLETED_SUCCESS);
 							} else if ("waitPay"
-									.equals(creatPayOrderResult.respResult)) {
-								errorInfo = creatPayOrderResult.waitPayMsg;
+									.equals(createPayOrderResult.respResult)) {
+								errorInfo = createPayOrderResult.waitPayMsg;
 								// initalipaychanneling reads payOrderNo and errorInfo from these
 								// fields, so both must be set before ALIPAY_CHANNELING is sent.
-								payOrderNo = creatPayOrderResult.payOrderNo;
+								payOrderNo = createPayOrderResult.payOrderNo;
 								mHandler.sendEmptyMessage(ALIPAY_CHANNELING);
 							} else {
 								mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -593,7 +593,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				}
 			}
 		});
-		creatPayOrderThread.start();
+		createPayOrderThread.start();
 	}
 
 	/**

@@ -175,19 +175,19 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 	public void createPayOrder(final String orderNoString,
 			final String payChannelString) {
 
-		Thread creatPayOrderThread = new Thread(new Runnable() {
-			private String creatPayOrderParameterString;
+		Thread createPayOrderThread = new Thread(new Runnable() {
+			private String createPayOrderParameterString;
 
 			@Override
 			public void run() {
-				ConnectFactory creatPayOrder = ConnectFactory.getInstance();
-				creatPayOrderParameterString = "orderNo=" + orderNoString
+				ConnectFactory connectFactory = ConnectFactory.getInstance();
+				createPayOrderParameterString = "orderNo=" + orderNoString
 						+ "&payChannel=" + payChannelString
 						+ "&payOrderType=" + "03";
 				// The signed request is built from the parsed object, not from this raw string, so
 				// both strings must list the same fields.
 				mCreatePayOrder = HuanPayTools
-						.parsePpCreatPayOrderNum(creatPayOrderParameterString);
+						.parsePpCreatPayOrderNum(createPayOrderParameterString);
 				StringBuffer parameter = null;
 				try {
 					// Signing fills mCreatePayOrder.sign before it is appended below.
@@ -204,30 +204,30 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				CreatePayOrderResult creatPayOrderResult = creatPayOrder
+				CreatePayOrderResult createPayOrderResult = connectFactory
 						.createPayOrder(parameter.toString());
-				if (creatPayOrderResult == null) {
+				if (createPayOrderResult == null) {
 					errorInfo = getString(R.string.network_error);
 					handler.sendEmptyMessage(NETWORK_ERROR);
-				} else if (!creatPayOrderResult.signSuccess) {
+				} else if (!createPayOrderResult.signSuccess) {
 					errorInfo = getString(R.string.confirm_sign_fail);
 					handler.sendEmptyMessage(NETWORK_ERROR);
 				} else {
-					errorInfo = creatPayOrderResult.errorInfo;
-					if (creatPayOrderResult.isSuccess) {
+					errorInfo = createPayOrderResult.errorInfo;
+					if (createPayOrderResult.isSuccess) {
 						// The orderNo is appended here so the channel 08 screen can tie the
 						// payment back to the original order.
 						parameterInit = "payOrderNo="
-								+ creatPayOrderResult.payOrderNo + "&payAmount="
-								+ creatPayOrderResult.payAmount
+								+ createPayOrderResult.payOrderNo + "&payAmount="
+								+ createPayOrderResult.payAmount
 								+ "&payUserInfo="
-								+ creatPayOrderResult.payUserInfo
+								+ createPayOrderResult.payUserInfo
 								+ "&orderNo="+mCreatePayOrder.orderNo;
 						handler.sendEmptyMessage(INIT_CHANNL_08);
 					} else {
 						// An order the server reports as already completed goes to the success
 						// screen rather than the failure screen.
-						if ("orderCompleted".equals(creatPayOrderResult.respResult)) {
+						if ("orderCompleted".equals(createPayOrderResult.respResult)) {
 							errorInfo = "订单已经完成！";
 							handler.sendEmptyMessage(ORDERCOMPLETED_SUCCESS);
 						} else {
@@ -237,7 +237,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				}
 			}
 		});
-		creatPayOrderThread.start();
+		createPayOrderThread.start();
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class CoinJobsTest {
 		// the first recharge channel is YiLian (05); its pay order stays pending at the stand-in
 		keys("ENTER");
 		assertTrue(Start.settleUntil(YiLianPay.class, 20000) instanceof YiLianPay);
-		String payOrderNo = ((HuanChannelMainActivity) channels).creatPayOrderResult.payOrderNo;
+		String payOrderNo = ((HuanChannelMainActivity) channels).createPayOrderResult.payOrderNo;
 		assertEquals("04", ConnectFactory.getInstance().searchPayOrder("payOrderNo=" + payOrderNo).payOrderStatus);
 		assertEquals("[]", Start.callbacks.toString());
 	}
