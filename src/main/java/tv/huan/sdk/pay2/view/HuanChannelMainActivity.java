@@ -268,12 +268,12 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				channels = list.toArray(new String[list.size()]);
 				// Number of pages. For example, 7 channels give ceil(7 / 6.0) = 2 pages, and 0
 				// channels give 0 pages.
-				int pos = (int) Math.ceil(channels.length / APP_PAGE_SIZE);
+				int pageCount = (int) Math.ceil(channels.length / APP_PAGE_SIZE);
 				for (String channel : channels) {
 					System.out.println("channels==222222====" + channel);
 				}
 				map = new HashMap<Integer, GridView>();
-				for (int i = 0; i < pos; i++) {
+				for (int i = 0; i < pageCount; i++) {
 					GridView gridView = new GridView(HuanChannelMainActivity.this);
 					gridView.setSelector(new ColorDrawable(0));
 					gridView.setSelection(0);

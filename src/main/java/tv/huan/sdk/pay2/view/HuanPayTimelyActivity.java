@@ -332,9 +332,9 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	 */
 	private void initData() {
 		mHandler.sendEmptyMessage(SHOU_WAITDIALOG);
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 		if (initHuanPayResult == null) { // 请求失败
 			errorInfo = getString(R.string.network_error);

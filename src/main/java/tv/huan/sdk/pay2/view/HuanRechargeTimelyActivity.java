@@ -184,7 +184,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                             digitsEditTvPayVerifyNum.setFocusable(true);
                             digitsEditTvPayVerifyNum.requestFocus();
                             Log.v("", "点击按钮实现获取手机验证码！");
-                            Thread button = new Thread(new Runnable() {
+                            Thread countdownThread = new Thread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -209,7 +209,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                                 }
                             });
 
-                            button.start();
+                            countdownThread.start();
                             Thread getVerifyNumThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -147,10 +147,10 @@ public class PayWaitActivity extends UserActionBaseActivity {
      */
     private void initData() {
         handler.sendEmptyMessage(SHOW_WAIT_DIALOG);
-        ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+        ConnectFactory connectFactory = ConnectFactory.getInstance();
         // The request parameter has the form "orderNo=<orderNo>", for example "orderNo=A123".
         this.parameter = "orderNo=" + orderNo;
-        initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+        initHuanPayResult = connectFactory.initHuanPay(parameter);
         // The result is also published application-wide, even when it is null.
         HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
         // A null result is treated as a network failure, and the error text comes from the app's

@@ -176,16 +176,16 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 		// branch for it.
 		channels = chooseChannlesList.toArray(new String[chooseChannlesList.size()]);
 		// 应用应该被分成的页数
-		int PageCount = (int) (Math.ceil(channels.length / APP_PAGE_SIZE));
+		int pageCount = (int) (Math.ceil(channels.length / APP_PAGE_SIZE));
 		
 		for (String strChannels : channels) {
 			System.out.println("channels==222222====" + strChannels);
 		}
 		
-		// Keys are page indexes from 0 to PageCount - 1, used by MyViewPagerAdapter.
+		// Keys are page indexes from 0 to pageCount - 1, used by MyViewPagerAdapter.
 		map = new HashMap<Integer, GridView>();
 
-		for (int i = 0; i < PageCount; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			// 每一页的GridView
 			GridView appPage = new GridView(this);
 			appPage.setSelector(new ColorDrawable(0));

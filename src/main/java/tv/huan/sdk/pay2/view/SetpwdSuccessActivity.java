@@ -287,7 +287,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				// moment first.
 				case HUAN_AOUNT_BIG:
 					// Short delay before opening the next screen
-					Thread line_3 = new Thread(new Runnable() {
+					Thread payDelayThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -306,7 +306,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 							handler.sendMessage(finishMsg);
 						}
 					});
-					line_3.start();
+					payDelayThread.start();
 					break;
 				case HUAN_AOUNT_SMALL_TIME:
 					Intent intent_Time = new Intent(SetpwdSuccessActivity.this,
@@ -320,7 +320,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				// This mirrors HUAN_AOUNT_BIG but ends at HuanRechargeTimelyActivity, which is not
 				// given pwd.
 				case HUAN_AOUNT_SMALL:
-					Thread line_4 = new Thread(new Runnable() {
+					Thread rechargeDelayThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -336,7 +336,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 							handler.sendMessage(finishMsg);
 						}
 					});
-					line_4.start();
+					rechargeDelayThread.start();
 					break;
 				case HUAN_AOUNT_BIG_TIME:
 					Intent paytimeIntent = new Intent(SetpwdSuccessActivity.this,
@@ -383,9 +383,9 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 	 * through handler messages.
 	 */
 	private void initData() {
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo=" + orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 
 		if (initHuanPayResult == null) {
 			errorInfo = getString(R.string.network_error);
