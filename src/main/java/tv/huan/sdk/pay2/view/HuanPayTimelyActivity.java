@@ -70,7 +70,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	private final int HUANPAY_CONFIRM_FAIL = 0X0002;
 	private final int HUANPAY_CONFIRM_SUCCESS = 0X0003;
 	private final int HUANPAY_CONFIRM_HuanNotEnough = 0X0004;
-	private final int ERROR_IFOR = 0X0005;
+	private final int ERROR_INFO = 0X0005;
 	private final int SURE_SUCCESS = 0X0006;
 	private final int RESET_SUCCESS = 0X0007;
 	private final int BUTTON_CHANGE = 0X0008;
@@ -120,7 +120,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 							}
 						}).start();
 						break;
-					case ERROR_IFOR:
+					case ERROR_INFO:
 						dismissWaitDialog();
 						showToast(errorInfo);
 						break;
@@ -263,7 +263,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 									if (verifyNumResult == null) {
 										tv.huan.sdk.pay2.Log.i(TAG, "获取验证码信息为NULL");
 										errorInfo = getString(R.string.network_error);
-										mHandler.sendEmptyMessage(ERROR_IFOR);
+										mHandler.sendEmptyMessage(ERROR_INFO);
 									} else {
 										tv.huan.sdk.pay2.Log.i(TAG, "验证码  respResult:" + verifyNumResult.respResult);
 										tv.huan.sdk.pay2.Log.i(TAG, "验证码  errorInfo:" + verifyNumResult.errorInfo);
@@ -783,7 +783,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 							if (verifyNumResult == null) {
 								tv.huan.sdk.pay2.Log.i(TAG, "获取验证码信息为NULL");
 								errorInfo = getString(R.string.network_error);
-								mHandler.sendEmptyMessage(ERROR_IFOR);
+								mHandler.sendEmptyMessage(ERROR_INFO);
 							} else {
 								tv.huan.sdk.pay2.Log.i(TAG, "验证码  respResult:" + verifyNumResult.respResult);
 								tv.huan.sdk.pay2.Log.i(TAG, "验证码  errorInfo:" + verifyNumResult.errorInfo);
@@ -992,19 +992,19 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						parameter.toString());
 				 if (resetHuanPwd == null) { // 请求失败
 					errorInfo = getString(R.string.network_error);
-					mHandler.sendEmptyMessage(ERROR_IFOR);
+					mHandler.sendEmptyMessage(ERROR_INFO);
 				} else { // 请求返回数据成功
 					// Every failure, including a bad signature, is reported only as a toast
-					// through ERROR_IFOR. The reset dialog stays open.
+					// through ERROR_INFO. The reset dialog stays open.
 					if (!resetHuanPwd.signSuccess) { // 返回数据被篡改
 						errorInfo = getString(R.string.confirm_sign_fail);
-						mHandler.sendEmptyMessage(ERROR_IFOR);
+						mHandler.sendEmptyMessage(ERROR_INFO);
 					} else { // 返回数据无篡改，验证成功
 						errorInfo = resetHuanPwd.errorInfo;
 						if (resetHuanPwd.isSuccess) { // 重置成功
 							mHandler.sendEmptyMessage(RESET_SUCCESS);
 						}  else {
-							mHandler.sendEmptyMessage(ERROR_IFOR);
+							mHandler.sendEmptyMessage(ERROR_INFO);
 						}
 					}
 				}
@@ -1039,17 +1039,17 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						parameter.toString());
 				 if (surePayPwdResult == null) { // 请求失败
 					errorInfo = getString(R.string.network_error);
-					mHandler.sendEmptyMessage(ERROR_IFOR);
+					mHandler.sendEmptyMessage(ERROR_INFO);
 				} else { // 请求返回数据成功
 					if (!surePayPwdResult.signSuccess) { // 返回数据被篡改
 						errorInfo = getString(R.string.confirm_sign_fail);
-						mHandler.sendEmptyMessage(ERROR_IFOR);
+						mHandler.sendEmptyMessage(ERROR_INFO);
 					} else { // 返回数据无篡改，验证成功
 						errorInfo = surePayPwdResult.errorInfo;
 						if (surePayPwdResult.isSuccess) { // 密码校验成功
 							mHandler.sendEmptyMessage(SURE_SUCCESS);
 						} else {
-							mHandler.sendEmptyMessage(ERROR_IFOR);
+							mHandler.sendEmptyMessage(ERROR_INFO);
 						}
 					}
 				}

@@ -114,7 +114,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
     private TextView textView_huan_recharge_need;
     private LinearLayout buttonSure;
     private String pwd;
-    private final int ERROR_IFOR = 16;
+    private final int ERROR_INFO = 16;
     private final int SURE_SUCCESS = 15;
     private final int RESET_SUCCESS = 14;
     private final int BUTTON_CHANGE = 12;
@@ -221,7 +221,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                                     if (verifyNumResult == null) {
                                         Log.i(TAG, "获取验证码信息为NULL");
                                         errorInfo = getString(R.string.network_error);
-                                        mHandler.sendEmptyMessage(ERROR_IFOR);
+                                        mHandler.sendEmptyMessage(ERROR_INFO);
                                     } else {
                                         Log.i(TAG, "验证码  respResult:" + verifyNumResult.respResult);
                                         Log.i(TAG, "验证码  errorInfo:" + verifyNumResult.errorInfo);
@@ -247,7 +247,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                     case BUTTON_AGAIN:
                         customButtonGetPhoneNum.textView3.setText("重新获取");
                         break;
-                    case ERROR_IFOR:
+                    case ERROR_INFO:
                         showToast(errorInfo);
                         break;
                     case GET_PHONE_MASK_NUM_FAIL:
@@ -769,17 +769,17 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                 // server result.
                 if (resetHuanPwd == null) {
                     errorInfo = getString(R.string.network_error);
-                    mHandler.sendEmptyMessage(ERROR_IFOR);
+                    mHandler.sendEmptyMessage(ERROR_INFO);
                 } else {
                     if (!resetHuanPwd.signSuccess) {
                         errorInfo = getString(R.string.confirm_sign_fail);
-                        mHandler.sendEmptyMessage(ERROR_IFOR);
+                        mHandler.sendEmptyMessage(ERROR_INFO);
                     } else {
                         errorInfo = resetHuanPwd.errorInfo;
                         if (resetHuanPwd.isSuccess) {
                             mHandler.sendEmptyMessage(RESET_SUCCESS);
                         } else {
-                            mHandler.sendEmptyMessage(ERROR_IFOR);
+                            mHandler.sendEmptyMessage(ERROR_INFO);
                         }
                     }
                 }
@@ -819,17 +819,17 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
                 // used.
                 if (surePayPwdResult == null) {
                     errorInfo = getString(R.string.network_error);
-                    mHandler.sendEmptyMessage(ERROR_IFOR);
+                    mHandler.sendEmptyMessage(ERROR_INFO);
                 } else {
                     if (!surePayPwdResult.signSuccess) {
                         errorInfo = getString(R.string.confirm_sign_fail);
-                        mHandler.sendEmptyMessage(ERROR_IFOR);
+                        mHandler.sendEmptyMessage(ERROR_INFO);
                     } else {
                         errorInfo = surePayPwdResult.errorInfo;
                         if (surePayPwdResult.isSuccess) {
                             mHandler.sendEmptyMessage(SURE_SUCCESS);
                         } else {
-                            mHandler.sendEmptyMessage(ERROR_IFOR);
+                            mHandler.sendEmptyMessage(ERROR_INFO);
                         }
                     }
                 }

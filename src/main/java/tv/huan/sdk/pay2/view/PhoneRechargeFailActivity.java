@@ -20,9 +20,9 @@ public class PhoneRechargeFailActivity extends UserActionBaseActivity {
 	/**
 	 * Failure page whose single button closes the whole payment flow.
 	 */
-	private CustomButton customButtonRetrun;
-	private TextView disPlayTextView,ver_code;
-	private static final int CUSTOM_BUTTON_RETRUN = 100;
+	private CustomButton customButtonReturn;
+	private TextView displayTextView,ver_code;
+	private static final int CUSTOM_BUTTON_RETURN = 100;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,29 +35,29 @@ public class PhoneRechargeFailActivity extends UserActionBaseActivity {
 		ver_code = (TextView) findViewById(R.id.ver_code);
 		ver_code.setText(HuanPay2Application.ver_code);
 		
-		disPlayTextView=(TextView)findViewById(R.id.textView_phone_pay_fail_information);
+		displayTextView=(TextView)findViewById(R.id.textView_phone_pay_fail_information);
 		// The shown error number is always the fixed value 404, whatever the real failure was.
 		int errNumInt = 404;
-		disPlayTextView.setText(getString(R.string.phone_pay_fail_str, errNumInt));
+		displayTextView.setText(getString(R.string.phone_pay_fail_str, errNumInt));
 		
-		LinearLayout linearLayoutCustomButtonRetrun = (LinearLayout) findViewById(R.id.LinearLayout_phone_pay_fail_return_merchant);
-		customButtonRetrun = new CustomButton(
+		LinearLayout linearLayoutCustomButtonReturn = (LinearLayout) findViewById(R.id.LinearLayout_phone_pay_fail_return_merchant);
+		customButtonReturn = new CustomButton(
 				PhoneRechargeFailActivity.this,mHandler,"返回商户",
 				HuanPay2Application.button_weith,
 				HuanPay2Application.button_higth,30,
 				HuanPay2Application.density);
-		customButtonRetrun.setTag(CUSTOM_BUTTON_RETRUN);
-		linearLayoutCustomButtonRetrun.addView(customButtonRetrun);
-		customButtonRetrun.setSelected(true);
-		customButtonRetrun.setFocusable(true);
-		customButtonRetrun.requestFocus(); 
+		customButtonReturn.setTag(CUSTOM_BUTTON_RETURN);
+		linearLayoutCustomButtonReturn.addView(customButtonReturn);
+		customButtonReturn.setSelected(true);
+		customButtonReturn.setFocusable(true);
+		customButtonReturn.requestFocus(); 
 	}
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case CUSTOM_BUTTON_RETRUN:
+			case CUSTOM_BUTTON_RETURN:
 				// Finishes every registered payment activity, this one included, so control
 				// returns to the merchant app.
 				for(Activity a : HuanPay2Application.exitPayActivityList){

@@ -23,7 +23,7 @@ public class PhoneRechargeSuccessActivity extends UserActionBaseActivity {
 	 * Success page. It either counts down into the recharge page or shows the paid amount with a
 	 * return button.
 	 */
-	private CustomButton customButtonRetrun;
+	private CustomButton customButtonReturn;
 	private TextView successDisplayTextView,successDisplayTextView2,ver_code;// 支付成功后显示文字
 	private String payChannelRemarkStr;
 	private boolean payOrRechargeBoolean;
@@ -31,7 +31,7 @@ public class PhoneRechargeSuccessActivity extends UserActionBaseActivity {
 	private String payString = "";
 	private String cardNumString = "";
 	private String balanceString = "";
-	private static final int CUSTOM_BUTTON_RETRUN = 100;
+	private static final int CUSTOM_BUTTON_RETURN = 100;
 	private static final int HUAN_RECHARGE_ACT = 102;
 
 	@Override
@@ -118,16 +118,16 @@ public class PhoneRechargeSuccessActivity extends UserActionBaseActivity {
 				}
 			}
 			LinearLayout linearLayoutCustomButtonReturn = (LinearLayout) findViewById(R.id.LinearLayout_phone_pay_success_return_merchant);
-			customButtonRetrun = new CustomButton(
+			customButtonReturn = new CustomButton(
 					PhoneRechargeSuccessActivity.this, mHandler, "返回商户",
 					HuanPay2Application.button_weith,
 					HuanPay2Application.button_higth, 30,
 					HuanPay2Application.density);
-			customButtonRetrun.setTag(CUSTOM_BUTTON_RETRUN);
-			linearLayoutCustomButtonReturn.addView(customButtonRetrun);
-			customButtonRetrun.setSelected(true);
-			customButtonRetrun.setFocusable(true);
-			customButtonRetrun.requestFocus();
+			customButtonReturn.setTag(CUSTOM_BUTTON_RETURN);
+			linearLayoutCustomButtonReturn.addView(customButtonReturn);
+			customButtonReturn.setSelected(true);
+			customButtonReturn.setFocusable(true);
+			customButtonReturn.requestFocus();
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class PhoneRechargeSuccessActivity extends UserActionBaseActivity {
 				startActivity(intent);
 				break;
 
-			case CUSTOM_BUTTON_RETRUN:
+			case CUSTOM_BUTTON_RETURN:
 				Log.e("手机充值卡支付成功", "-------->返回商户");
 				exit();
 				break;

@@ -206,9 +206,9 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
         // itself draws focus.
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Focus starts on the smallest card that covers the amount unless a later cell was already
-        // chosen. For example, with 25 yuan due, retrunIndex gives 2; if selectIndex is 3 after
+        // chosen. For example, with 25 yuan due, coveringCardIndex gives 2; if selectIndex is 3 after
         // coming back, the selection stays at 3.
-        gridView.setSelection((retrunIndex(amountFloat)-selectIndex)>0? retrunIndex(amountFloat):selectIndex);
+        gridView.setSelection((coveringCardIndex(amountFloat)-selectIndex)>0? coveringCardIndex(amountFloat):selectIndex);
         gridView.requestFocus();
         gridView.setFocusable(true);
     }
@@ -217,7 +217,7 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
      * gives 0, up to 20 gives 1, up to 30 gives 2, up to 50 gives 3, and up to 100 gives 4.
      * Amounts of 0 or less and amounts above 100 fall back to 0.
      */
-    private int retrunIndex(float amount){
+    private int coveringCardIndex(float amount){
         int index=0;
         if(amount>0&&amount<= 10){
             index=0;

@@ -49,7 +49,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	private final int GETPAYCHANNEL = 18;
 	private final int NETWORK_ERROR = 16;
 	private final int GETPAYCHANNEL_SUCCESS = 1;
-	private final int INIT_AMOUNT_SUCEESS = 2;
+	private final int INIT_AMOUNT_SUCCESS = 2;
 	private final int GETPAYCHANNEL_SETTIME_SUCCESS = 3;
 
 	private final int CUSTOM_BUTTON = 1008;
@@ -73,7 +73,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case INIT_AMOUNT:
-				setTimeSecondWait(INIT_AMOUNT_SUCEESS);
+				setTimeSecondWait(INIT_AMOUNT_SUCCESS);
 				break;
 			case GETPAYCHANNEL:
 				Log.print("GETPAYCHANNEL");
@@ -82,7 +82,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 			case GETPAYCHANNEL_SUCCESS:
 				setTimeSecondWait(GETPAYCHANNEL_SETTIME_SUCCESS);
 				break;
-			case INIT_AMOUNT_SUCEESS:
+			case INIT_AMOUNT_SUCCESS:
 				dismissWaitDialog();
 				initAmountView();
 				break;

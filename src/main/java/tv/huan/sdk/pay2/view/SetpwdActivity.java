@@ -57,12 +57,12 @@ public class SetpwdActivity extends UserActionBaseActivity implements
     private DigitsEditText pwd1,pwd2,mobileNo,mobileNo_token;
     public static RelativeLayout customkeyboard;
     private TextView alert,ver_code;
-    private LinearLayout get_phone_verify,commmit;
+    private LinearLayout get_phone_verify,commit;
     private CustomButton customButtonGetPhoneNum,customButtonPay;//获取手机验证码  确定(支付)
     private final int GET_VERIFY_NUM_PHONE_NUM_NULL = 20;//输入手机号为空  
     private final int BUTTON_CHANGE = 12; // 按钮上的倒计时改变
     private final int BUTTON_AGAIN = 11; // 按钮字改为重新获取
-    private final int ERROR_IFOR = 16;// 返回错误信息
+    private final int ERROR_INFO = 16;// 返回错误信息
     private final int GET_PHONE_MASK_NUM_FAIL = 13;// 返回错误信息
     private final int SETPSW_SUCCESS = 14;//密码设置成功
     private String validateType;
@@ -248,7 +248,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 		alert = (TextView) findViewById(R.id.setpwd_aletr);
 		customkeyboard = (RelativeLayout) findViewById(R.id.customkeyboard1);
 		get_phone_verify = (LinearLayout) findViewById(R.id.button_get_phone_verify_num);
-		commmit = (LinearLayout) findViewById(R.id.confirm);
+		commit = (LinearLayout) findViewById(R.id.confirm);
 		
 		customButtonGetPhoneNum = new CustomButton(SetpwdActivity.this, handler,
 				"发送验证码", 135, 35, 20, HuanPay2Application.density);
@@ -258,7 +258,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 				"确定",HuanPay2Application.button_weith, HuanPay2Application.button_higth - 3,
 				30, HuanPay2Application.density);
 		customButtonPay.setTag(CUSTOM_BUTTON_PAY);
-		commmit.addView(customButtonPay);
+		commit.addView(customButtonPay);
 
 		
 		pwd1.setOnKeyListener(new View.OnKeyListener()
@@ -555,7 +555,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 							if (verifyNumResult == null) {
 								Log.i(TAG,"获取验证码信息为NULL");
 								errorInfo = getString(R.string.network_error);
-								handler.sendEmptyMessage(ERROR_IFOR);
+								handler.sendEmptyMessage(ERROR_INFO);
 							} else {
 								Log.i(TAG,"验证码  respResult:"+verifyNumResult.respResult);
 								Log.i(TAG,"验证码  errorInfo:"+verifyNumResult.errorInfo);
@@ -592,7 +592,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 					showToast(errorInfo);
 					break;
 				
-			 case ERROR_IFOR:
+			 case ERROR_INFO:
 					showToast(errorInfo);
 					break;
 
@@ -683,7 +683,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 	private SetPayPasswordResult setPayPasswordResult;
 
 	/**
-	 * Runs on a worker thread. The outcome reaches the UI only as SETPSW_SUCCESS or ERROR_IFOR,
+	 * Runs on a worker thread. The outcome reaches the UI only as SETPSW_SUCCESS or ERROR_INFO,
 	 * with errorInfo set before the message is sent.
 	 */
 	private void initDatas(String payParameter) {
@@ -725,23 +725,23 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 		
 		if (setPayPasswordResult == null) {
 			errorInfo = getString(R.string.network_error);
-			handler.sendEmptyMessage(ERROR_IFOR);
+			handler.sendEmptyMessage(ERROR_INFO);
 		} else {
 			// A bad signature is reported first, ahead of the "pwdExist" response and the server's
 			// own errorInfo.
 			if (!setPayPasswordResult.signSuccess) {
 				errorInfo = getString(R.string.confirm_sign_fail);
-				handler.sendEmptyMessage(ERROR_IFOR);
+				handler.sendEmptyMessage(ERROR_INFO);
 			}
 			else if ("pwdExist".equals(setPayPasswordResult.respResult)) {
 				errorInfo = "支付密码已经存在";
-				handler.sendEmptyMessage(ERROR_IFOR);
+				handler.sendEmptyMessage(ERROR_INFO);
 			} else {
 				errorInfo = setPayPasswordResult.errorInfo;
 				if (setPayPasswordResult.isSuccess) {
 					handler.sendEmptyMessage(SETPSW_SUCCESS);
 				} else {
-					handler.sendEmptyMessage(ERROR_IFOR);
+					handler.sendEmptyMessage(ERROR_INFO);
 				}
 			}
 		}
