@@ -316,11 +316,10 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 		}
 		// The order number, amount and user info come from the recharge response, and the account
 		// is the one worked out in initData.
-		String s = "payOrderNo=" + mRechargeResult.payOrderNo;
-		String s1 = "&payAmount=" + mRechargeResult.payAmount;
-		String s2 = "&payUserInfo=" + mRechargeResult.payUserInfo;
-		String s3 = "&accountID=" + accountID;
-		mPayChannelManager.pay(payChannelSelecter, s+s1+s2+s3);
+		mPayChannelManager.pay(payChannelSelecter, "payOrderNo=" + mRechargeResult.payOrderNo
+				+ "&payAmount=" + mRechargeResult.payAmount
+				+ "&payUserInfo=" + mRechargeResult.payUserInfo
+				+ "&accountID=" + accountID);
 	}
 	
 	private void initPayChannel(){

@@ -125,8 +125,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 				break;
 			case CUSTOM_BUTTON:
 				showWaitDialog();
-				String payAmount = "";
-				payAmount = rechargeEditText.getText().toString();
+				String payAmount = rechargeEditText.getText().toString();
 				HuanPay2Application.rechargeAmount = payAmount;
 				try {
 					// The typed amount is scaled by 100 and rounded to whole cents before it goes
@@ -405,8 +404,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		if (paramStr == null) {
 			return "";
 		} else {
-			paramStr = URLEncoder.encode(paramStr, "UTF-8");
-			return paramStr;
+			return URLEncoder.encode(paramStr, "UTF-8");
 		}
 	}
 

@@ -92,7 +92,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 		HuanPay2Application.exitPayActivityList.add(this);
 		ver_code = (TextView) findViewById(R.id.ver_code);
 		ver_code.setText(HuanPay2Application.ver_code);
-		mInitPayResult = (InitPayResult) getIntent().getParcelableExtra("InitPayResult");
+		mInitPayResult = getIntent().getParcelableExtra("InitPayResult");
 		validateType = getIntent().getStringExtra("validateType");
 		accountID = getIntent().getStringExtra("accountID");
 		huanID = getIntent().getStringExtra("huanID");
