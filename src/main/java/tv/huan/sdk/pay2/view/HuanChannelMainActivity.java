@@ -327,7 +327,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent05 = new Intent(HuanChannelMainActivity.this,
 						YiLianPay.class);
-				intent05.setFlags(intent05.FLAG_ACTIVITY_NEW_TASK);
+				intent05.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent05.putExtra("isfrompay", false);
 				intent05.putExtra("payParameter", parameterInit);
 				startActivity(intent05);
@@ -336,7 +336,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent06 = new Intent(HuanChannelMainActivity.this,
 						Alipay.class);
-				intent06.setFlags(intent06.FLAG_ACTIVITY_NEW_TASK);
+				intent06.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent06.putExtra("isfrompay", false);
 				intent06.putExtra("payParameter", parameterInit);
 				startActivity(intent06);
@@ -345,7 +345,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent07 = new Intent(HuanChannelMainActivity.this,
 						PpPayTokenActivity.class);
-				intent07.setFlags(intent07.FLAG_ACTIVITY_NEW_TASK);
+				intent07.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent07.putExtra("isfrompay", false);
 				intent07.putExtra("payParameter", parameterInit);
 				startActivity(intent07);
@@ -354,7 +354,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent08 = new Intent(HuanChannelMainActivity.this,
 						AlipayAkeyActivity.class);
-				intent08.setFlags(intent08.FLAG_ACTIVITY_NEW_TASK);
+				intent08.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent08.putExtra("isfrompay", false);
 				intent08.putExtra("payParameter", parameterInit);
 				startActivity(intent08);
@@ -363,7 +363,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent09 = new Intent(HuanChannelMainActivity.this,
 						PhoneRechargeActivity.class);
-				intent09.setFlags(intent09.FLAG_ACTIVITY_NEW_TASK);
+				intent09.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent09.putExtra("isfrompay", false);
 				intent09.putExtra("payParameter", parameterInit);
 				startActivity(intent09);
@@ -373,7 +373,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent10 = new Intent(HuanChannelMainActivity.this,
 						GoLivePayActivity.class);
-				intent10.setFlags(intent10.FLAG_ACTIVITY_NEW_TASK);
+				intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Unlike the other channels, GoLive is started with isfrompay true and also
 				// receives payAmount from the created order.
 				intent10.putExtra("isfrompay", true);

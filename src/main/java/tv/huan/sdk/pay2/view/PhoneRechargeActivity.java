@@ -200,7 +200,7 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 		if (!isShownDialog) {
 			HuanPay2Application.appContext = this;
 			dialog = new Dialog(this);
-			dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
 			dialog.setContentView(R.layout.show_first_phone_card_pay_dialog);

@@ -184,16 +184,16 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->0");
             }else if(gridView.getSelectedItemPosition()==1){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->1");
-                return amountFloat>10? true:false;
+                return amountFloat>10;
             }else if(gridView.getSelectedItemPosition()==2){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->2");
-                return amountFloat>20? true:false;
+                return amountFloat>20;
             }else if(gridView.getSelectedItemPosition()==3){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->3");
-                return amountFloat>30? true:false;
+                return amountFloat>30;
             }else if(gridView.getSelectedItemPosition()==4){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->4");
-                return amountFloat>50? true:false;
+                return amountFloat>50;
             }
         }
         return false;

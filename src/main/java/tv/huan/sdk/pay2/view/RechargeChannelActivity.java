@@ -52,10 +52,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 	private final int SHOU_WAITDIALOG = 20; // 显示等待弹窗
 	private final int NETWORK_ERROR = 16; // 跳转到失败页面
 	private final int INIT_CHANNL_05 = 5; // 易联支付
-	/**
-	 * The literal 06 is octal and equals 6.
-	 */
-	private final int INIT_CHANNL_06 = 06; // 支付宝支付
+	private final int INIT_CHANNL_06 = 6; // 支付宝支付
 	private final int INIT_CHANNL_07 = 7; // pp支付
 	private final int INIT_CHANNL_08 = 11; // 支付宝一键支付
 	private final int INIT_CHANNL_09 = 12; // 易宝手机充值卡支付
