@@ -138,9 +138,9 @@ public class HuanImageAdapter extends BaseAdapter implements AdapterView.OnItemC
 			long id) {
 		// Turns the slot on the page back into an index into the full code array. For example,
 		// page 2, slot 3 gives 15.
-		int me = getPage() * APP_PAGE_SIZE + position; 
+		int absolutePosition = getPage() * APP_PAGE_SIZE + position; 
 		Bundle bundle = new Bundle(); 
-		bundle.putInt("position", me); 
+		bundle.putInt("position", absolutePosition); 
 		Message message = new Message(); 
 		// The receiver must treat 1000 as a channel selection and read the "position" key.
 		message.what = 1000; 

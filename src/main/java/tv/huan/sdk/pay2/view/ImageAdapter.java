@@ -139,9 +139,9 @@ public class ImageAdapter extends BaseAdapter implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Page-relative position turned into an absolute one. For example, page 1, position 0
         // gives 6.
-        int me = getPage() * APP_PAGE_SIZE+ position; 
+        int absolutePosition = getPage() * APP_PAGE_SIZE+ position; 
         Bundle bundle = new Bundle(); 
-        bundle.putInt("position", me); 
+        bundle.putInt("position", absolutePosition); 
         Message message = new Message(); 
         message.what = 1000; 
         message.setData(bundle);

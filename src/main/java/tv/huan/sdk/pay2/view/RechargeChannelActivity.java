@@ -57,7 +57,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 	private final int INIT_CHANNL_08 = 11; // 支付宝一键支付
 	private final int INIT_CHANNL_09 = 12; // 易宝手机充值卡支付
 	private final int INIT_CHANNL_10 = 13; // GoLive支付
-	public static RechargeChannelActivity RechargeActivityInstance;
+	public static RechargeChannelActivity RechargeChannelActivityInstance;
 	protected RechargeResult mRechargeResult;
 	/**
 	 * Handled in the same switch as the codes above, so it must not collide with them.
@@ -97,7 +97,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 
 		HuanPay2Application.activeActivityList.add(this);
 		HuanPay2Application.exitRechargeActivityList.add(this);
-		RechargeActivityInstance = this;
+		RechargeChannelActivityInstance = this;
 		// Must run before the adapter is built, because it fills map with one GridView per page.
 		rechargeChannelShow();
 		
@@ -122,8 +122,8 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (RechargeActivityInstance == this) {
-			RechargeActivityInstance = null;
+		if (RechargeChannelActivityInstance == this) {
+			RechargeChannelActivityInstance = null;
 		}
 	}
 

@@ -67,7 +67,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	private DeviceInfo mDeviceInfo;
 	private String accountID;
 	private TextView ver_code;
-	public static RechargeUpdateActivity RechargeActivityInstance;
+	public static RechargeUpdateActivity RechargeUpdateActivityInstance;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -229,8 +229,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 				&& AppUtil.displayInforH(this) == 720f
 				|| AppUtil.displayInforW(this) == 1920f
 				&& AppUtil.displayInforH(this) == 1080f) {
-			// 将自身实例赋值给RechargeActivityInstance
-			RechargeActivityInstance = this;
+			// 将自身实例赋值给RechargeUpdateActivityInstance
+			RechargeUpdateActivityInstance = this;
 			HuanPay2Application.exitPayActivityList.add(this);
 			HuanPay2Application.ver_code = "版本号:"
 					+ AppUtil.getVer_code(this);
@@ -290,9 +290,9 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	}
 
 	private boolean isUpdate() {
-		// RechargeActivityInstance is read here and must already be set. isShowWHDialog assigns it
+		// RechargeUpdateActivityInstance is read here and must already be set. isShowWHDialog assigns it
 		// before calling init.
-		UpdateManager updateManager = new UpdateManager(RechargeActivityInstance,
+		UpdateManager updateManager = new UpdateManager(RechargeUpdateActivityInstance,
 				mHandler, "tv.huan.sdk.pay2", "HuanPay2.apk");
 		AppDownloadInfo appUpdateInfo = updateManager.isShowUpdateDialog();
 		if (appUpdateInfo.isUpdate) {
@@ -313,7 +313,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	}
 
 	private void initData() {
-		RechargeActivityInstance = this;
+		RechargeUpdateActivityInstance = this;
 		if (payParameter == null) {
 			HuanPay2Application.payTag = getIntent().getStringExtra("tag");
 			payParameter = getIntent().getStringExtra("parameter");
@@ -412,8 +412,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		LinearLayout bkMain = (LinearLayout) findViewById(R.id.luancher_bj);
 		bkMain.setVisibility(View.GONE);
 
-		FrameLayout webLayout = (FrameLayout) findViewById(R.id.recharge_price_select);
-		webLayout.setVisibility(View.VISIBLE);
+		FrameLayout priceSelectLayout = (FrameLayout) findViewById(R.id.recharge_price_select);
+		priceSelectLayout.setVisibility(View.VISIBLE);
 		rechargeEditText = (DigitsEditText) findViewById(R.id.set_price); // 金额输入框
 		set100 = (CheckBox) findViewById(R.id.setting_cb1);
 		set200 = (CheckBox) findViewById(R.id.setting_cb2);
