@@ -56,7 +56,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	private String productName;
 	protected String parameterInit;// 初始化支付参数组合
 	protected String payOrderNo;// 订单号
-	protected String[] channelsPayAmout;// 渠道充值金额
+	protected String[] channelsPayAmount;// 渠道充值金额
 	private boolean isAlipay;
 	private Intent intent;
 	private String accountID;
@@ -65,10 +65,10 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	private String payParameter;// 支付参数组合
 	private String validateType;// 验证类型
 	private String appPayKey;
-	protected String payMonney;
+	protected String payMoney;
 	protected String mobileNoString;
-	protected String creatPayOrderParameterString;
-	protected CreatePayOrderResult creatPayOrderResult;
+	protected String createPayOrderParameterString;
+	protected CreatePayOrderResult createPayOrderResult;
 	/**
 	 * Kept as a float so that channels.length / APP_PAGE_SIZE divides with a fraction and
 	 * Math.ceil can round up; each page holds six channels.
@@ -120,7 +120,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 		intent.putExtra("payOrderNo", payOrderNo);
 		intent.putExtra("isfrompay", false);
 		intent.putExtra("isAlipay", isAlipay);
-		intent.putExtra("payAmount", creatPayOrderResult.payAmount);
+		intent.putExtra("payAmount", createPayOrderResult.payAmount);
 		startActivity(intent);
 	}
 
@@ -244,7 +244,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				// not meet.
 				channels = payChannelsChoose(mGetPayChannelResult.paymentType
 						.split("\\|"));
-				channelsPayAmout = mInitPayResult.payAmount.split("\\|");
+				channelsPayAmount = mInitPayResult.payAmount.split("\\|");
 				for (String channel : channels) {
 					System.out.println("channels==1111====" + channel);
 				}
@@ -268,12 +268,12 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				channels = list.toArray(new String[list.size()]);
 				// Number of pages. For example, 7 channels give ceil(7 / 6.0) = 2 pages, and 0
 				// channels give 0 pages.
-				int pos = (int) Math.ceil(channels.length / APP_PAGE_SIZE);
+				int pageCount = (int) Math.ceil(channels.length / APP_PAGE_SIZE);
 				for (String channel : channels) {
 					System.out.println("channels==222222====" + channel);
 				}
 				map = new HashMap<Integer, GridView>();
-				for (int i = 0; i < pos; i++) {
+				for (int i = 0; i < pageCount; i++) {
 					GridView gridView = new GridView(HuanChannelMainActivity.this);
 					gridView.setSelector(new ColorDrawable(0));
 					gridView.setSelection(0);
@@ -327,7 +327,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent05 = new Intent(HuanChannelMainActivity.this,
 						YiLianPay.class);
-				intent05.setFlags(intent05.FLAG_ACTIVITY_NEW_TASK);
+				intent05.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent05.putExtra("isfrompay", false);
 				intent05.putExtra("payParameter", parameterInit);
 				startActivity(intent05);
@@ -336,7 +336,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent06 = new Intent(HuanChannelMainActivity.this,
 						Alipay.class);
-				intent06.setFlags(intent06.FLAG_ACTIVITY_NEW_TASK);
+				intent06.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent06.putExtra("isfrompay", false);
 				intent06.putExtra("payParameter", parameterInit);
 				startActivity(intent06);
@@ -345,7 +345,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent07 = new Intent(HuanChannelMainActivity.this,
 						PpPayTokenActivity.class);
-				intent07.setFlags(intent07.FLAG_ACTIVITY_NEW_TASK);
+				intent07.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent07.putExtra("isfrompay", false);
 				intent07.putExtra("payParameter", parameterInit);
 				startActivity(intent07);
@@ -354,7 +354,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent08 = new Intent(HuanChannelMainActivity.this,
 						AlipayAkeyActivity.class);
-				intent08.setFlags(intent08.FLAG_ACTIVITY_NEW_TASK);
+				intent08.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent08.putExtra("isfrompay", false);
 				intent08.putExtra("payParameter", parameterInit);
 				startActivity(intent08);
@@ -363,7 +363,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent09 = new Intent(HuanChannelMainActivity.this,
 						PhoneRechargeActivity.class);
-				intent09.setFlags(intent09.FLAG_ACTIVITY_NEW_TASK);
+				intent09.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent09.putExtra("isfrompay", false);
 				intent09.putExtra("payParameter", parameterInit);
 				startActivity(intent09);
@@ -373,12 +373,12 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				dismissWaitDialog();
 				Intent intent10 = new Intent(HuanChannelMainActivity.this,
 						GoLivePayActivity.class);
-				intent10.setFlags(intent10.FLAG_ACTIVITY_NEW_TASK);
+				intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Unlike the other channels, GoLive is started with isfrompay true and also
 				// receives payAmount from the created order.
 				intent10.putExtra("isfrompay", true);
 				intent10.putExtra("payParameter", parameterInit);
-				intent10.putExtra("payAmount", creatPayOrderResult.payAmount);
+				intent10.putExtra("payAmount", createPayOrderResult.payAmount);
 				startActivity(intent10); 
 				break;
 			}
@@ -496,18 +496,18 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	 */
 	public void createPayOrder(final String orderNoString,
 			final String payChannelString) {
-		Thread creatPayOrderThread = new Thread(new Runnable() {
+		Thread createPayOrderThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Safe to call from this worker thread, because showWaitDialog only posts a
 				// message and the dialog is created and shown on the main thread.
 				showWaitDialog();
-				ConnectFactory creatPayOrder = ConnectFactory.getInstance();
+				ConnectFactory connectFactory = ConnectFactory.getInstance();
 				// The request is first built as a query string, then parsed into a CreatePayOrder
 				// so that SignFactory can sign its fields. The sign is appended last, after the
 				// signed fields.
-				creatPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString + "&payOrderType=02" + "&huanAmount=" + HuanPay2Application.rechargeAmount;
-				mCreatePayOrder = HuanPayTools.parseCreatPayOrderNum(creatPayOrderParameterString);
+				createPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString + "&payOrderType=02" + "&huanAmount=" + HuanPay2Application.rechargeAmount;
+				mCreatePayOrder = HuanPayTools.parseCreatPayOrderNum(createPayOrderParameterString);
 				StringBuffer buffer = null;
 				try {
 					SignFactory.getInstance().signCreatPayOrderNum(mCreatePayOrder);
@@ -520,27 +520,27 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				creatPayOrderResult = creatPayOrder.createPayOrder(buffer.toString());
-				if (creatPayOrderResult == null) {
+				createPayOrderResult = connectFactory.createPayOrder(buffer.toString());
+				if (createPayOrderResult == null) {
 					errorInfo = getString(R.string.network_error);
 					mHandler.sendEmptyMessage(NETWORK_ERROR);
 				} else {
 					// A failed signature check on the response is reported through the same
 					// NETWORK_ERROR path, with its own message.
-					if (!creatPayOrderResult.signSuccess) {
+					if (!createPayOrderResult.signSuccess) {
 						errorInfo = getString(R.string.confirm_sign_fail);
 						mHandler.sendEmptyMessage(NETWORK_ERROR);
 					} else {
-						errorInfo = creatPayOrderResult.errorInfo;
-						if (creatPayOrderResult.isSuccess) {
+						errorInfo = createPayOrderResult.errorInfo;
+						if (createPayOrderResult.isSuccess) {
 							// The shared parameter string that the launched channel activity
 							// receives as "payParameter".
 							parameterInit = "payOrderNo="
-									+ creatPayOrderResult.payOrderNo
+									+ createPayOrderResult.payOrderNo
 									+ "&payAmount="
-									+ creatPayOrderResult.payAmount
+									+ createPayOrderResult.payAmount
 									+ "&payUserInfo="
-									+ creatPayOrderResult.payUserInfo;
+									+ createPayOrderResult.payUserInfo;
 							if ("05".equals(payChannelString)) {// 易联充值卡渠道
 								mHandler.sendEmptyMessage(INIT_CHANNL_05);
 							} else if ("06".equals(payChannelString)) {// 支付宝支付渠道
@@ -558,13 +558,13 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 								// ConnectFactory.URL.
 								parameterInit = "partner=YOUR_PARTNER_ID"
 										+ "&trade_no="
-										+ creatPayOrderResult.payOrderNo
+										+ createPayOrderResult.payOrderNo
 										+ "&subject="
 										+ HuanPay2Application.productName
 										+ "&body="
 										+ HuanPay2Application.productName
 										+ "&amount="
-										+ creatPayOrderResult.payAmount
+										+ createPayOrderResult.payAmount
 										+ "&currency=RMB" + "&notify_url="
 										+ notify_url;
 								/** 开始支付 */
@@ -575,15 +575,15 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 							// "orderCompleted" goes to the completed page, "waitPay" goes to the
 							// pending-payment page, and anything else goes to the failure page.
 							if ("orderCompleted"
-									.equals(creatPayOrderResult.respResult)) {
+									.equals(createPayOrderResult.respResult)) {
 								errorInfo = "订单已经完成！";
 								mHandler.sendEmptyMessage(ORDERCOMPLETED_SUCCESS);
 							} else if ("waitPay"
-									.equals(creatPayOrderResult.respResult)) {
-								errorInfo = creatPayOrderResult.waitPayMsg;
+									.equals(createPayOrderResult.respResult)) {
+								errorInfo = createPayOrderResult.waitPayMsg;
 								// initalipaychanneling reads payOrderNo and errorInfo from these
 								// fields, so both must be set before ALIPAY_CHANNELING is sent.
-								payOrderNo = creatPayOrderResult.payOrderNo;
+								payOrderNo = createPayOrderResult.payOrderNo;
 								mHandler.sendEmptyMessage(ALIPAY_CHANNELING);
 							} else {
 								mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -593,7 +593,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				}
 			}
 		});
-		creatPayOrderThread.start();
+		createPayOrderThread.start();
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	private final int HUANPAY_CONFIRM_FAIL = 0X0002;
 	private final int HUANPAY_CONFIRM_SUCCESS = 0X0003;
 	private final int HUANPAY_CONFIRM_HuanNotEnough = 0X0004;
-	private final int ERROR_IFOR = 0X0005;
+	private final int ERROR_INFO = 0X0005;
 	private final int SURE_SUCCESS = 0X0006;
 	private final int RESET_SUCCESS = 0X0007;
 	private final int BUTTON_CHANGE = 0X0008;
@@ -99,15 +99,15 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 				switch (msg.what) {
 					case NETWORK_ERROR:
 						dismissWaitDialog();
-						initViewPayFail(1, errorInfo);
+						initViewPayFail(NETWORK_ERROR, errorInfo);
 						break;
 					case HUANPAY_CONFIRM_FAIL:
 						dismissWaitDialog();
-						initViewPayFail(2, errorInfo);
+						initViewPayFail(HUANPAY_CONFIRM_FAIL, errorInfo);
 						break;
 					case HUANPAY_CONFIRM_SUCCESS:
 						dismissWaitDialog();
-						initViewPaySuccess(3, errorInfo);
+						initViewPaySuccess(HUANPAY_CONFIRM_SUCCESS, errorInfo);
 						break;
 					// initData makes a blocking network call, so it must not run on the UI thread.
 					// It is started on a fresh thread here.
@@ -120,7 +120,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 							}
 						}).start();
 						break;
-					case ERROR_IFOR:
+					case ERROR_INFO:
 						dismissWaitDialog();
 						showToast(errorInfo);
 						break;
@@ -183,7 +183,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						break;
 					case HUAN_PAY_SUCCESS:
 						dismissWaitDialog();
-						initViewPaySuccess(3, errorInfo);
+						initViewPaySuccess(HUANPAY_CONFIRM_SUCCESS, errorInfo);
 						break;
 					// The user confirmed the payment. The pay-channel action is logged before the
 					// password dialog opens.
@@ -263,7 +263,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 									if (verifyNumResult == null) {
 										tv.huan.sdk.pay2.Log.i(TAG, "获取验证码信息为NULL");
 										errorInfo = getString(R.string.network_error);
-										mHandler.sendEmptyMessage(ERROR_IFOR);
+										mHandler.sendEmptyMessage(ERROR_INFO);
 									} else {
 										tv.huan.sdk.pay2.Log.i(TAG, "验证码  respResult:" + verifyNumResult.respResult);
 										tv.huan.sdk.pay2.Log.i(TAG, "验证码  errorInfo:" + verifyNumResult.errorInfo);
@@ -311,8 +311,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 					case CUSTOM_BUTTON_DIALOG_I_SEE:
 						dialog.dismiss();
 						if (checkBox.isChecked()) {
-							PreferenceUtils mPreferenceUtils = new PreferenceUtils();
-							mPreferenceUtils.writeLoginInfo("isShownHuan", true);
+							PreferenceUtils.writeLoginInfo("isShownHuan", true);
 						}
 						if (customButton_waitDialog != null) {
 							customButton_waitDialog.setVisibility(View.VISIBLE);
@@ -333,9 +332,9 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	 */
 	private void initData() {
 		mHandler.sendEmptyMessage(SHOU_WAITDIALOG);
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 		if (initHuanPayResult == null) { // 请求失败
 			errorInfo = getString(R.string.network_error);
@@ -403,8 +402,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	 * 首次弹出对话框
 	 */
 	private void showFirstDialog() {
-		PreferenceUtils mPreferenceUtils = new PreferenceUtils();
-		boolean isShownDialog = mPreferenceUtils.readLoginInfo("isShownHuan", false);
+		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan", false);
 		if (isShownDialog) {
 			if (customButton_waitDialog != null) {
 				customButton_waitDialog.setVisibility(View.VISIBLE);
@@ -588,8 +586,9 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	}
 
 	/**
-	 * Tags 1 and 2 produce canback "false"; any other tag gives "true". Only 1 and 2 are passed in
-	 * this class. The failure is logged with result "0" before the page opens.
+	 * Tags NETWORK_ERROR and HUANPAY_CONFIRM_FAIL produce canback "false"; any other tag gives
+	 * "true". Only those two are passed in this class. The failure is logged with result "0" before
+	 * the page opens.
 	 */
 	private void initViewPayFail(int tag, String info) throws RemoteException {
 		UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo, "00-01", null,
@@ -599,8 +598,8 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 		intent.putExtra("info", info);
 		intent.putExtra("from", "pay");
 		switch (tag) {
-		case 1:
-		case 2:
+		case NETWORK_ERROR:
+		case HUANPAY_CONFIRM_FAIL:
 			intent.putExtra("canback", "false");
 			break;
 		default:
@@ -784,7 +783,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 							if (verifyNumResult == null) {
 								tv.huan.sdk.pay2.Log.i(TAG, "获取验证码信息为NULL");
 								errorInfo = getString(R.string.network_error);
-								mHandler.sendEmptyMessage(ERROR_IFOR);
+								mHandler.sendEmptyMessage(ERROR_INFO);
 							} else {
 								tv.huan.sdk.pay2.Log.i(TAG, "验证码  respResult:" + verifyNumResult.respResult);
 								tv.huan.sdk.pay2.Log.i(TAG, "验证码  errorInfo:" + verifyNumResult.errorInfo);
@@ -993,19 +992,19 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						parameter.toString());
 				 if (resetHuanPwd == null) { // 请求失败
 					errorInfo = getString(R.string.network_error);
-					mHandler.sendEmptyMessage(ERROR_IFOR);
+					mHandler.sendEmptyMessage(ERROR_INFO);
 				} else { // 请求返回数据成功
 					// Every failure, including a bad signature, is reported only as a toast
-					// through ERROR_IFOR. The reset dialog stays open.
+					// through ERROR_INFO. The reset dialog stays open.
 					if (!resetHuanPwd.signSuccess) { // 返回数据被篡改
 						errorInfo = getString(R.string.confirm_sign_fail);
-						mHandler.sendEmptyMessage(ERROR_IFOR);
+						mHandler.sendEmptyMessage(ERROR_INFO);
 					} else { // 返回数据无篡改，验证成功
 						errorInfo = resetHuanPwd.errorInfo;
 						if (resetHuanPwd.isSuccess) { // 重置成功
 							mHandler.sendEmptyMessage(RESET_SUCCESS);
 						}  else {
-							mHandler.sendEmptyMessage(ERROR_IFOR);
+							mHandler.sendEmptyMessage(ERROR_INFO);
 						}
 					}
 				}
@@ -1040,17 +1039,17 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						parameter.toString());
 				 if (surePayPwdResult == null) { // 请求失败
 					errorInfo = getString(R.string.network_error);
-					mHandler.sendEmptyMessage(ERROR_IFOR);
+					mHandler.sendEmptyMessage(ERROR_INFO);
 				} else { // 请求返回数据成功
 					if (!surePayPwdResult.signSuccess) { // 返回数据被篡改
 						errorInfo = getString(R.string.confirm_sign_fail);
-						mHandler.sendEmptyMessage(ERROR_IFOR);
+						mHandler.sendEmptyMessage(ERROR_INFO);
 					} else { // 返回数据无篡改，验证成功
 						errorInfo = surePayPwdResult.errorInfo;
 						if (surePayPwdResult.isSuccess) { // 密码校验成功
 							mHandler.sendEmptyMessage(SURE_SUCCESS);
 						} else {
-							mHandler.sendEmptyMessage(ERROR_IFOR);
+							mHandler.sendEmptyMessage(ERROR_INFO);
 						}
 					}
 				}

@@ -66,8 +66,7 @@ public class PayWaitActivity extends UserActionBaseActivity {
      * initialisation starts immediately on a background thread.
      */
     private void showFirstDialog() {
-        PreferenceUtils pU = new PreferenceUtils();
-        boolean isShownDialog = pU.readLoginInfo("isShownHuan", false);
+        boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan", false);
         if(isShownDialog) {
             // initData makes a blocking network call, so it runs off the main thread and reports
             // back only through handler messages.
@@ -148,10 +147,10 @@ public class PayWaitActivity extends UserActionBaseActivity {
      */
     private void initData() {
         handler.sendEmptyMessage(SHOW_WAIT_DIALOG);
-        ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+        ConnectFactory connectFactory = ConnectFactory.getInstance();
         // The request parameter has the form "orderNo=<orderNo>", for example "orderNo=A123".
         this.parameter = "orderNo=" + orderNo;
-        initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+        initHuanPayResult = connectFactory.initHuanPay(parameter);
         // The result is also published application-wide, even when it is null.
         HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
         // A null result is treated as a network failure, and the error text comes from the app's
@@ -227,8 +226,7 @@ public class PayWaitActivity extends UserActionBaseActivity {
                     case CUSTOM_BUTTON_DIALOG_I_SEE://我知道了
                         dialog.dismiss();
                         if (checkBox.isChecked()) {
-                            PreferenceUtils pU = new PreferenceUtils();
-                            pU.writeLoginInfo("isShownHuan",true);
+                            PreferenceUtils.writeLoginInfo("isShownHuan",true);
                         }
                         new Thread(new Runnable() {
                             @Override

@@ -184,16 +184,16 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->0");
             }else if(gridView.getSelectedItemPosition()==1){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->1");
-                return amountFloat>10? true:false;
+                return amountFloat>10;
             }else if(gridView.getSelectedItemPosition()==2){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->2");
-                return amountFloat>20? true:false;
+                return amountFloat>20;
             }else if(gridView.getSelectedItemPosition()==3){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->3");
-                return amountFloat>30? true:false;
+                return amountFloat>30;
             }else if(gridView.getSelectedItemPosition()==4){
                 Log.e(TAG, "KeyEvent:KEYCODE_DPAD_LEFT--->4");
-                return amountFloat>50? true:false;
+                return amountFloat>50;
             }
         }
         return false;
@@ -206,9 +206,9 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
         // itself draws focus.
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Focus starts on the smallest card that covers the amount unless a later cell was already
-        // chosen. For example, with 25 yuan due, retrunIndex gives 2; if selectIndex is 3 after
+        // chosen. For example, with 25 yuan due, coveringCardIndex gives 2; if selectIndex is 3 after
         // coming back, the selection stays at 3.
-        gridView.setSelection((retrunIndex(amountFloat)-selectIndex)>0? retrunIndex(amountFloat):selectIndex);
+        gridView.setSelection((coveringCardIndex(amountFloat)-selectIndex)>0? coveringCardIndex(amountFloat):selectIndex);
         gridView.requestFocus();
         gridView.setFocusable(true);
     }
@@ -217,7 +217,7 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
      * gives 0, up to 20 gives 1, up to 30 gives 2, up to 50 gives 3, and up to 100 gives 4.
      * Amounts of 0 or less and amounts above 100 fall back to 0.
      */
-    private int retrunIndex(float amount){
+    private int coveringCardIndex(float amount){
         int index=0;
         if(amount>0&&amount<= 10){
             index=0;

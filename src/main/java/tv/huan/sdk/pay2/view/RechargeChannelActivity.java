@@ -52,15 +52,12 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 	private final int SHOU_WAITDIALOG = 20; // 显示等待弹窗
 	private final int NETWORK_ERROR = 16; // 跳转到失败页面
 	private final int INIT_CHANNL_05 = 5; // 易联支付
-	/**
-	 * The literal 06 is octal and equals 6.
-	 */
-	private final int INIT_CHANNL_06 = 06; // 支付宝支付
+	private final int INIT_CHANNL_06 = 6; // 支付宝支付
 	private final int INIT_CHANNL_07 = 7; // pp支付
 	private final int INIT_CHANNL_08 = 11; // 支付宝一键支付
 	private final int INIT_CHANNL_09 = 12; // 易宝手机充值卡支付
 	private final int INIT_CHANNL_10 = 13; // GoLive支付
-	public static RechargeChannelActivity RechargeActivityInstance;
+	public static RechargeChannelActivity RechargeChannelActivityInstance;
 	protected RechargeResult mRechargeResult;
 	/**
 	 * Handled in the same switch as the codes above, so it must not collide with them.
@@ -100,7 +97,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 
 		HuanPay2Application.activeActivityList.add(this);
 		HuanPay2Application.exitRechargeActivityList.add(this);
-		RechargeActivityInstance = this;
+		RechargeChannelActivityInstance = this;
 		// Must run before the adapter is built, because it fills map with one GridView per page.
 		rechargeChannelShow();
 		
@@ -125,8 +122,8 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (RechargeActivityInstance == this) {
-			RechargeActivityInstance = null;
+		if (RechargeChannelActivityInstance == this) {
+			RechargeChannelActivityInstance = null;
 		}
 	}
 
@@ -176,16 +173,16 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 		// branch for it.
 		channels = chooseChannlesList.toArray(new String[chooseChannlesList.size()]);
 		// 应用应该被分成的页数
-		int PageCount = (int) (Math.ceil(channels.length / APP_PAGE_SIZE));
+		int pageCount = (int) (Math.ceil(channels.length / APP_PAGE_SIZE));
 		
 		for (String strChannels : channels) {
 			System.out.println("channels==222222====" + strChannels);
 		}
 		
-		// Keys are page indexes from 0 to PageCount - 1, used by MyViewPagerAdapter.
+		// Keys are page indexes from 0 to pageCount - 1, used by MyViewPagerAdapter.
 		map = new HashMap<Integer, GridView>();
 
-		for (int i = 0; i < PageCount; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			// 每一页的GridView
 			GridView appPage = new GridView(this);
 			appPage.setSelector(new ColorDrawable(0));

@@ -49,7 +49,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	private final int GETPAYCHANNEL = 18;
 	private final int NETWORK_ERROR = 16;
 	private final int GETPAYCHANNEL_SUCCESS = 1;
-	private final int INIT_AMOUNT_SUCEESS = 2;
+	private final int INIT_AMOUNT_SUCCESS = 2;
 	private final int GETPAYCHANNEL_SETTIME_SUCCESS = 3;
 
 	private final int CUSTOM_BUTTON = 1008;
@@ -67,13 +67,13 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	private DeviceInfo mDeviceInfo;
 	private String accountID;
 	private TextView ver_code;
-	public static RechargeUpdateActivity RechargeActivityInstance;
+	public static RechargeUpdateActivity RechargeUpdateActivityInstance;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case INIT_AMOUNT:
-				setTimeSecondWait(INIT_AMOUNT_SUCEESS);
+				setTimeSecondWait(INIT_AMOUNT_SUCCESS);
 				break;
 			case GETPAYCHANNEL:
 				Log.print("GETPAYCHANNEL");
@@ -82,7 +82,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 			case GETPAYCHANNEL_SUCCESS:
 				setTimeSecondWait(GETPAYCHANNEL_SETTIME_SUCCESS);
 				break;
-			case INIT_AMOUNT_SUCEESS:
+			case INIT_AMOUNT_SUCCESS:
 				dismissWaitDialog();
 				initAmountView();
 				break;
@@ -125,8 +125,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 				break;
 			case CUSTOM_BUTTON:
 				showWaitDialog();
-				String payAmount = "";
-				payAmount = rechargeEditText.getText().toString();
+				String payAmount = rechargeEditText.getText().toString();
 				HuanPay2Application.rechargeAmount = payAmount;
 				try {
 					// The typed amount is scaled by 100 and rounded to whole cents before it goes
@@ -230,8 +229,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 				&& AppUtil.displayInforH(this) == 720f
 				|| AppUtil.displayInforW(this) == 1920f
 				&& AppUtil.displayInforH(this) == 1080f) {
-			// 将自身实例赋值给RechargeActivityInstance
-			RechargeActivityInstance = this;
+			// 将自身实例赋值给RechargeUpdateActivityInstance
+			RechargeUpdateActivityInstance = this;
 			HuanPay2Application.exitPayActivityList.add(this);
 			HuanPay2Application.ver_code = "版本号:"
 					+ AppUtil.getVer_code(this);
@@ -291,9 +290,9 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	}
 
 	private boolean isUpdate() {
-		// RechargeActivityInstance is read here and must already be set. isShowWHDialog assigns it
+		// RechargeUpdateActivityInstance is read here and must already be set. isShowWHDialog assigns it
 		// before calling init.
-		UpdateManager updateManager = new UpdateManager(RechargeActivityInstance,
+		UpdateManager updateManager = new UpdateManager(RechargeUpdateActivityInstance,
 				mHandler, "tv.huan.sdk.pay2", "HuanPay2.apk");
 		AppDownloadInfo appUpdateInfo = updateManager.isShowUpdateDialog();
 		if (appUpdateInfo.isUpdate) {
@@ -314,7 +313,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 	}
 
 	private void initData() {
-		RechargeActivityInstance = this;
+		RechargeUpdateActivityInstance = this;
 		if (payParameter == null) {
 			HuanPay2Application.payTag = getIntent().getStringExtra("tag");
 			payParameter = getIntent().getStringExtra("parameter");
@@ -405,8 +404,7 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		if (paramStr == null) {
 			return "";
 		} else {
-			paramStr = URLEncoder.encode(paramStr, "UTF-8");
-			return paramStr;
+			return URLEncoder.encode(paramStr, "UTF-8");
 		}
 	}
 
@@ -414,8 +412,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		LinearLayout bkMain = (LinearLayout) findViewById(R.id.luancher_bj);
 		bkMain.setVisibility(View.GONE);
 
-		FrameLayout webLayout = (FrameLayout) findViewById(R.id.recharge_price_select);
-		webLayout.setVisibility(View.VISIBLE);
+		FrameLayout priceSelectLayout = (FrameLayout) findViewById(R.id.recharge_price_select);
+		priceSelectLayout.setVisibility(View.VISIBLE);
 		rechargeEditText = (DigitsEditText) findViewById(R.id.set_price); // 金额输入框
 		set100 = (CheckBox) findViewById(R.id.setting_cb1);
 		set200 = (CheckBox) findViewById(R.id.setting_cb2);

@@ -57,12 +57,12 @@ public class SetpwdActivity extends UserActionBaseActivity implements
     private DigitsEditText pwd1,pwd2,mobileNo,mobileNo_token;
     public static RelativeLayout customkeyboard;
     private TextView alert,ver_code;
-    private LinearLayout get_phone_verify,commmit;
+    private LinearLayout get_phone_verify,commit;
     private CustomButton customButtonGetPhoneNum,customButtonPay;//获取手机验证码  确定(支付)
     private final int GET_VERIFY_NUM_PHONE_NUM_NULL = 20;//输入手机号为空  
     private final int BUTTON_CHANGE = 12; // 按钮上的倒计时改变
     private final int BUTTON_AGAIN = 11; // 按钮字改为重新获取
-    private final int ERROR_IFOR = 16;// 返回错误信息
+    private final int ERROR_INFO = 16;// 返回错误信息
     private final int GET_PHONE_MASK_NUM_FAIL = 13;// 返回错误信息
     private final int SETPSW_SUCCESS = 14;//密码设置成功
     private String validateType;
@@ -92,7 +92,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 		HuanPay2Application.exitPayActivityList.add(this);
 		ver_code = (TextView) findViewById(R.id.ver_code);
 		ver_code.setText(HuanPay2Application.ver_code);
-		mInitPayResult = (InitPayResult) getIntent().getParcelableExtra("InitPayResult");
+		mInitPayResult = getIntent().getParcelableExtra("InitPayResult");
 		validateType = getIntent().getStringExtra("validateType");
 		accountID = getIntent().getStringExtra("accountID");
 		huanID = getIntent().getStringExtra("huanID");
@@ -126,7 +126,6 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 	
 	private void showHuanFirstDialog() {
 
-		new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownHuan",
 				false);
 		// The dialog appears until the user confirms with the checkbox ticked; the handler then
@@ -136,7 +135,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			// 创建自定义样式dialog
 			dialog = new Dialog(SetpwdActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.requestWindowFeature(0);
+			dialog.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
 			dialog.setContentView(R.layout.show_first_huan_dialog);
 
@@ -175,7 +174,6 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 	
 	private void showAlipayAKeyFirstDialog() {
 		
-		new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownAlipay_aKey", false);
 		// Same flow as showHuanFirstDialog, but under the key "isShownAlipay_aKey" and with a
 		// button tag that the handler maps to that key.
@@ -184,7 +182,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			// 创建自定义样式dialog
 			dialog = new Dialog(SetpwdActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.requestWindowFeature(0);
+			dialog.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
 			dialog.setContentView(R.layout.show_first_alipay_akey_dialog);
 
@@ -250,7 +248,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 		alert = (TextView) findViewById(R.id.setpwd_aletr);
 		customkeyboard = (RelativeLayout) findViewById(R.id.customkeyboard1);
 		get_phone_verify = (LinearLayout) findViewById(R.id.button_get_phone_verify_num);
-		commmit = (LinearLayout) findViewById(R.id.confirm);
+		commit = (LinearLayout) findViewById(R.id.confirm);
 		
 		customButtonGetPhoneNum = new CustomButton(SetpwdActivity.this, handler,
 				"发送验证码", 135, 35, 20, HuanPay2Application.density);
@@ -260,7 +258,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 				"确定",HuanPay2Application.button_weith, HuanPay2Application.button_higth - 3,
 				30, HuanPay2Application.density);
 		customButtonPay.setTag(CUSTOM_BUTTON_PAY);
-		commmit.addView(customButtonPay);
+		commit.addView(customButtonPay);
 
 		
 		pwd1.setOnKeyListener(new View.OnKeyListener()
@@ -269,9 +267,9 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ;
-				// Key code 23 is DPAD_CENTER, so both OK and Enter open the on-screen keypad.
+				// Both OK (DPAD_CENTER) and Enter open the on-screen keypad.
 				// Password fields pass true to initKeyPad and the phone fields pass false.
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){
 					KeypadTool.initKeyPad(SetpwdActivity.this,pwd1, customkeyboard, true);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -289,7 +287,7 @@ pwd2.setOnKeyListener(new View.OnKeyListener()
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ;
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){
 					KeypadTool.initKeyPad(SetpwdActivity.this,pwd2, customkeyboard, true);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -307,7 +305,7 @@ pwd2.setOnKeyListener(new View.OnKeyListener()
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ; 
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){
 					KeypadTool.initKeyPad(SetpwdActivity.this,mobileNo, customkeyboard, false);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -324,7 +322,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false ; 
-				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== 23){  
+				if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER||event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER){  
 					KeypadTool.initKeyPad(SetpwdActivity.this,mobileNo_token, customkeyboard, false);
 					customkeyboard.setVisibility(View.VISIBLE);
 					v.setBackgroundResource(R.drawable.edittext_focus);
@@ -483,7 +481,6 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 			case CUSTOM_BUTTON_DIALOG_I_SEE:
 				dialog.dismiss();
 				if(checkBox.isChecked()){
-					new PreferenceUtils();
 					PreferenceUtils.writeLoginInfo("isShownHuan", true);
 				}
 				break;
@@ -492,7 +489,6 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 				dialog.dismiss();
 				//判断 CheckBox 的状态
 				if(checkBox.isChecked()){
-					new PreferenceUtils();
 					PreferenceUtils.writeLoginInfo("isShownAlipay_aKey", true);
 				}
 				
@@ -559,7 +555,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 							if (verifyNumResult == null) {
 								Log.i(TAG,"获取验证码信息为NULL");
 								errorInfo = getString(R.string.network_error);
-								handler.sendEmptyMessage(ERROR_IFOR);
+								handler.sendEmptyMessage(ERROR_INFO);
 							} else {
 								Log.i(TAG,"验证码  respResult:"+verifyNumResult.respResult);
 								Log.i(TAG,"验证码  errorInfo:"+verifyNumResult.errorInfo);
@@ -596,7 +592,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 					showToast(errorInfo);
 					break;
 				
-			 case ERROR_IFOR:
+			 case ERROR_INFO:
 					showToast(errorInfo);
 					break;
 
@@ -687,7 +683,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 	private SetPayPasswordResult setPayPasswordResult;
 
 	/**
-	 * Runs on a worker thread. The outcome reaches the UI only as SETPSW_SUCCESS or ERROR_IFOR,
+	 * Runs on a worker thread. The outcome reaches the UI only as SETPSW_SUCCESS or ERROR_INFO,
 	 * with errorInfo set before the message is sent.
 	 */
 	private void initDatas(String payParameter) {
@@ -729,23 +725,23 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 		
 		if (setPayPasswordResult == null) {
 			errorInfo = getString(R.string.network_error);
-			handler.sendEmptyMessage(ERROR_IFOR);
+			handler.sendEmptyMessage(ERROR_INFO);
 		} else {
 			// A bad signature is reported first, ahead of the "pwdExist" response and the server's
 			// own errorInfo.
 			if (!setPayPasswordResult.signSuccess) {
 				errorInfo = getString(R.string.confirm_sign_fail);
-				handler.sendEmptyMessage(ERROR_IFOR);
+				handler.sendEmptyMessage(ERROR_INFO);
 			}
 			else if ("pwdExist".equals(setPayPasswordResult.respResult)) {
 				errorInfo = "支付密码已经存在";
-				handler.sendEmptyMessage(ERROR_IFOR);
+				handler.sendEmptyMessage(ERROR_INFO);
 			} else {
 				errorInfo = setPayPasswordResult.errorInfo;
 				if (setPayPasswordResult.isSuccess) {
 					handler.sendEmptyMessage(SETPSW_SUCCESS);
 				} else {
-					handler.sendEmptyMessage(ERROR_IFOR);
+					handler.sendEmptyMessage(ERROR_INFO);
 				}
 			}
 		}
