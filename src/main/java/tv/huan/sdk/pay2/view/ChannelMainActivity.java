@@ -61,7 +61,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private static final String TAG = "ChannelMainActivity";
   
   /** Instance */
-  public static ChannelMainActivity cshannelMainActivityInstance;
+  public static ChannelMainActivity channelMainActivityInstance;
   
   /** 是否设置过支付密码 */
   private final int IS_SETPWD_TRUE = 21;
@@ -171,7 +171,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       // Only the code-1000 message (sent by ImageAdapter) carries "position". For every other
       // message this is 0 and is not used.
       int position = message.getData().getInt("position");
-      if(null != cshannelMainActivityInstance) {
+      if(null != channelMainActivityInstance) {
         switch (message.what) {
         case 1000:
           channels_select(position);
@@ -432,18 +432,18 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     super.onStart();
     // The static instance is non-null only between onStart and onStop, and handler ignores
     // messages while it is null.
-    cshannelMainActivityInstance = this;
+    channelMainActivityInstance = this;
   }
   
   @Override
 	protected void onStop() {
 		Log.e("初始化支付渠道", "--------onStop");
 		
-		cshannelMainActivityInstance = null;
-		boolean isdestry = cshannelMainActivityInstance == null ? true : false;
+		channelMainActivityInstance = null;
+		boolean isdestry = channelMainActivityInstance == null ? true : false;
 		Log.e("初始化支付渠道", "isdestry --> " + isdestry);
-		Log.print("ChannelMainActivity.cshannelMainActivityInstance == null --> " + (ChannelMainActivity.cshannelMainActivityInstance == null));
-		Log.e("初始化支付渠道", "ChannelMainActivity.cshannelMainActivityInstance --> " + cshannelMainActivityInstance);
+		Log.print("ChannelMainActivity.channelMainActivityInstance == null --> " + (ChannelMainActivity.channelMainActivityInstance == null));
+		Log.e("初始化支付渠道", "ChannelMainActivity.channelMainActivityInstance --> " + channelMainActivityInstance);
 		super.onStop();
 	}
   
