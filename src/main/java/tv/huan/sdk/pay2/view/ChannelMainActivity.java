@@ -95,7 +95,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private static final int ALIPAY_CHANNELING = 28; //alipay支付进行中界面
   private String validateType;
   private String accountID;
-  protected String payMonney;
+  protected String payMoney;
   protected String payOrderNo;// 订单号
   
   private String privateKey;
@@ -104,7 +104,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private String huanID;
   private String productName;
   private String[] channels;
-  private String[] channelsPayAmout;
+  private String[] channelsPayAmount;
   private String appPayKey; 
 
   
@@ -505,7 +505,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   //--------------------支付渠道---------------------------------------     
     channels = payChannelsChoose(mInitPayResult.paymentType.split("\\|"));
     
-    channelsPayAmout = mInitPayResult.payAmount.split("\\|");
+    channelsPayAmount = mInitPayResult.payAmount.split("\\|");
     for (String str:channels){
       System.out.println("channels==1111===="+str);
     }
@@ -574,10 +574,10 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 	  // the key.
 	  final String payType = mSharedPreferences.getString("Recent_SuccessType_Key", "-00");
 	  
-	  boolean isContaner = false;
+	  boolean isContainer = false;
 	  for (int j = 0; j < channels.length; j++) {
 		if(channels[j].equals(payType)){
-			isContaner = true;
+			isContainer = true;
 			break;
 		}
 	  }
@@ -585,7 +585,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 	  // The quick dialog is shown only when no Alipay account is bound and the stored channel is
 	  // still among the filtered channels.
 	  if("".equals(mInitPayResult.payUserInfo)){
-		  if(payType.equals("-00") || !isContaner){
+		  if(payType.equals("-00") || !isContainer){
 			  return;
 		  }
 	  }else {
@@ -642,9 +642,9 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 						int size = channels.length;
 						for (int i = 0; i < size; i++) {
 							if (channels[i].equals(v.getTag())) {
-								// Uses this channel's index i into channelsPayAmout.
+								// Uses this channel's index i into channelsPayAmount.
 								// channels_select repeats the assignment.
-								payMonney=channelsPayAmout[i];
+								payMoney=channelsPayAmount[i];
 								channels_select(i);
 								mDialog_quick_payType.dismiss();
 								break;
@@ -722,9 +722,9 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   
   private void channels_select(int i) {
     HuanPay2Application.isRechargeClick=false;
-	// Assumes channelsPayAmout has at least i+1 entries, that is, as many entries as the filtered
+	// Assumes channelsPayAmount has at least i+1 entries, that is, as many entries as the filtered
 	// channels.
-	payMonney=channelsPayAmout[i];
+	payMoney=channelsPayAmount[i];
     if (channels[i].equals("00")) {
       HuanPay2Application.isHuanPaySetPwd=true;
       isSetPwd();
