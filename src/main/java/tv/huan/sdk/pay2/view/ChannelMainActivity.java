@@ -145,7 +145,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   protected AlipayAuthquickPayResult alipayAuthquickPayResult;
   private SearchPayOrderResult mSearchPayOrderResult;
   protected CreatePayOrderResult mCreatePayOrderResult;
-  protected CreatePayOrderResult creatPayOrderResult;
+  protected CreatePayOrderResult createPayOrderResult;
   protected AlipayRevokeAuthResult alipayRevokeAuthResult;
   
   private InitPayResult mInitPayResult;///获取到初始化接口返回的数据信息集合
@@ -153,7 +153,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private static final float APP_PAGE_SIZE = 6.0f;
   private String  payParameter; 
   protected  String errorInfo; //接口返回错误信息
-  protected String creatPayOrderParameterString;//封装接口请求参数
+  protected String createPayOrderParameterString;//封装接口请求参数
   protected CreatePayOrder mCreatePayOrder;
   private MyViewPagerAdapter adapter;
   private Map<Integer, GridView> map;
@@ -345,9 +345,9 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent10.putExtra("isfrompay", true);
           intent10.putExtra("payParameter", parameterInit);
-          // creatPayOrderResult is set by createPayOrder before INIT_CHANNL_10 is sent.
-          intent10.putExtra("payAmount", creatPayOrderResult.payAmount);//充值金额
-          intent10.putExtra("payOrderNo", creatPayOrderResult.payOrderNo);//订单号
+          // createPayOrderResult is set by createPayOrder before INIT_CHANNL_10 is sent.
+          intent10.putExtra("payAmount", createPayOrderResult.payAmount);//充值金额
+          intent10.putExtra("payOrderNo", createPayOrderResult.payOrderNo);//订单号
           startActivity(intent10);
           break;
         case ORDERCOMPLETED_SUCCESS:
@@ -383,7 +383,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     intent.putExtra("payOrderNo", payOrderNo);
     intent.putExtra("isfrompay", true);
     intent.putExtra("isAlipay", isAlipay);
-    intent.putExtra("payAmount", creatPayOrderResult.payAmount);
+    intent.putExtra("payAmount", createPayOrderResult.payAmount);
     startActivity(intent);
   }
   
@@ -1052,17 +1052,17 @@ protected void showRevokeAuthSuccessDialog() {
   public void createPayOrder(final String orderNoString, final String payChannelString) {
     // The whole request runs on this thread, including the showWaitDialog call, which only posts a
     // message.
-    Thread creatPayOrderThread = new Thread(new Runnable() {
+    Thread createPayOrderThread = new Thread(new Runnable() {
       
       @Override
       public void run() {
         showWaitDialog();
-        ConnectFactory creatPayOrder = ConnectFactory.getInstance();
+        ConnectFactory connectFactory = ConnectFactory.getInstance();
         // The fixed payOrderType is "03". The string is parsed back into mCreatePayOrder, which is
         // then signed in place.
-        creatPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString
+        createPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString
             + "&payOrderType=03";
-        mCreatePayOrder = HuanPayTools.parsePpCreatPayOrderNum(creatPayOrderParameterString);
+        mCreatePayOrder = HuanPayTools.parsePpCreatPayOrderNum(createPayOrderParameterString);
         
         StringBuffer parameter = null;
         try {
@@ -1076,23 +1076,23 @@ protected void showRevokeAuthSuccessDialog() {
           e.printStackTrace();
         }
         
-        creatPayOrderResult = creatPayOrder.createPayOrder(parameter.toString());
+        createPayOrderResult = connectFactory.createPayOrder(parameter.toString());
         
-        if (creatPayOrderResult == null) {
+        if (createPayOrderResult == null) {
           errorInfo = getString(R.string.network_error);
           handler.sendEmptyMessage(NETWORK_ERROR);
-        } else if (!creatPayOrderResult.signSuccess) {
+        } else if (!createPayOrderResult.signSuccess) {
           errorInfo = getString(R.string.confirm_sign_fail);
           handler.sendEmptyMessage(NETWORK_ERROR);
         } else {
-          errorInfo = creatPayOrderResult.errorInfo;
-          if (creatPayOrderResult.isSuccess) {
+          errorInfo = createPayOrderResult.errorInfo;
+          if (createPayOrderResult.isSuccess) {
             // Payment pages for channels 05 to 09 receive this query string as payParameter.
-            parameterInit = "payOrderNo=" + creatPayOrderResult.payOrderNo + "&payAmount="
-                + creatPayOrderResult.payAmount + "&payUserInfo=" + creatPayOrderResult.payUserInfo
+            parameterInit = "payOrderNo=" + createPayOrderResult.payOrderNo + "&payAmount="
+                + createPayOrderResult.payAmount + "&payUserInfo=" + createPayOrderResult.payUserInfo
                 + "&orderNo=" + mCreatePayOrder.orderNo;
             UserAcionManager.getInstance().sendoOperationCanalAction(mCreatePayOrder.orderNo,
-                payChannelString, creatPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
+                payChannelString, createPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
             if ("05".equals(payChannelString)) {
               handler.sendEmptyMessage(INIT_CHANNL_05);
             } else if ("06".equals(payChannelString)) {
@@ -1107,18 +1107,18 @@ protected void showRevokeAuthSuccessDialog() {
               String notify_url = ConnectFactory.URL + "/goLivePayResultAction.action";
               // GoLive replaces parameterInit with its own partner string before the page is
               // opened.
-              parameterInit = "partner=YOUR_PARTNER_ID&trade_no=" + creatPayOrderResult.payOrderNo
+              parameterInit = "partner=YOUR_PARTNER_ID&trade_no=" + createPayOrderResult.payOrderNo
                   + "&subject=" + HuanPay2Application.productName + "&body=" + HuanPay2Application.productName
-                  + "&amount=" + creatPayOrderResult.payAmount + "&currency=RMB&notify_url=" + notify_url;
+                  + "&amount=" + createPayOrderResult.payAmount + "&currency=RMB&notify_url=" + notify_url;
               handler.sendEmptyMessage(INIT_CHANNL_10);
             }
-          } else if ("orderCompleted".equals(creatPayOrderResult.respResult)) {
+          } else if ("orderCompleted".equals(createPayOrderResult.respResult)) {
             errorInfo = "订单已经完成！";
             handler.sendEmptyMessage(ORDERCOMPLETED_SUCCESS);
-          } else if ("waitPay".equals(creatPayOrderResult.respResult)) {
+          } else if ("waitPay".equals(createPayOrderResult.respResult)) {
             // waitPay shows the in-progress page with waitPayMsg and this payOrderNo.
-            errorInfo = creatPayOrderResult.waitPayMsg;
-            payOrderNo = creatPayOrderResult.payOrderNo;
+            errorInfo = createPayOrderResult.waitPayMsg;
+            payOrderNo = createPayOrderResult.payOrderNo;
             handler.sendEmptyMessage(ALIPAY_CHANNELING);
           } else {
             handler.sendEmptyMessage(NETWORK_ERROR);
@@ -1126,7 +1126,7 @@ protected void showRevokeAuthSuccessDialog() {
         }
       }
     });
-    creatPayOrderThread.start();
+    createPayOrderThread.start();
   }
   
 
