@@ -69,12 +69,12 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   
   private static final int APP_EXIT = 10;
   private final int NETWORK_ERROR = 16;
-  private final int INIT_CHANNL_05 = 5;//易联
-  private final int INIT_CHANNL_06 = 6;//老支付宝
-  private final int INIT_CHANNL_07 = 7;//玩优
-  private final int INIT_CHANNL_08 = 11;//支付宝
-  private final int INIT_CHANNL_09 = 12;//手机充值卡
-  private final int INIT_CHANNL_10 = 13;//GoLive
+  private final int INIT_CHANNEL_05 = 5;//易联
+  private final int INIT_CHANNEL_06 = 6;//老支付宝
+  private final int INIT_CHANNEL_07 = 7;//玩优
+  private final int INIT_CHANNEL_08 = 11;//支付宝
+  private final int INIT_CHANNEL_09 = 12;//手机充值卡
+  private final int INIT_CHANNEL_10 = 13;//GoLive
  
   private final int SHOU_WAITDIALOG = 20;
   private final int ORDERCOMPLETED_SUCCESS = 8;
@@ -299,7 +299,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
         case IS_SETPWD_FALSE://判断是否设置支付密码后，显示布局
         	showSetPWDDialog();
         	break;
-        case INIT_CHANNL_05:
+        case INIT_CHANNEL_05:
           dismissWaitDialog();
           Intent intent05 = new Intent(ChannelMainActivity.this,YiLianPay.class);
           intent05.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -307,7 +307,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent05.putExtra("payParameter", parameterInit);
           startActivity(intent05);
           break;
-        case INIT_CHANNL_06:
+        case INIT_CHANNEL_06:
           dismissWaitDialog();
           Intent intent06 = new Intent(ChannelMainActivity.this,Alipay.class);
           intent06.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -315,7 +315,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent06.putExtra("payParameter", parameterInit);
           startActivity(intent06);
           break;
-        case INIT_CHANNL_07:
+        case INIT_CHANNEL_07:
           dismissWaitDialog();
           Intent intent07 = new Intent(ChannelMainActivity.this,PpPayTokenActivity.class);
           intent07.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -323,7 +323,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent07.putExtra("payParameter", parameterInit);
           startActivity(intent07);
           break;
-        case INIT_CHANNL_08:
+        case INIT_CHANNEL_08:
           dismissWaitDialog();
           Intent intent08 = new Intent(ChannelMainActivity.this,AlipayAkeyActivity.class);
           intent08.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -331,7 +331,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent08.putExtra("payParameter", parameterInit);
           startActivity(intent08);
           break;
-        case INIT_CHANNL_09:
+        case INIT_CHANNEL_09:
           dismissWaitDialog();
           Intent intent09 = new Intent(ChannelMainActivity.this,PhoneRechargeActivity.class);//充值手机充值卡
           intent09.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -339,13 +339,13 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent09.putExtra("payParameter", parameterInit);
           startActivity(intent09);
           break;
-        case INIT_CHANNL_10:
+        case INIT_CHANNEL_10:
           dismissWaitDialog();
           Intent intent10 = new Intent(ChannelMainActivity.this,GoLivePayActivity.class);
           intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent10.putExtra("isfrompay", true);
           intent10.putExtra("payParameter", parameterInit);
-          // createPayOrderResult is set by createPayOrder before INIT_CHANNL_10 is sent.
+          // createPayOrderResult is set by createPayOrder before INIT_CHANNEL_10 is sent.
           intent10.putExtra("payAmount", createPayOrderResult.payAmount);//充值金额
           intent10.putExtra("payOrderNo", createPayOrderResult.payOrderNo);//订单号
           startActivity(intent10);
@@ -1094,15 +1094,15 @@ protected void showRevokeAuthSuccessDialog() {
             UserAcionManager.getInstance().sendoOperationCanalAction(mCreatePayOrder.orderNo,
                 payChannelString, createPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
             if ("05".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_05);
+              handler.sendEmptyMessage(INIT_CHANNEL_05);
             } else if ("06".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_06);
+              handler.sendEmptyMessage(INIT_CHANNEL_06);
             } else if ("07".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_07);
+              handler.sendEmptyMessage(INIT_CHANNEL_07);
             } else if ("08".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_08);
+              handler.sendEmptyMessage(INIT_CHANNEL_08);
             } else if ("09".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_09);
+              handler.sendEmptyMessage(INIT_CHANNEL_09);
             } else if ("10".equals(payChannelString)) {
               String notify_url = ConnectFactory.URL + "/goLivePayResultAction.action";
               // GoLive replaces parameterInit with its own partner string before the page is
@@ -1110,7 +1110,7 @@ protected void showRevokeAuthSuccessDialog() {
               parameterInit = "partner=YOUR_PARTNER_ID&trade_no=" + createPayOrderResult.payOrderNo
                   + "&subject=" + HuanPay2Application.productName + "&body=" + HuanPay2Application.productName
                   + "&amount=" + createPayOrderResult.payAmount + "&currency=RMB&notify_url=" + notify_url;
-              handler.sendEmptyMessage(INIT_CHANNL_10);
+              handler.sendEmptyMessage(INIT_CHANNEL_10);
             }
           } else if ("orderCompleted".equals(createPayOrderResult.respResult)) {
             errorInfo = "订单已经完成！";
@@ -1444,9 +1444,9 @@ protected void showRevokeAuthSuccessDialog() {
 			  // An empty rechargeHuanAmount leads to HuanPayTimelyActivity. Any other value,
 			  // including null, leads to HuanRechargeTimelyActivity.
 			  if ("".equals(initHuanPayResult.rechargeHuanAmount)) {
-				payWaitHandler.sendEmptyMessage(HUAN_AOUNT_BIG);
+				payWaitHandler.sendEmptyMessage(HUAN_AMOUNT_BIG);
 			  } else {
-				  payWaitHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+				  payWaitHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 			  }
 		  } else {
 			  if ("orderCompleted".equals(initHuanPayResult.respResult)) {
@@ -1464,13 +1464,13 @@ protected void showRevokeAuthSuccessDialog() {
  * the two sets must stay on separate handlers.
  */
 private final int INIT_HUANPAY_FAIL = 15;
-private final int HUAN_AOUNT_BIG = 14;
-private final int HUAN_AOUNT_SMALL = 13;
+private final int HUAN_AMOUNT_BIG = 14;
+private final int HUAN_AMOUNT_SMALL = 13;
 private final int SHOW_WAIT_DIALOG = 12;
 
 /**
  * Second handler for the wallet-balance flow. Its codes reuse numbers from the main handler (15 is
- * also AUTH_PAY_SUCCESS, 13 and 12 are also INIT_CHANNL_10 and INIT_CHANNL_09), so these codes
+ * also AUTH_PAY_SUCCESS, 13 and 12 are also INIT_CHANNEL_10 and INIT_CHANNEL_09), so these codes
  * must only ever be sent to payWaitHandler and never to handler.
  */
 private Handler payWaitHandler = new Handler() {
@@ -1482,7 +1482,7 @@ private Handler payWaitHandler = new Handler() {
 	      case SHOW_WAIT_DIALOG:
 	        showWaitDialog();
 	        break;
-	      case HUAN_AOUNT_SMALL:
+	      case HUAN_AMOUNT_SMALL:
 	    	  android.util.Log.e("HuanPayDebug", "HUAN_AOUNT_SAMLL==============");
 	        dismissWaitDialog();
 	        Intent intent = new Intent(ChannelMainActivity.this, HuanRechargeTimelyActivity.class);
@@ -1491,7 +1491,7 @@ private Handler payWaitHandler = new Handler() {
 	        intent.putExtra("huanID", huanID);
 	        startActivity(intent);
 	        break;
-	      case HUAN_AOUNT_BIG:
+	      case HUAN_AMOUNT_BIG:
 	    	  android.util.Log.e("HuanPayDebug", "HUAN_AOUNT_BIG==============");
 	        dismissWaitDialog();
 	        Intent intent1 = new Intent(ChannelMainActivity.this, HuanPayTimelyActivity.class);
