@@ -124,7 +124,7 @@ public class Alipay extends UserActionBaseActivity
 				{
 					try
 					{
-						initViewPayFail(16, errorInfo);
+						initViewPayFail(NETWORK_ERROR, errorInfo);
 					}
 					catch(RemoteException e)
 					{
@@ -159,7 +159,7 @@ public class Alipay extends UserActionBaseActivity
 				{
 					try
 					{
-						initViewPayFail(15, errorInfo);
+						initViewPayFail(INIT_HUANPAY_FAIL, errorInfo);
 					}
 					catch(RemoteException e)
 					{
@@ -910,8 +910,8 @@ public class Alipay extends UserActionBaseActivity
 		{
 			// Failures from the init query (15) and the order query (16) open the fail page with
 			// back disabled.
-			case 15://initHuaning
-			case 16://search
+			case INIT_HUANPAY_FAIL://initHuaning
+			case NETWORK_ERROR://search
 				intent.putExtra("canback", "false");
 				break;
 			default:

@@ -70,7 +70,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
                 case NETWORK_ERROR:
                     try {
                         // This path always opens the failure page with canback "false".
-                        initViewPayFail(16, errorInfo);// 错误页面
+                        initViewPayFail(NETWORK_ERROR, errorInfo);// 错误页面
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -157,13 +157,13 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
             default:
                 // 左右方向键在完成支付按钮和返回按钮之间切换焦点
 
-                if (event.getKeyCode() == 22 && customButton.hasFocus()) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && customButton.hasFocus()) {
                     customButton.setSelected(false);
                     customButton1.setSelected(true);
                     customButton1.setFocusable(true);
                     customButton1.requestFocus();
                     return true;
-                } else if (event.getKeyCode() == 21 && customButton1.hasFocus()) {
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && customButton1.hasFocus()) {
                     customButton1.setSelected(false);
                     customButton.setSelected(true);
                     customButton.setFocusable(true);

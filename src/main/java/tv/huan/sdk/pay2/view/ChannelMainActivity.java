@@ -352,9 +352,8 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           break;
         case ORDERCOMPLETED_SUCCESS:
           dismissWaitDialog();
-          // Passes 8, which equals ORDERCOMPLETED_SUCCESS, so the completed page opens with
-          // canback "false".
-          initViewPayOrderCompleted(8,errorInfo);
+          // The completed page opens with canback "false".
+          initViewPayOrderCompleted(ORDERCOMPLETED_SUCCESS,errorInfo);
           break;
         case NETWORK_ERROR:
           dismissWaitDialog();
@@ -1506,7 +1505,7 @@ private Handler payWaitHandler = new Handler() {
 	      break;
 	      case ORDERCOMPLETED_SUCCESS:
 	    	  dismissWaitDialog();
-	          initViewPayOrderCompleted(8,errorInfo);
+	          initViewPayOrderCompleted(ORDERCOMPLETED_SUCCESS,errorInfo);
 	         break;
 	      case NETWORK_ERROR:
 	          dismissWaitDialog();

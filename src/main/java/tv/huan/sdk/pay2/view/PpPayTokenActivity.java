@@ -829,7 +829,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 					{					
 						initchanneling();
 					} 
-					else if (msg.what == 38)
+					else if (msg.what == PAY_ORDER_SUCCESS)
 					{
 						AlipayWait alipayWait = new AlipayWait(PpPayTokenActivity.this);
 						Window window = alipayWait.getWindow();

@@ -806,7 +806,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     //初始化成功页面
     private void initSuccess(final boolean ismall) {
         tv.huan.sdk.pay2.Log.i("易联语音", "-------->进入成功页面");
-        SharedPreferences sp = getSharedPreferences("HuanPay_Shared", 0);
+        SharedPreferences sp = getSharedPreferences("HuanPay_Shared", MODE_PRIVATE);
         sp.getString("Recent_SuccessType_Key", "00");
         // Marks this channel as the most recently successful one under the key
         // "Recent_SuccessType_Key". The getString just above has no effect.
