@@ -53,8 +53,8 @@ public class Alipay extends UserActionBaseActivity
 	public static final int CUSTOM_BUTTON_DIALOG_I_SEE = 1006;
 	private static final int CUSTOM_BUTTON_FREQUENCY = 144;
 	private static final int DISPLAY_CUSTOM_BUTTON_FREQUENCY = 145;
-	private static final int USER_FINISH_SCANFING = 146;//用户扫描完成
-	private static final int USER_PAY_FIAL = 147;//用户支付失败
+	private static final int USER_FINISH_SCANNING = 146;//用户扫描完成
+	private static final int USER_PAY_FAIL = 147;//用户支付失败
 
 	private CustomButton customButton__frequency;
 	private CustomButton customButton__sure_bind;
@@ -93,10 +93,10 @@ public class Alipay extends UserActionBaseActivity
 	private final int SHOW_WAIT_DIALOG = 12;
 	private final int NETWORK_ERROR = 16;
 	private final int INIT_HUANPAY_FAIL = 15;
-	private final int HUAN_AOUNT_SMALL = 13;
+	private final int HUAN_AMOUNT_SMALL = 13;
 	private final int HUAN_PAY_SUCCESS = 14;
 	private final int HUAN_RECHARGE_ACT = 17;
-	public final int APLIPY_TOAST_PAY = 18;
+	public final int ALIPAY_TOAST_PAY = 18;
 
 	private boolean isLoopSearch;
 	private boolean isLoopStopped;// 循环查询因页面不可见而退出
@@ -167,7 +167,7 @@ public class Alipay extends UserActionBaseActivity
 					}
 					break;
 				}
-				case HUAN_AOUNT_SMALL:
+				case HUAN_AMOUNT_SMALL:
 				{
 					Log.e("HuanPayDebug", "HUAN_AOUNT_SAMLL==============");
 					pay_success.setText("充值成功，余额不足！");
@@ -200,7 +200,7 @@ public class Alipay extends UserActionBaseActivity
 					startActivity(intent);
 					break;
 				}
-				case APLIPY_TOAST_PAY:
+				case ALIPAY_TOAST_PAY:
 					showToast(errorInfo);
 					break;
 				case CUSTOM_BUTTON_FREQUENCY:
@@ -243,7 +243,7 @@ public class Alipay extends UserActionBaseActivity
 					customButton__frequency.setFocusable(true);
 					customButton__frequency.requestFocus();
 					break;
-				case USER_FINISH_SCANFING:
+				case USER_FINISH_SCANNING:
 					ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.scan_alipay), imageView, true);
 					customButton__frequency.setVisibility(View.GONE);
 					customButton__sure_bind.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class Alipay extends UserActionBaseActivity
 					customButton__sure_bind.setFocusable(true);
 					customButton__sure_bind.requestFocus();
 					break;
-				case USER_PAY_FIAL:
+				case USER_PAY_FAIL:
 					dismissWaitDialog();
 					if (customButton__sure_bind.isShown()){
 						showToast("未完成支付！");
@@ -383,7 +383,7 @@ public class Alipay extends UserActionBaseActivity
 		// every other reply goes to the failure page with errorInfo.
 		if(initHuanPayResult.isSuccess)
 		{
-			mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+			mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 		}
 		else if("orderCompleted".equals(initHuanPayResult.respResult))
 		{
@@ -799,12 +799,12 @@ public class Alipay extends UserActionBaseActivity
 					// even if the background loop is the query that reads it.
 					if (ispaysuccess){
 						errorInfo = "请在手机上先完成支付！";
-						mHandler.sendEmptyMessage(APLIPY_TOAST_PAY);
+						mHandler.sendEmptyMessage(ALIPAY_TOAST_PAY);
 						ispaysuccess = false;
 					}else{
 						if (mSearchPayOrderResult.payChannelMsg.equals("WAIT_BUYER_PAY")){
 							tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户已扫描二维码");
-							mHandler.sendEmptyMessage(USER_PAY_FIAL);
+							mHandler.sendEmptyMessage(USER_PAY_FAIL);
 						}else{
 							tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户未扫描二维码");
 						}
@@ -862,7 +862,7 @@ public class Alipay extends UserActionBaseActivity
 				// assignment. payChannelMsg may be null or empty when the user has not scanned.
 				if ("WAIT_BUYER_PAY".equals(mSearchPayOrderResult.payChannelMsg)){
 					tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户已扫描二维码");
-					mHandler.sendEmptyMessage(USER_FINISH_SCANFING);
+					mHandler.sendEmptyMessage(USER_FINISH_SCANNING);
 				}else{
 					tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户未扫描二维码");
 					mHandler.sendEmptyMessage(DISPLAY_CUSTOM_BUTTON_FREQUENCY);

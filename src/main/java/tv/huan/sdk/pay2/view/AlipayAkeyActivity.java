@@ -60,7 +60,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	/**显示刷新按钮*/
 	private static final int DISPLAY_CUSTOM_BUTTON_FREQUENCY = 0x91;
 	/**完成扫描点击事件*/
-	private static final int USER_FINISH_SCANFING = 0x92;
+	private static final int USER_FINISH_SCANNING = 0x92;
 	/**网络连接错误*/
 	private final int NETWORK_ERROR  = 0x10;
 	/**订单处理完成“成功”*/
@@ -97,7 +97,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	/**初始化欢还支付失败*/
 	private static final int INIT_HUANPAY_FAIL = 0x0019;
 	/**初始化欢还支付成功,余额不足*/
-	private static final int HUAN_AOUNT_SMALL = 0x0016;
+	private static final int HUAN_AMOUNT_SMALL = 0x0016;
 	/**初始化欢还支付成功,余额充足 */
 	private static final int HUAN_PAY_SUCCESS =  0x0017;
 	/**初始化欢还。进入秒充界面 */
@@ -543,7 +543,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				// another status, it is still null and counts as not scanned.
 				if ("WAIT_USER_CONFIRM".equals(authStatus)){
 					Log.e(TAG, "查询结束，用户已扫描二维码");
-					mHandler.sendEmptyMessage(USER_FINISH_SCANFING);
+					mHandler.sendEmptyMessage(USER_FINISH_SCANNING);
 				} else {
 					Log.e(TAG, "查询结束，用户未扫描二维码");
 					mHandler.sendEmptyMessage(DISPLAY_CUSTOM_BUTTON_FREQUENCY);
@@ -769,7 +769,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			// isSuccess here means the Huan balance after recharge is still short of the order, so
 			// the flow continues to recharge. "orderCompleted" means the order is already paid.
 			if (initHuanPayResult.isSuccess) {
-				mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+				mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 			}else{
 				if("orderCompleted".equals(initHuanPayResult.respResult)){
 					mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);
@@ -1071,7 +1071,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				((TextView)findViewById(R.id.TextView05)).setText("支付成功！");
 				initSuccess(true);
 				break;
-			case HUAN_AOUNT_SMALL:
+			case HUAN_AMOUNT_SMALL:
 				dismissWaitDialog();
 				Log.e("tracer",  "HUAN_AOUNT_SAMLL==============");
 				((TextView)findViewById(R.id.TextView05)).setText("充值成功，余额不足！");
@@ -1110,7 +1110,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				authQrcode();
 				customButton__frequency.setVisibility(View.GONE);
 				break;
-			case USER_FINISH_SCANFING:
+			case USER_FINISH_SCANNING:
 				ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.prompt_bind), imageView, true);
 				if (image != null && !image.isRecycled()) {
 					image.recycle();

@@ -42,7 +42,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
     private SearchPayOrderResult mSearchPayOrderResult;
     private String payAmount;
     private static final int ORDER_SUCCESS = 3;
-    public final int APLIPY_TOAST_PAY = 18;
+    public final int ALIPAY_TOAST_PAY = 18;
     private Handler mHandler = new Handler() {
 
         @Override
@@ -93,7 +93,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
                     startActivity(intent);
                     break;
                 // No break here; it falls into default, which only breaks.
-                case APLIPY_TOAST_PAY:
+                case ALIPAY_TOAST_PAY:
                     showToast(errorInfo);
                 default:
                     break;
@@ -207,7 +207,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
             // toast.
             if (mSearchPayOrderResult.payChannelMsg != null && !"".equals(mSearchPayOrderResult.payChannelMsg)) {
                 errorInfo = "请在手机上先完成支付！";
-                mHandler.sendEmptyMessage(APLIPY_TOAST_PAY);
+                mHandler.sendEmptyMessage(ALIPAY_TOAST_PAY);
             } else {
                 // Status "02" opens the success page, "01" and "03" open the failure page with the
                 // server's message, and "04" or "05" show a not-yet-paid toast; any other code
@@ -224,7 +224,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
                 } else if (mSearchPayOrderResult.payOrderStatus.equals("04") || mSearchPayOrderResult.payOrderStatus.equals("05")) {
                     // 等待回调
                     errorInfo = "未完成支付";
-                    mHandler.sendEmptyMessage(APLIPY_TOAST_PAY);
+                    mHandler.sendEmptyMessage(ALIPAY_TOAST_PAY);
                 }
             }
         } else {

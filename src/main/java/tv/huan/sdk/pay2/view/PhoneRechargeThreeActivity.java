@@ -193,9 +193,9 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * 充值成功后余额不足
      *
-     * @Fields HUAN_AOUNT_SMALL
+     * @Fields HUAN_AMOUNT_SMALL
      */
-    public static final int HUAN_AOUNT_SMALL = 110;
+    public static final int HUAN_AMOUNT_SMALL = 110;
 
     /**
      * 充值成功后余额足够--支付成功
@@ -320,7 +320,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         initViewPayFail(tag, errorInfo);
                         break;
                     // The recharge succeeded, but the balance still does not cover the payment.
-                    case HUAN_AOUNT_SMALL:
+                    case HUAN_AMOUNT_SMALL:
                         // 充值成功后余额不足--给CP返回充值成功
                         Log.e(TAG, "\u5145\u503c\u6210\u529f\uff0c\u4f46\u4f59\u989d\u4e0d\u8db3");
                         rechargeSuccessSmall();
@@ -751,7 +751,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                 // but the payment is not. If the result is not a success but respResult is
                 // "orderCompleted", the order was settled by the balance.
                 if (mInitHuanPayResult.isSuccess) {
-                    mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+                    mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
                 } else {
                     if ("orderCompleted".equals(mInitHuanPayResult.respResult)) {
                         mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);

@@ -89,7 +89,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 	public static final int TIME_SLEEP=5000;
 	public static final int SHOW_WAIT_DIALOG = 112;
 
-	public static final int HUAN_AOUNT_SMALL = 113;
+	public static final int HUAN_AMOUNT_SMALL = 113;
 	public static final int HUAN_PAY_SUCCESS = 114;
 	public static final int INIT_HUANPAY_FAIL = 115;
 	public static final int HUAN_RECHARGE_ACT = 117;
@@ -803,7 +803,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 							mHandler.sendEmptyMessage(OPERATING_FAIL_ERROR);
 						}
 					}
-					else if (msg.what == HUAN_AOUNT_SMALL) 
+					else if (msg.what == HUAN_AMOUNT_SMALL) 
 					{
 						android.util.Log.e("devtag","HUAN_AOUNT_SAMLL==============");
 						dismissWaitDialog();
@@ -915,9 +915,9 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 			HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;
 			errorInfo = initHuanPayResult.errorInfo;
 			if (initHuanPayResult.isSuccess) {
-				// On success, HUAN_AOUNT_SMALL shows the recharge-success view and its countdown
+				// On success, HUAN_AMOUNT_SMALL shows the recharge-success view and its countdown
 				// to the recharge page.
-				mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+				mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 			} else {
 				// 订单已完成按支付成功处理，其余跳转失败页面带入错误信息
 				if ("orderCompleted".equals(initHuanPayResult.respResult)) {

@@ -58,7 +58,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     public static final int ORDER_SUCCESS = 0x03;
     public static final int ORDER_FAIL = 0x04;
     public static final int INITVIEWFAIL = 0x05;
-    public static final int HUAN_AOUNT_SMALL = 0x0d;
+    public static final int HUAN_AMOUNT_SMALL = 0x0d;
     public static final int HUAN_PAY_SUCCESS = 0x0e;
     public static final int SHOW_WAIT_DIALOG = 0x0c;
     public static final int HUAN_RECHARGE_ACT = 0x11;
@@ -201,7 +201,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                                 e.printStackTrace();
                             }
                             break;
-                        case HUAN_AOUNT_SMALL:
+                        case HUAN_AMOUNT_SMALL:
                             Log.e("demouser", "HUAN_AOUNT_SAMLL==============");
                             dismissWaitDialog();
                             pay_success.setText("充值成功，余额不足！");
@@ -359,9 +359,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
             errorInfo = initHuanPayResult.errorInfo;
             if (initHuanPayResult.isSuccess) { //通信成功
                 // Here isSuccess means "recharge done but the balance is still short".
-                // HUAN_AOUNT_SMALL calls initSuccess(false), which counts down and then opens the
+                // HUAN_AMOUNT_SMALL calls initSuccess(false), which counts down and then opens the
                 // recharge screen.
-                mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+                mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
             } else {//通信失败
                 if ("orderCompleted".equals(initHuanPayResult.respResult)) {
                     mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);
