@@ -64,7 +64,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     public static final int HUAN_RECHARGE_ACT = 0x11;
     public static final int INIT_HUANPAY_FAIL = 0x0f;
     /**
-     * Posted when the polling loop in intiWait ends without a final order status. The handler then
+     * Posted when the polling loop in initWait ends without a final order status. The handler then
      * opens the channel chooser again.
      */
     public static final int SEARCH_PAYORDER_INFOR_TIME_OUT = 0x1bc;
@@ -146,7 +146,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * shown. yilianPay reads the edit fields only when this is false, so the stored values are
      * sent otherwise.
      */
-    private static boolean isNoResetWirteStatus = true;
+    private static boolean isNoResetWriteStatus = true;
 
     /**
      * The handler is created in the constructor, before onCreate. CustomButton instances built
@@ -172,7 +172,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             break;
                         case YLPAY_CHANNEL_SUCCESS:
                             //进入等待页面
-                            intiWait();
+                            initWait();
                             break;
                         case YLPAY_CHANNEL_FAIL:
                             //进入失败页面
@@ -541,7 +541,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     //初始化界面，boolean值为true展示输入信息，false展示中间信息
     private void initPay(boolean isEdit) {
         if (isEdit) {
-            isNoResetWirteStatus = false;
+            isNoResetWriteStatus = false;
             textLayout.setVisibility(View.GONE);
             editLayout.setVisibility(View.VISIBLE);
             waitLinearLayout.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
             });
 
         } else {
-            isNoResetWirteStatus = true;
+            isNoResetWriteStatus = true;
             // The info panel puts focus on "confirm" and clears "re-enter". The D-pad handlers in
             // onKeyDown then move the selection between the two.
             textLayout.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     }
 
     //初始化等待页面
-    private void intiWait() {
+    private void initWait() {
         tv.huan.sdk.pay2.Log.i("易联语音", "-------->进入等待页面");
         textLayout.setVisibility(View.GONE);
         editLayout.setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         // checks require, it shows the last 4.
         sb.append("您尾号").append(mYLPay.mobileNo.substring(7)).append("的手机将收到银联").append("<font color=#1111EE>020-96585</font>").append("的来电，<br><br>请按语音提示完成操作。谢谢！");
         waitText.setText(Html.fromHtml(sb.toString()));
-        Thread ppPaythread = new Thread(new Runnable() {
+        Thread searchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -758,7 +758,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                         tv.huan.sdk.pay2.Log.e(TAG, "准备查询");
                         Thread.sleep(5000);
                         tv.huan.sdk.pay2.Log.e(TAG, "开始查询");
-                        if (yiLianSsearchPayOrder()) {
+                        if (yiLianSearchPayOrder()) {
                             return;
                         }
                     }
@@ -772,7 +772,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
 
             }
         });
-        ppPaythread.start();
+        searchThread.start();
     }
 
     //初始化失败页面
@@ -919,7 +919,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                 try {
                     // The edit fields are read only after the user reset the entry. Otherwise the
                     // values from payUserInfo are sent.
-                    if (!isNoResetWirteStatus) {
+                    if (!isNoResetWriteStatus) {
                     mYLPay.bankCardNo = bankCardNo.getText().toString();
                     mYLPay.idCardNo = idCardNo.getText().toString();
                     mYLPay.mobileNo = mobileNo.getText().toString();
@@ -961,7 +961,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                         errorInfo = mYLpayResult.errorInfo;
                         if (mYLpayResult.isSuccess) {
                             // Success here only means the voice call was started. The final result
-                            // comes from polling in intiWait.
+                            // comes from polling in initWait.
                             mHandler.sendEmptyMessage(YLPAY_CHANNEL_SUCCESS);
                         } else {
                             mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -977,7 +977,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     }
 
     //查询支付订单信息，返回true时停止查询
-    private boolean yiLianSsearchPayOrder() {
+    private boolean yiLianSearchPayOrder() {
         boolean flag = true;
         String parameter;
         // payOrderNo must be non-null, because equals is called on it.
@@ -1084,7 +1084,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                     }
                     // length() > 1 means each stored value must have at least two characters to
                     // count as present.
-                    if (mYLPay.mobileNo != null && mYLPay.mobileNo.length() > 1 && mYLPay.bankCardNo != null && mYLPay.bankCardNo.length() > 1 && mYLPay.idCardNo != null && mYLPay.idCardNo.length() > 1 && !isNoResetWirteStatus) {
+                    if (mYLPay.mobileNo != null && mYLPay.mobileNo.length() > 1 && mYLPay.bankCardNo != null && mYLPay.bankCardNo.length() > 1 && mYLPay.idCardNo != null && mYLPay.idCardNo.length() > 1 && !isNoResetWriteStatus) {
                         initPay(false);
                         return true;
                     }
