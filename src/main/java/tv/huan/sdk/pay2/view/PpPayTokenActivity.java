@@ -48,7 +48,7 @@ import tv.huan.sdk.pay2.useractions.UserActionBaseActivity;
  */
 
 public class PpPayTokenActivity extends UserActionBaseActivity implements View.OnClickListener, DialogInterface.OnKeyListener{
-	private final int CREAT_PAY_ORDER_FAIL = 31;
+	private final int CREATE_PAY_ORDER_FAIL = 31;
 	public static final int BUTTON_CHANGE = 10;
 	public static final int BUTTON_AGAIN = 11;
 
@@ -119,7 +119,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 	private String payOrderTypeString = "";
 	private String totalPrice = "";
 	private String parameter = "";
-	private CreatePayOrderResult creatPayOrderResult = new CreatePayOrderResult();
+	private CreatePayOrderResult createPayOrderResult = new CreatePayOrderResult();
 
 	private InitHuanPayResult initHuanPayResult;
 
@@ -134,7 +134,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		HuanPay2Application.exitPayActivityList.add(this);
 
 		// parseParameter runs before initPpPayTokenActivity because the view setup reads
-		// payOrderNo and payAmount from creatPayOrderResult.
+		// payOrderNo and payAmount from createPayOrderResult.
 		parseParameter(getIntent().getStringExtra("payParameter"));
 
 		initPpPayTokenActivity();
@@ -153,15 +153,15 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 				if (value.length >= 2) {
 					if (value[0].equals("payOrderNo"))
 					{
-						creatPayOrderResult.payOrderNo = value[1];
+						createPayOrderResult.payOrderNo = value[1];
 					}
 					else if (value[0].equals("orderNo"))
 					{
-						creatPayOrderResult.orderNo = value[1];
+						createPayOrderResult.orderNo = value[1];
 					}
 					else if (value[0].equals("payAmount"))
 					{
-						creatPayOrderResult.payAmount = value[1];
+						createPayOrderResult.payAmount = value[1];
 					}
 				}
 			}
@@ -206,7 +206,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 			textViewPPpay.setText("商品名称：");
 			textViewAppName.setText(HuanPay2Application.productName+ "");
 		}
-		textViewAppPrice.setText(getResources().getString(R.string.pay_amount, creatPayOrderResult.payAmount));
+		textViewAppPrice.setText(getResources().getString(R.string.pay_amount, createPayOrderResult.payAmount));
 
 		// 版本号显示
 		TextView ver_code_TextView = (TextView) findViewById(R.id.ver_code);
@@ -216,10 +216,10 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		// initConsumeSuccess.
 		payChannelString = "07";
 		payOrderTypeString = "03";
-		// Copied once here. Later code uses payOrderNoString, so changing creatPayOrderResult
+		// Copied once here. Later code uses payOrderNoString, so changing createPayOrderResult
 		// after this point does not change what is sent.
-		payOrderNoString = creatPayOrderResult.payOrderNo;
-		totalPrice = creatPayOrderResult.payAmount;
+		payOrderNoString = createPayOrderResult.payOrderNo;
+		totalPrice = createPayOrderResult.payAmount;
 		isfrompay = getIntent().getBooleanExtra("isfrompay", false);
 		showFirstDialog();
 
@@ -411,7 +411,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 			//弹出等待页面
 			showWaitDialog();
 			//创建并发送用户行为记录类型为初始化
-			UserAcionManager.getInstance().sendPaymentcanalAction(creatPayOrderResult.payOrderNo ,"07-01" , "1", UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
+			UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , "1", UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
 			Thread payThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -472,18 +472,18 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 				// on the next line.
 				Log.e("信用支付", "-------->创建支付订单失败(上):"+errorInfo);
 				errorInfo = payResult.errorInfo;
-				mHandler.sendEmptyMessage(CREAT_PAY_ORDER_FAIL);
+				mHandler.sendEmptyMessage(CREATE_PAY_ORDER_FAIL);
 			} 
 		} 
 		else 
 		{
 			Log.e("信用支付", "-------->创建支付订单失败(下):"+errorInfo);
 			errorInfo = payResult.errorInfo;
-			mHandler.sendEmptyMessage(CREAT_PAY_ORDER_FAIL);
+			mHandler.sendEmptyMessage(CREATE_PAY_ORDER_FAIL);
 		}
 	}
 
-	private boolean PpPaySsearchPayOrder() {
+	private boolean PpPaySearchPayOrder() {
 		boolean isResultOver = true;
 		if (payOrderNoString.equals("")) {
 			errorInfo="支付订单号为空";
@@ -560,12 +560,12 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		successType = "07";
 		sp.edit().putString("Recent_SuccessType_Key", successType).commit();
 		//创建并发送用户行为记录类型为支付成功
-		UserAcionManager.getInstance().sendPaymentcanalAction(creatPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,"1");
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,"1");
 		input_infor_linearLayout.setVisibility(View.GONE);
 		recharge_result_linearLayout.setVisibility(View.GONE);
 		custom_keyboard.setVisibility(View.GONE);
 		display_result_linearLayout.setVisibility(View.VISIBLE);
-		deductCountTextView.setText(creatPayOrderResult.payAmount + "元");
+		deductCountTextView.setText(createPayOrderResult.payAmount + "元");
 		creditBalanceTextView.setText(getResources().getString(R.string.pp_pay_credit_balance,mSearchPayOrderResult.payChannelRemark));
 		creditAccountTextView.setText(getResources().getString(R.string.pp_pay_credit_account,mobileNoString));
 		customButtonBack.setSelected(true);
@@ -661,7 +661,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 	//服务端失败统一显示页面
 	private void initViewPayFail(int tag, String info) throws RemoteException {
 		//创建并发送用户行为记录类型为支付失败
-		UserAcionManager.getInstance().sendPaymentcanalAction(creatPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,	"0");
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,	"0");
 		Intent intent = new Intent(PpPayTokenActivity.this,PayFailActivity.class);
 		intent.putExtra("info", info);
 		intent.putExtra("from", "pay");
@@ -764,7 +764,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 					{
 						initViewPayFail(INIT_VIEW_FAIL,errorInfo);
 					}
-					else if (msg.what == CREAT_PAY_ORDER_FAIL)
+					else if (msg.what == CREATE_PAY_ORDER_FAIL)
 					{
 						showToast(errorInfo);
 					}
@@ -944,7 +944,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		// while the result view is showing so the user leaves through "返回商户".
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				UserAcionManager.getInstance().sendPaymentcanalAction(creatPayOrderResult.payOrderNo ,"07-01" , "0", UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
+				UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , "0", UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
 				if (custom_keyboard.isShown()) {
 					return KeypadTool.onKeyBack();
 				}else if(display_result_linearLayout.isShown()){
@@ -1125,7 +1125,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		// Setting the instance lets mHandler process messages again.
 		ppPayTokenActivityInstance = this;
 		setPageNo("yl01");
-		UserAcionManager.getInstance().sendPaymentcanalAction(creatPayOrderResult.payOrderNo ,"07-01" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
 	}
 
 	@Override
@@ -1140,7 +1140,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		Log.print("PpPayTokenActivity.ppPayTokenActivityInstance == null --> "+(PpPayTokenActivity.ppPayTokenActivityInstance == null));
 		Log.e("信用支付", "PpPayTokenActivity.ppPayTokenActivityInstance --> "+PpPayTokenActivity.ppPayTokenActivityInstance);
 		super.onStop();
-		UserAcionManager.getInstance().sendPaymentcanalAction(creatPayOrderResult.payOrderNo ,"07-01" , null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime),null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime),null);
 	}
 
 	@Override
@@ -1221,9 +1221,9 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 							Log.e("PpPayTokenActivity","退出查询");
 							return ;
 						}
-						// PpPaySsearchPayOrder runs on this worker thread and reports its outcome
+						// PpPaySearchPayOrder runs on this worker thread and reports its outcome
 						// through mHandler. A true return means a final result, so polling stops.
-						if(PpPaySsearchPayOrder())
+						if(PpPaySearchPayOrder())
 						{
 							AlipayWait.this.dismiss();
 							Log.e("PpPayTokenActivity","查询完成");
