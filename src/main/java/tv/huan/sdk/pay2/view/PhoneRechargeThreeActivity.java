@@ -81,7 +81,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     private String cardTypeNameStr = "";// 充值卡类型名称
     private String cardAmountStr = "";// 充值卡面额
     private String payAmountStr = "";// 支付金额
-    private String cpayUserInfoStr = "";// 用户信息
+    private String payUserInfoStr = "";// 用户信息
     private String orderNoStr = "";// 订单号
     private boolean isfrompay = false;
 
@@ -144,15 +144,15 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * 创建支付订单成功
      *
-     * @Fields CREAT_PAY_ORDER_SUCCESS
+     * @Fields CREATE_PAY_ORDER_SUCCESS
      */
-    private static final int CREAT_PAY_ORDER_SUCCESS = 101;
+    private static final int CREATE_PAY_ORDER_SUCCESS = 101;
     /**
      * 创建支付订单失败
      *
-     * @Fields CREAT_PAY_ORDER_FAIL
+     * @Fields CREATE_PAY_ORDER_FAIL
      */
-    private static final int CREAT_PAY_ORDER_FAIL = 102;
+    private static final int CREATE_PAY_ORDER_FAIL = 102;
     /**
      * 支付订单已经完成
      *
@@ -223,7 +223,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every message closes the wait dialog, including SUCCESS. The countdown dialog shown
-            // for CREAT_PAY_ORDER_SUCCESS is a separate dialog and is not closed here.
+            // for CREATE_PAY_ORDER_SUCCESS is a separate dialog and is not closed here.
             dismissWaitDialog();
 
             // 如果当前的activity已经销毁
@@ -252,12 +252,12 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         int tag = INIT_VIEW_FAIL;
                         initViewPayFail(tag, errorInfo);
                         break;
-                    case CREAT_PAY_ORDER_SUCCESS:
+                    case CREATE_PAY_ORDER_SUCCESS:
                         Log.e(TAG, "\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u6210\u529f");
-                        creatPayOrderSuccess();
+                        createPayOrderSuccess();
                         break;
 
-                    case CREAT_PAY_ORDER_FAIL:
+                    case CREATE_PAY_ORDER_FAIL:
                         Log.e(TAG, "\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25");
                         tag = INIT_VIEW_FAIL;
                         initViewPayFail(tag, errorInfo);
@@ -368,7 +368,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         // 接收支付的参数
         payOrderNoStr = getIntent().getStringExtra("payOrderNo");
         payAmountStr = getIntent().getStringExtra("payAmount");
-        cpayUserInfoStr = getIntent().getStringExtra("payUserInfo");
+        payUserInfoStr = getIntent().getStringExtra("payUserInfo");
         orderNoStr = getIntent().getStringExtra("orderNo");
         // 接收充值的参数
         cardTypeStr = getIntent().getStringExtra("cardType");
@@ -513,12 +513,12 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * @Description: 创建支付订单成功后做的动作
      */
-    private void creatPayOrderSuccess() {
+    private void createPayOrderSuccess() {
         // 显示等待页面
-        AlipayWait userloadding = new AlipayWait(PhoneRechargeThreeActivity.this);
+        AlipayWait alipayWait = new AlipayWait(PhoneRechargeThreeActivity.this);
         // The countdown dialog starts its own timer and polling threads in its onCreate. Showing
         // it is what starts the status queries.
-        Window win = userloadding.getWindow();
+        Window win = alipayWait.getWindow();
         win.setBackgroundDrawableResource(R.color.transparent);
         WindowManager.LayoutParams winParams = win.getAttributes();
         // Replaces every existing window flag with KEEP_SCREEN_ON. FLAG_DIM_BEHIND is then added
@@ -526,8 +526,8 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         winParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         winParams.alpha = 0.8f;
         win.setAttributes(winParams);
-        userloadding.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        userloadding.show();
+        alipayWait.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        alipayWait.show();
     }
 
     /**
@@ -585,7 +585,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                     // 根据respResult的返回类型执行相应的代码
                     if (surePayYBPhoneResult.respResult.equals("success")) {
                         Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u6210\u529f5\u79d2\u540e\u5f00\u59cb\u67e5\u8be2\u8ba2\u5355\u72b6\u6001");
-                        mHandler.sendEmptyMessage(CREAT_PAY_ORDER_SUCCESS);
+                        mHandler.sendEmptyMessage(CREATE_PAY_ORDER_SUCCESS);
 
                     } else if (surePayYBPhoneResult.respResult.equals("orderCompleted")) {
                         Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u8ba2\u5355\u5df2\u5b8c\u6210\u652f\u4ed8");
@@ -596,12 +596,12 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         // message rather than the server's.
                         Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25(\u4e0a):" + errorInfo);
                         errorInfo = surePayYBPhoneResult.errorInfo;
-                        mHandler.sendEmptyMessage(CREAT_PAY_ORDER_FAIL);
+                        mHandler.sendEmptyMessage(CREATE_PAY_ORDER_FAIL);
                     }
                 } else {
                     Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25(\u4e0b):" + errorInfo);
                     errorInfo = surePayYBPhoneResult.errorInfo;
-                    mHandler.sendEmptyMessage(CREAT_PAY_ORDER_FAIL);
+                    mHandler.sendEmptyMessage(CREATE_PAY_ORDER_FAIL);
                 }
             }
 
@@ -623,7 +623,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * 查询订单结果 true:查询结束，false查询未结束
      */
-    private boolean phoneCardPaySsearchPayOrder() {
+    private boolean phoneCardPaySearchPayOrder() {
         // Throws if payOrderNoStr is null, because the pay-order extra was missing.
         if (payOrderNoStr.equals("")) {
             errorInfo = "\u652f\u4ed8\u8ba2\u5355\u53f7\u4e3a\u7a7a";
@@ -807,7 +807,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         phoneRechargeThreeActivityInstance = this;
         if (isPollStopped) {
             isPollStopped = false;
-            creatPayOrderSuccess();
+            createPayOrderSuccess();
         }
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
                 UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
@@ -1105,7 +1105,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         }
                         // A true result means a final outcome was already posted to mHandler, so
                         // the dialog only needs closing here.
-                        if (PhoneRechargeThreeActivity.this.phoneCardPaySsearchPayOrder()) {
+                        if (PhoneRechargeThreeActivity.this.phoneCardPaySearchPayOrder()) {
                             AlipayWait.this.dismiss();
                             Log.e(TAG, "\u67e5\u8be2\u5b8c\u6210");
                             return;
