@@ -122,7 +122,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	protected CheckBox checkBox;
 	private Dialog dialog;
 	private String totalPrice;
-	private String isBingApliy;
+	private String isBindAlipay;
 	private String payUserInfo;
 	private ImageView imageView;
 	private boolean isfrompay;
@@ -168,10 +168,10 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				}
 				((TextView)findViewById(R.id.alipay_totalprice_apliy)).setText(getResources().getString(R.string.pay_amount, totalPrice));//设置商品总价
 				// Only the exact strings "true" and "false" choose a pane. If payUserInfo was
-				// absent, isBingApliy is null and no pane is shown.
-				if("true".equals(isBingApliy)){
+				// absent, isBindAlipay is null and no pane is shown.
+				if("true".equals(isBindAlipay)){
 					initViewBindSuccess();
-				}else if("false".equals(isBingApliy)){
+				}else if("false".equals(isBindAlipay)){
 					initPay();
 					showFirstDialog();
 				}
@@ -196,11 +196,11 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				((TextView)findViewById(R.id.textView_app_name_apliy)).setText(HuanPay2Application.productName+"");
 			}
 			((TextView)findViewById(R.id.alipay_totalprice_apliy)).setText(getResources().getString(R.string.pay_amount, payAmount));//设置商品总价
-			// On the channeling path isBingApliy is never parsed, so neither branch runs here, and
+			// On the channeling path isBindAlipay is never parsed, so neither branch runs here, and
 			// payOrRechargeSuccess decides the screen.
-			if("true".equals(isBingApliy)){
+			if("true".equals(isBindAlipay)){
 				initViewBindSuccess();
-			}else if("false".equals(isBingApliy)){
+			}else if("false".equals(isBindAlipay)){
 				initPay();
 				showFirstDialog();
 			}
@@ -869,7 +869,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 						String[] payString = value[1].split("\\|");
 						// payString[0] is the bind flag ("true"/"false"). Any other value shows no
 						// pane at all. A value without '|' throws at payString[1].
-						isBingApliy = payString[0];
+						isBindAlipay = payString[0];
 						payUserInfo = URLDecoder.decode(payString[1]);
 						Log.print("payString[0]"+payString[0]+"payUserInfo-->"+payUserInfo);
 					}
