@@ -57,7 +57,7 @@ public class Alipay extends UserActionBaseActivity
 	private static final int USER_PAY_FAIL = 147;//用户支付失败
 
 	private CustomButton customButton__frequency;
-	private CustomButton customButton__sure_bind;
+	private CustomButton customButton__finish_pay;
 	private CustomButton customButtonISee;
 	
 	
@@ -237,7 +237,7 @@ public class Alipay extends UserActionBaseActivity
 					break;
 				case DISPLAY_CUSTOM_BUTTON_FREQUENCY:
 					ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.alipay_qr_code_error_timeout), imageView, true);
-					customButton__sure_bind.setVisibility(View.GONE);
+					customButton__finish_pay.setVisibility(View.GONE);
 					customButton__frequency.setVisibility(View.VISIBLE);
 					customButton__frequency.setSelected(true);
 					customButton__frequency.setFocusable(true);
@@ -246,14 +246,14 @@ public class Alipay extends UserActionBaseActivity
 				case USER_FINISH_SCANNING:
 					ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.scan_alipay), imageView, true);
 					customButton__frequency.setVisibility(View.GONE);
-					customButton__sure_bind.setVisibility(View.VISIBLE);
-					customButton__sure_bind.setSelected(true);
-					customButton__sure_bind.setFocusable(true);
-					customButton__sure_bind.requestFocus();
+					customButton__finish_pay.setVisibility(View.VISIBLE);
+					customButton__finish_pay.setSelected(true);
+					customButton__finish_pay.setFocusable(true);
+					customButton__finish_pay.requestFocus();
 					break;
 				case USER_PAY_FAIL:
 					dismissWaitDialog();
-					if (customButton__sure_bind.isShown()){
+					if (customButton__finish_pay.isShown()){
 						showToast("未完成支付！");
 					}
 					// The equals call is made on payChannelMsg, so this message must only be
@@ -449,10 +449,10 @@ public class Alipay extends UserActionBaseActivity
 			
 			LinearLayout button_hit_finish =(LinearLayout) findViewById(R.id.button_hit_finish);
 			button_hit_finish.removeAllViews();
-			customButton__sure_bind = new CustomButton(this,mHandler,"完成支付", HuanPay2Application.button_weith, HuanPay2Application.button_higth - 13, 26, HuanPay2Application.density);
-			customButton__sure_bind.setTag(CUSTOM_BUTTON);
-			button_hit_finish.addView(customButton__sure_bind);
-			customButton__sure_bind.setVisibility(View.GONE);
+			customButton__finish_pay = new CustomButton(this,mHandler,"完成支付", HuanPay2Application.button_weith, HuanPay2Application.button_higth - 13, 26, HuanPay2Application.density);
+			customButton__finish_pay.setTag(CUSTOM_BUTTON);
+			button_hit_finish.addView(customButton__finish_pay);
+			customButton__finish_pay.setVisibility(View.GONE);
 			/**
 			 * 显示二维码图片
 			 */

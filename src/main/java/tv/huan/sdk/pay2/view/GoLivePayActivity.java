@@ -275,20 +275,19 @@ public class GoLivePayActivity extends UserActionBaseActivity {
         digitsEditTextCount.setText(getIntent().getStringExtra("payAmount"));
         mButtonSure = (LinearLayout) findViewById(R.id.button_huan_recharge_timely_sure);
         
-        CustomButton customButton_waitDialog = null;
-		customButton_waitDialog = new CustomButton(this, mHandler,
+		CustomButton customButtonSure = new CustomButton(this, mHandler,
 				"确认", HuanPay2Application.button_weith,
 				HuanPay2Application.button_higth,
 				(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),
 				HuanPay2Application.density);
 		// The tag holds the handler code that CustomButton sends when pressed; here it starts the
 		// payment.
-		customButton_waitDialog.setTag(CUSTOM_BUTTON);
-		customButton_waitDialog.setVisibility(View.VISIBLE);
-		customButton_waitDialog.setFocusable(true);
-		customButton_waitDialog.setSelected(true);
-		customButton_waitDialog.requestFocus();
-		mButtonSure.addView(customButton_waitDialog);
+		customButtonSure.setTag(CUSTOM_BUTTON);
+		customButtonSure.setVisibility(View.VISIBLE);
+		customButtonSure.setFocusable(true);
+		customButtonSure.setSelected(true);
+		customButtonSure.requestFocus();
+		mButtonSure.addView(customButtonSure);
         
         
         
