@@ -353,10 +353,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		revoke_dialog.setContentView(R.layout.show_alipay_remove_bind_dialog);
 		window = revoke_dialog.getWindow(); 
 		window.setBackgroundDrawableResource(R.color.transparent);
-		WindowManager.LayoutParams wl = null;
-		wl = window.getAttributes();
+		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		wl.alpha = (float) 1;
+		wl.alpha = 1.0f;
 		window.setAttributes(wl);
 		TextView show_alipay = (TextView) window.findViewById(R.id.textView_alipay_account_show_alipay_pay_sure_dialog);
 		button_remove_bind = (LinearLayout) window.findViewById (R.id.button_remove_bind);
@@ -447,7 +446,6 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 
 			@Override
 			public void run() {
-				ConnectFactory.getInstance();
 				// payUserInfo holds the decoded QR content used to fetch the image. A null byte
 				// array or an undecodable image both show the error picture.
 				byte[] data = ConnectFactory.getImage2(payUserInfo);
@@ -801,10 +799,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			dialog.setContentView(R.layout.show_first_alipay_akey_dialog);
 			Window window = dialog.getWindow();
 			window.setBackgroundDrawableResource(R.color.transparent);
-			WindowManager.LayoutParams wl = null;
-			wl = window.getAttributes();
+			WindowManager.LayoutParams wl = window.getAttributes();
 			wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-			wl.alpha = (float) 0.95;
+			wl.alpha = 0.95f;
 			window.setAttributes(wl);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.show();
@@ -1040,7 +1037,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				window.setBackgroundDrawableResource(R.color.transparent);
 				WindowManager.LayoutParams wl = window.getAttributes();
 				wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-				wl.alpha = (float) 0.8;
+				wl.alpha = 0.8f;
 				window.setAttributes(wl);
 				mAlipayWait.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				mAlipayWait.show();
