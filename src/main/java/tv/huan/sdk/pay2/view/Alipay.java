@@ -266,7 +266,6 @@ public class Alipay extends UserActionBaseActivity
 					dialog.dismiss();
 					if(checkBox.isChecked())
 					{
-						new PreferenceUtils();
 						PreferenceUtils.writeLoginInfo("isShownAlipay", true);
 					}
 					break;
@@ -511,7 +510,6 @@ public class Alipay extends UserActionBaseActivity
 
 	private void showFirstDialog()
 	{
-		new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownAlipay", false);
 		// The dialog shows only until the user ticks the checkbox and presses the button, which
 		// stores isShownAlipay as true.

@@ -786,10 +786,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	}
 	/**第 一次弹出的说明*/
 	private void showFirstDialog() {
-		PreferenceUtils pu = new PreferenceUtils();
 		// The intro dialog appears until the user confirms with the checkbox ticked. The flag is
 		// only written in the CUSTOM_BUTTON_DIALOG_I_SEE handler.
-		boolean isShownDialog = pu.readLoginInfo("isShownAlipay_aKey", false);
+		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownAlipay_aKey", false);
 		if (!isShownDialog) {
 			HuanPay2Application.appContext = this;
 			dialog = new Dialog(this);
@@ -990,8 +989,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			case CUSTOM_BUTTON_DIALOG_I_SEE:
 				dialog.dismiss();
 				if (checkBox.isChecked()) {
-					PreferenceUtils pu = new PreferenceUtils();
-					pu.writeLoginInfo("isShownAlipay_aKey", true);
+					PreferenceUtils.writeLoginInfo("isShownAlipay_aKey", true);
 				}
 				break;
 			case BIND_SUCCESS:// 绑定成功 查询账户信息

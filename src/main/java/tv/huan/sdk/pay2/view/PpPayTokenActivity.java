@@ -277,7 +277,6 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 
 	private void showFirstDialog() {
 		Log.e("信用支付", "-------->首次使用提示");
-		PreferenceUtils preferenceUtils = new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownPPPay", false);
 		if (!isShownDialog) {
 			// The application context is pointed at this activity only when the dialog is about to
@@ -849,8 +848,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 						boolean checkBoxShown = ((CheckBox) dialog.getWindow().findViewById( R.id.checkBox)).isChecked();
 						if (checkBoxShown) 
 						{
-							PreferenceUtils utils = new PreferenceUtils();
-							utils.writeLoginInfo("isShownPPPay",true);
+							PreferenceUtils.writeLoginInfo("isShownPPPay",true);
 						}
 						dialog.dismiss();
 					} 

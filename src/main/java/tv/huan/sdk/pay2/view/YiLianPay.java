@@ -280,9 +280,8 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             tv.huan.sdk.pay2.Log.e("YYL--------->", "CUSTOM_BUTTON_DIALOG_I_SEE");
                             CheckBox checkBox = (CheckBox) dialog.getWindow().findViewById(R.id.checkBox);
                             if (checkBox.isChecked()) {
-                                PreferenceUtils pu = new PreferenceUtils();
                                 // Once saved, showFirstDialog skips the dialog on later launches.
-                                pu.writeLoginInfo("isShownYiLian", true);
+                                PreferenceUtils.writeLoginInfo("isShownYiLian", true);
                             }
                             dialog.dismiss();
                             break;
@@ -407,7 +406,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     }
 
     private void showFirstDialog() {
-        boolean isShownDialog = new PreferenceUtils().readLoginInfo("isShownYiLian", false);
+        boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownYiLian", false);
         if (!isShownDialog) {
             // The dialog is built on this activity, and the shared application context is pointed
             // at it as well.
