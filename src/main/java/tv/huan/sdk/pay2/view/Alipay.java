@@ -679,7 +679,6 @@ public class Alipay extends UserActionBaseActivity
 									second.setText(Html.fromHtml(sb.toString()));
 								}
 							});
-							Thread.currentThread();
 							Thread.sleep(1000);
 						}
 						catch(InterruptedException e)
@@ -995,7 +994,6 @@ public class Alipay extends UserActionBaseActivity
 						mAlipayWaitHandler.sendEmptyMessage(i);
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(1000);
 						}
 						catch(InterruptedException e)

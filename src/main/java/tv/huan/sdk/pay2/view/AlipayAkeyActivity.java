@@ -283,7 +283,6 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 									second.setText(Html.fromHtml(sb.toString()));
 								}
 							});
-							Thread.currentThread();
 							Thread.sleep(1000L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -1155,7 +1154,6 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 					for(int i = 10 ; i >= 0 ;i--){
 						mAlipayWaitHandler.sendEmptyMessage(i);
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();

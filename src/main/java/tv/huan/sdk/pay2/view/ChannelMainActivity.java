@@ -1158,7 +1158,6 @@ protected void showRevokeAuthSuccessDialog() {
             mAlipayWaitHandler.sendEmptyMessage(i);
             
             try {
-              Thread.currentThread();
               Thread.sleep(1000);
             } catch (InterruptedException e) {
               e.printStackTrace();

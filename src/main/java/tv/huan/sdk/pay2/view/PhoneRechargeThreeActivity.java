@@ -1070,7 +1070,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                     for (int i = 60; i >= 0; i--) {
                         mAlipayWaitHandler.sendEmptyMessage(i);
                         try {
-                            Thread.currentThread().sleep(1000);
+                            Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -1192,7 +1192,6 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 					for (int i = 20; i >= 0; i--) {
 						mAlipayWaitHandler.sendEmptyMessage(i);
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
