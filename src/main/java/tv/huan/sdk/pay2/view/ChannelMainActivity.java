@@ -439,7 +439,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 		Log.e("初始化支付渠道", "--------onStop");
 		
 		channelMainActivityInstance = null;
-		boolean isdestry = channelMainActivityInstance == null ? true : false;
+		boolean isdestry = channelMainActivityInstance == null;
 		Log.e("初始化支付渠道", "isdestry --> " + isdestry);
 		Log.print("ChannelMainActivity.channelMainActivityInstance == null --> " + (ChannelMainActivity.channelMainActivityInstance == null));
 		Log.e("初始化支付渠道", "ChannelMainActivity.channelMainActivityInstance --> " + channelMainActivityInstance);

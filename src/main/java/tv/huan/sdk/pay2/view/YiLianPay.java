@@ -473,9 +473,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         tv.huan.sdk.pay2.Log.print("yilian-->onStop");
         yiLianPayInstance = null;
         // Always true at this point, because of the line just above.
-        boolean isdestry = yiLianPayInstance == null ? true : false;
+        boolean isdestry = yiLianPayInstance == null;
         tv.huan.sdk.pay2.Log.print("isdestry --> " + isdestry);
-        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null ? true : false));
+        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null));
         tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance --> " + yiLianPayInstance);
         // The invisible time goes in the fifth argument. onStart sends the enter time in the
         // fourth.
@@ -487,9 +487,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     public void onDestroy() {
         tv.huan.sdk.pay2.Log.print("yilian-->onDestroy");
         yiLianPayInstance = null;
-        boolean isdestry = yiLianPayInstance == null ? true : false;
+        boolean isdestry = yiLianPayInstance == null;
         tv.huan.sdk.pay2.Log.print("isdestry --> " + isdestry);
-        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null ? true : false));
+        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null));
         tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance --> " + yiLianPayInstance);
         super.onDestroy();
     }
