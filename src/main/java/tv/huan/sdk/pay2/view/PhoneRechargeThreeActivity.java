@@ -249,8 +249,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         Log.e(TAG, "\u7f51\u7edc\u9519\u8bef");
                         // Every failure code except INIT_HUANPAY_FAIL passes INIT_VIEW_FAIL, so
                         // the fail screen gets "canback" set to "false".
-                        int tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case CREATE_PAY_ORDER_SUCCESS:
                         Log.e(TAG, "\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u6210\u529f");
@@ -259,13 +258,11 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
 
                     case CREATE_PAY_ORDER_FAIL:
                         Log.e(TAG, "\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case PAY_ORDER_DONE_SUCCESS:
                         Log.e(TAG, "\u652f\u4ed8\u8ba2\u5355\u5df2\u7ecf\u5b8c\u6210");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     // The status query reported success. In the pay flow this goes straight to
                     // paySuccess. In the recharge flow rechargeSuccess first checks again whether
@@ -289,18 +286,15 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         break;
                     case SEARCH_PAY_ORDER_RESULT_FAIL:
                         Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u652f\u4ed8\u5931\u8d25\u4fe1\u606f");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case SEARCH_PAY_ORDER_RESULT_DISABLED:
                         Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u5df2\u7ecf\u5931\u6548\u4fe1\u606f");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case SEARCH_PAY_ORDER_FAIL:
                         Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u5931\u8d25");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     // Polling ran all SEARCH_COUNT rounds without a final status, so the user is
                     // sent to the channel selection screen instead of the fail screen.
@@ -316,8 +310,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         break;
                     case SIGN_FAIL_ERROR:
                         Log.e(TAG, "\u7b7e\u540d\u9519\u8bef");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     // The recharge succeeded, but the balance still does not cover the payment.
                     case HUAN_AMOUNT_SMALL:
@@ -334,8 +327,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                     // This is the only failure that passes its own tag. initViewPayFail still sets
                     // "canback" to "false" for it.
                     case INIT_HUANPAY_FAIL:
-                        tag = INIT_HUANPAY_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_HUANPAY_FAIL, errorInfo);
                         break;
 
                     default:
