@@ -888,7 +888,7 @@ public class Alipay extends UserActionBaseActivity
 	{
 		if(null != waitDialog)
 		{
-			if(null != waitDialog && waitDialog.isShowing())
+			if(waitDialog.isShowing())
 				waitDialog.dismiss();
 		}
 		// The dialog is dropped after dismissing so showWaitDialog always builds a fresh one.

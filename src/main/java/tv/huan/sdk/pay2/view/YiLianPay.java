@@ -1344,15 +1344,14 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * checked.
      */
     private boolean checkIdCardNoString(String string) {
-        boolean bg = false;
         if (string == null||(string.length()!=15&&string.length()!=18)) {
-            return bg;
+            return false;
         }
 
         char[] ch = string.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if ((ch[i] < '0' || ch[i] > '9')&&ch[i]!='X' && ch[i]!='x') {
-                return bg;
+                return false;
             }
         }
         return true;
@@ -1363,15 +1362,14 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * to 19.
      */
     private boolean checkBankCardNoString(String string) {
-        boolean bg = false;
         if (string == null||string.length()<=0) {
-            return bg;
+            return false;
         }
 
         char[] ch = string.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if (ch[i] < '0' || ch[i] > '9') {
-                return bg;
+                return false;
             }
         }
         return true;
@@ -1381,15 +1379,14 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * Accepts exactly 11 ASCII digits, the same length the text watcher expects.
      */
     private boolean checkMobileNoString(String string) {
-        boolean bg = false;
         if (string == null||string.length()!=11) {
-            return bg;
+            return false;
         }
 
         char[] ch = string.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if (ch[i] < '0' || ch[i] > '9') {
-                return bg;
+                return false;
             }
         }
         return true;
