@@ -33,7 +33,6 @@ import tv.huan.sdk.pay2.useractions.UserActionBaseActivity;
 
 public class GoLivePayActivity extends UserActionBaseActivity {
 
-	private static final long serialVersionUID = 1L;
     
     private boolean mIsfrompay = true;
     
