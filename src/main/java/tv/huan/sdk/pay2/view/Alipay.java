@@ -364,9 +364,9 @@ public class Alipay extends UserActionBaseActivity
 	private void initData()
 	{
 		mHandler.sendEmptyMessage(SHOW_WAIT_DIALOG);
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 		if(null == initHuanPayResult)
 		{

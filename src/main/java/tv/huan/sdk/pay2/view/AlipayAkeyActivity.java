@@ -751,9 +751,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		}
 	}
 	private void initData() {
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo="+ HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		HuanPay2Application.mInitHuanPayResult=initHuanPayResult;
 		if(initHuanPayResult!=null){
 			HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;

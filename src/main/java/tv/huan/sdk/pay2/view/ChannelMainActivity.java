@@ -1429,8 +1429,8 @@ protected void showRevokeAuthSuccessDialog() {
    */
   private void payWaitInitData() {
 	  showWaitDialog();
-	  ConnectFactory getConnectFactory = ConnectFactory.getInstance();
-	  initHuanPayResult = getConnectFactory.initHuanPay("orderNo=" + mInitPayResult.orderNo);
+	  ConnectFactory connectFactory = ConnectFactory.getInstance();
+	  initHuanPayResult = connectFactory.initHuanPay("orderNo=" + mInitPayResult.orderNo);
 	  HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 	  if (initHuanPayResult == null) {
 		  errorInfo = getString(R.string.network_error);

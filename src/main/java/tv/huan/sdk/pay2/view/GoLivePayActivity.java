@@ -392,7 +392,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
     	// This makes a blocking network call, so it must not run on the UI thread. The dialog is
     	// shown and hidden only through the handler.
     	mHandler.sendEmptyMessage(SHOW_WAITDIALOG);
-		ConnectFactory getConnectFactory = ConnectFactory
+		ConnectFactory connectFactory = ConnectFactory
 				.getInstance();
 		// A payment queries its order from mInitPayResult; a recharge queries its own pay order,
 		// payOrderNo from the intent.
@@ -400,14 +400,14 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 		SearchPayOrderResult searchPayOrderResult = null;
 		if (mIsfrompay) {
 			String parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-			initHuanPayResult = getConnectFactory
+			initHuanPayResult = connectFactory
 					.initHuanPay(parameter);
 			HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 			if (initHuanPayResult != null) {
 				HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;
 			}
 		} else {
-			searchPayOrderResult = getConnectFactory.searchPayOrder("payOrderNo=" + payOrderNo);
+			searchPayOrderResult = connectFactory.searchPayOrder("payOrderNo=" + payOrderNo);
 		}
         mHandler.sendEmptyMessage(HIDE_WAITDIALOG);
 		if (initHuanPayResult == null && searchPayOrderResult == null) {

@@ -724,9 +724,9 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     private void rechargeSuccess() {
         try {
             // 实例化连接工厂
-            ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+            ConnectFactory connectFactory = ConnectFactory.getInstance();
             String parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-            InitHuanPayResult mInitHuanPayResult = getConnectFactory
+            InitHuanPayResult mInitHuanPayResult = connectFactory
                     .initHuanPay(parameter);
             // 服务器请求失败
             if (null == mInitHuanPayResult) {

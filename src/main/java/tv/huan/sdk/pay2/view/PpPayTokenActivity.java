@@ -899,9 +899,9 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 	private void initData() {
 		mHandler.sendEmptyMessage(SHOW_WAIT_DIALOG);
 		// 验证欢付账号余额
-		ConnectFactory getConnectFactory =ConnectFactory.getInstance();
+		ConnectFactory connectFactory =ConnectFactory.getInstance();
 		parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		// The application-wide copy is updated even when the result is null.
 		HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 		if (initHuanPayResult == null) {
