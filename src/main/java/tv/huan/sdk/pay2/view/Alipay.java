@@ -209,8 +209,7 @@ public class Alipay extends UserActionBaseActivity
 					{
 						public void run()
 						{
-							ConnectFactory f = ConnectFactory.getInstance();
-							byte[] b = f.getImage2(payUserInfo);
+							byte[] b = ConnectFactory.getImage2(payUserInfo);
 							if(null == b)
 							{
 								mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
@@ -461,8 +460,7 @@ public class Alipay extends UserActionBaseActivity
 	
 				public void run()
 				{
-					ConnectFactory f = ConnectFactory.getInstance();
-					byte[] b = f.getImage2(payUserInfo);
+					byte[] b = ConnectFactory.getImage2(payUserInfo);
 					if(null == b)
 					{
 						mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
