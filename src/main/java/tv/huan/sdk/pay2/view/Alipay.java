@@ -53,11 +53,11 @@ public class Alipay extends UserActionBaseActivity
 	public static final int CUSTOM_BUTTON_DIALOG_I_SEE = 1006;
 	private static final int CUSTOM_BUTTON_FREQUENCY = 144;
 	private static final int DISPLAY_CUSTOM_BUTTON_FREQUENCY = 145;
-	private static final int USER_FINISH_SCANFING = 146;//用户扫描完成
-	private static final int USER_PAY_FIAL = 147;//用户支付失败
+	private static final int USER_FINISH_SCANNING = 146;//用户扫描完成
+	private static final int USER_PAY_FAIL = 147;//用户支付失败
 
 	private CustomButton customButton__frequency;
-	private CustomButton customButton__sure_bind;
+	private CustomButton customButton__finish_pay;
 	private CustomButton customButtonISee;
 	
 	
@@ -93,10 +93,10 @@ public class Alipay extends UserActionBaseActivity
 	private final int SHOW_WAIT_DIALOG = 12;
 	private final int NETWORK_ERROR = 16;
 	private final int INIT_HUANPAY_FAIL = 15;
-	private final int HUAN_AOUNT_SMALL = 13;
+	private final int HUAN_AMOUNT_SMALL = 13;
 	private final int HUAN_PAY_SUCCESS = 14;
 	private final int HUAN_RECHARGE_ACT = 17;
-	public final int APLIPY_TOAST_PAY = 18;
+	public final int ALIPAY_TOAST_PAY = 18;
 
 	private boolean isLoopSearch;
 	private boolean isLoopStopped;// 循环查询因页面不可见而退出
@@ -124,7 +124,7 @@ public class Alipay extends UserActionBaseActivity
 				{
 					try
 					{
-						initViewPayFail(16, errorInfo);
+						initViewPayFail(NETWORK_ERROR, errorInfo);
 					}
 					catch(RemoteException e)
 					{
@@ -159,7 +159,7 @@ public class Alipay extends UserActionBaseActivity
 				{
 					try
 					{
-						initViewPayFail(15, errorInfo);
+						initViewPayFail(INIT_HUANPAY_FAIL, errorInfo);
 					}
 					catch(RemoteException e)
 					{
@@ -167,7 +167,7 @@ public class Alipay extends UserActionBaseActivity
 					}
 					break;
 				}
-				case HUAN_AOUNT_SMALL:
+				case HUAN_AMOUNT_SMALL:
 				{
 					Log.e("HuanPayDebug", "HUAN_AOUNT_SAMLL==============");
 					pay_success.setText("充值成功，余额不足！");
@@ -200,7 +200,7 @@ public class Alipay extends UserActionBaseActivity
 					startActivity(intent);
 					break;
 				}
-				case APLIPY_TOAST_PAY:
+				case ALIPAY_TOAST_PAY:
 					showToast(errorInfo);
 					break;
 				case CUSTOM_BUTTON_FREQUENCY:
@@ -209,8 +209,7 @@ public class Alipay extends UserActionBaseActivity
 					{
 						public void run()
 						{
-							ConnectFactory f = ConnectFactory.getInstance();
-							byte[] b = f.getImage2(payUserInfo);
+							byte[] b = ConnectFactory.getImage2(payUserInfo);
 							if(null == b)
 							{
 								mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
@@ -237,23 +236,23 @@ public class Alipay extends UserActionBaseActivity
 					break;
 				case DISPLAY_CUSTOM_BUTTON_FREQUENCY:
 					ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.alipay_qr_code_error_timeout), imageView, true);
-					customButton__sure_bind.setVisibility(View.GONE);
+					customButton__finish_pay.setVisibility(View.GONE);
 					customButton__frequency.setVisibility(View.VISIBLE);
 					customButton__frequency.setSelected(true);
 					customButton__frequency.setFocusable(true);
 					customButton__frequency.requestFocus();
 					break;
-				case USER_FINISH_SCANFING:
+				case USER_FINISH_SCANNING:
 					ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.scan_alipay), imageView, true);
 					customButton__frequency.setVisibility(View.GONE);
-					customButton__sure_bind.setVisibility(View.VISIBLE);
-					customButton__sure_bind.setSelected(true);
-					customButton__sure_bind.setFocusable(true);
-					customButton__sure_bind.requestFocus();
+					customButton__finish_pay.setVisibility(View.VISIBLE);
+					customButton__finish_pay.setSelected(true);
+					customButton__finish_pay.setFocusable(true);
+					customButton__finish_pay.requestFocus();
 					break;
-				case USER_PAY_FIAL:
+				case USER_PAY_FAIL:
 					dismissWaitDialog();
-					if (customButton__sure_bind.isShown()){
+					if (customButton__finish_pay.isShown()){
 						showToast("未完成支付！");
 					}
 					// The equals call is made on payChannelMsg, so this message must only be
@@ -266,7 +265,6 @@ public class Alipay extends UserActionBaseActivity
 					dialog.dismiss();
 					if(checkBox.isChecked())
 					{
-						new PreferenceUtils();
 						PreferenceUtils.writeLoginInfo("isShownAlipay", true);
 					}
 					break;
@@ -365,9 +363,9 @@ public class Alipay extends UserActionBaseActivity
 	private void initData()
 	{
 		mHandler.sendEmptyMessage(SHOW_WAIT_DIALOG);
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 		if(null == initHuanPayResult)
 		{
@@ -383,7 +381,7 @@ public class Alipay extends UserActionBaseActivity
 		// every other reply goes to the failure page with errorInfo.
 		if(initHuanPayResult.isSuccess)
 		{
-			mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+			mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 		}
 		else if("orderCompleted".equals(initHuanPayResult.respResult))
 		{
@@ -449,10 +447,10 @@ public class Alipay extends UserActionBaseActivity
 			
 			LinearLayout button_hit_finish =(LinearLayout) findViewById(R.id.button_hit_finish);
 			button_hit_finish.removeAllViews();
-			customButton__sure_bind = new CustomButton(this,mHandler,"完成支付", HuanPay2Application.button_weith, HuanPay2Application.button_higth - 13, 26, HuanPay2Application.density);
-			customButton__sure_bind.setTag(CUSTOM_BUTTON);
-			button_hit_finish.addView(customButton__sure_bind);
-			customButton__sure_bind.setVisibility(View.GONE);
+			customButton__finish_pay = new CustomButton(this,mHandler,"完成支付", HuanPay2Application.button_weith, HuanPay2Application.button_higth - 13, 26, HuanPay2Application.density);
+			customButton__finish_pay.setTag(CUSTOM_BUTTON);
+			button_hit_finish.addView(customButton__finish_pay);
+			customButton__finish_pay.setVisibility(View.GONE);
 			/**
 			 * 显示二维码图片
 			 */
@@ -462,8 +460,7 @@ public class Alipay extends UserActionBaseActivity
 	
 				public void run()
 				{
-					ConnectFactory f = ConnectFactory.getInstance();
-					byte[] b = f.getImage2(payUserInfo);
+					byte[] b = ConnectFactory.getImage2(payUserInfo);
 					if(null == b)
 					{
 						mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
@@ -511,7 +508,6 @@ public class Alipay extends UserActionBaseActivity
 
 	private void showFirstDialog()
 	{
-		new PreferenceUtils();
 		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownAlipay", false);
 		// The dialog shows only until the user ticks the checkbox and presses the button, which
 		// stores isShownAlipay as true.
@@ -681,7 +677,6 @@ public class Alipay extends UserActionBaseActivity
 									second.setText(Html.fromHtml(sb.toString()));
 								}
 							});
-							Thread.currentThread();
 							Thread.sleep(1000);
 						}
 						catch(InterruptedException e)
@@ -799,12 +794,12 @@ public class Alipay extends UserActionBaseActivity
 					// even if the background loop is the query that reads it.
 					if (ispaysuccess){
 						errorInfo = "请在手机上先完成支付！";
-						mHandler.sendEmptyMessage(APLIPY_TOAST_PAY);
+						mHandler.sendEmptyMessage(ALIPAY_TOAST_PAY);
 						ispaysuccess = false;
 					}else{
 						if (mSearchPayOrderResult.payChannelMsg.equals("WAIT_BUYER_PAY")){
 							tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户已扫描二维码");
-							mHandler.sendEmptyMessage(USER_PAY_FIAL);
+							mHandler.sendEmptyMessage(USER_PAY_FAIL);
 						}else{
 							tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户未扫描二维码");
 						}
@@ -862,7 +857,7 @@ public class Alipay extends UserActionBaseActivity
 				// assignment. payChannelMsg may be null or empty when the user has not scanned.
 				if ("WAIT_BUYER_PAY".equals(mSearchPayOrderResult.payChannelMsg)){
 					tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户已扫描二维码");
-					mHandler.sendEmptyMessage(USER_FINISH_SCANFING);
+					mHandler.sendEmptyMessage(USER_FINISH_SCANNING);
 				}else{
 					tv.huan.sdk.pay2.Log.e(TAG,"查询结束，用户未扫描二维码");
 					mHandler.sendEmptyMessage(DISPLAY_CUSTOM_BUTTON_FREQUENCY);
@@ -891,7 +886,7 @@ public class Alipay extends UserActionBaseActivity
 	{
 		if(null != waitDialog)
 		{
-			if(null != waitDialog && waitDialog.isShowing())
+			if(waitDialog.isShowing())
 				waitDialog.dismiss();
 		}
 		// The dialog is dropped after dismissing so showWaitDialog always builds a fresh one.
@@ -910,8 +905,8 @@ public class Alipay extends UserActionBaseActivity
 		{
 			// Failures from the init query (15) and the order query (16) open the fail page with
 			// back disabled.
-			case 15://initHuaning
-			case 16://search
+			case INIT_HUANPAY_FAIL://initHuaning
+			case NETWORK_ERROR://search
 				intent.putExtra("canback", "false");
 				break;
 			default:
@@ -997,7 +992,6 @@ public class Alipay extends UserActionBaseActivity
 						mAlipayWaitHandler.sendEmptyMessage(i);
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(1000);
 						}
 						catch(InterruptedException e)

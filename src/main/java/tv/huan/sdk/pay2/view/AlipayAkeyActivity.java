@@ -60,7 +60,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	/**显示刷新按钮*/
 	private static final int DISPLAY_CUSTOM_BUTTON_FREQUENCY = 0x91;
 	/**完成扫描点击事件*/
-	private static final int USER_FINISH_SCANFING = 0x92;
+	private static final int USER_FINISH_SCANNING = 0x92;
 	/**网络连接错误*/
 	private final int NETWORK_ERROR  = 0x10;
 	/**订单处理完成“成功”*/
@@ -97,7 +97,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	/**初始化欢还支付失败*/
 	private static final int INIT_HUANPAY_FAIL = 0x0019;
 	/**初始化欢还支付成功,余额不足*/
-	private static final int HUAN_AOUNT_SMALL = 0x0016;
+	private static final int HUAN_AMOUNT_SMALL = 0x0016;
 	/**初始化欢还支付成功,余额充足 */
 	private static final int HUAN_PAY_SUCCESS =  0x0017;
 	/**初始化欢还。进入秒充界面 */
@@ -122,7 +122,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	protected CheckBox checkBox;
 	private Dialog dialog;
 	private String totalPrice;
-	private String isBingApliy;
+	private String isBindAlipay;
 	private String payUserInfo;
 	private ImageView imageView;
 	private boolean isfrompay;
@@ -168,10 +168,10 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				}
 				((TextView)findViewById(R.id.alipay_totalprice_apliy)).setText(getResources().getString(R.string.pay_amount, totalPrice));//设置商品总价
 				// Only the exact strings "true" and "false" choose a pane. If payUserInfo was
-				// absent, isBingApliy is null and no pane is shown.
-				if("true".equals(isBingApliy)){
+				// absent, isBindAlipay is null and no pane is shown.
+				if("true".equals(isBindAlipay)){
 					initViewBindSuccess();
-				}else if("false".equals(isBingApliy)){
+				}else if("false".equals(isBindAlipay)){
 					initPay();
 					showFirstDialog();
 				}
@@ -196,11 +196,11 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				((TextView)findViewById(R.id.textView_app_name_apliy)).setText(HuanPay2Application.productName+"");
 			}
 			((TextView)findViewById(R.id.alipay_totalprice_apliy)).setText(getResources().getString(R.string.pay_amount, payAmount));//设置商品总价
-			// On the channeling path isBingApliy is never parsed, so neither branch runs here, and
+			// On the channeling path isBindAlipay is never parsed, so neither branch runs here, and
 			// payOrRechargeSuccess decides the screen.
-			if("true".equals(isBingApliy)){
+			if("true".equals(isBindAlipay)){
 				initViewBindSuccess();
-			}else if("false".equals(isBingApliy)){
+			}else if("false".equals(isBindAlipay)){
 				initPay();
 				showFirstDialog();
 			}
@@ -283,7 +283,6 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 									second.setText(Html.fromHtml(sb.toString()));
 								}
 							});
-							Thread.currentThread();
 							Thread.sleep(1000L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -353,10 +352,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		revoke_dialog.setContentView(R.layout.show_alipay_remove_bind_dialog);
 		window = revoke_dialog.getWindow(); 
 		window.setBackgroundDrawableResource(R.color.transparent);
-		WindowManager.LayoutParams wl = null;
-		wl = window.getAttributes();
+		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		wl.alpha = (float) 1;
+		wl.alpha = 1.0f;
 		window.setAttributes(wl);
 		TextView show_alipay = (TextView) window.findViewById(R.id.textView_alipay_account_show_alipay_pay_sure_dialog);
 		button_remove_bind = (LinearLayout) window.findViewById (R.id.button_remove_bind);
@@ -447,7 +445,6 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 
 			@Override
 			public void run() {
-				ConnectFactory.getInstance();
 				// payUserInfo holds the decoded QR content used to fetch the image. A null byte
 				// array or an undecodable image both show the error picture.
 				byte[] data = ConnectFactory.getImage2(payUserInfo);
@@ -543,7 +540,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				// another status, it is still null and counts as not scanned.
 				if ("WAIT_USER_CONFIRM".equals(authStatus)){
 					Log.e(TAG, "查询结束，用户已扫描二维码");
-					mHandler.sendEmptyMessage(USER_FINISH_SCANFING);
+					mHandler.sendEmptyMessage(USER_FINISH_SCANNING);
 				} else {
 					Log.e(TAG, "查询结束，用户未扫描二维码");
 					mHandler.sendEmptyMessage(DISPLAY_CUSTOM_BUTTON_FREQUENCY);
@@ -754,9 +751,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		}
 	}
 	private void initData() {
-		ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+		ConnectFactory connectFactory = ConnectFactory.getInstance();
 		parameter = "orderNo="+ HuanPay2Application.mInitPayResult.orderNo;
-		initHuanPayResult = getConnectFactory.initHuanPay(parameter);
+		initHuanPayResult = connectFactory.initHuanPay(parameter);
 		HuanPay2Application.mInitHuanPayResult=initHuanPayResult;
 		if(initHuanPayResult!=null){
 			HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;
@@ -769,7 +766,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			// isSuccess here means the Huan balance after recharge is still short of the order, so
 			// the flow continues to recharge. "orderCompleted" means the order is already paid.
 			if (initHuanPayResult.isSuccess) {
-				mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+				mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 			}else{
 				if("orderCompleted".equals(initHuanPayResult.respResult)){
 					mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);
@@ -788,10 +785,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	}
 	/**第 一次弹出的说明*/
 	private void showFirstDialog() {
-		PreferenceUtils pu = new PreferenceUtils();
 		// The intro dialog appears until the user confirms with the checkbox ticked. The flag is
 		// only written in the CUSTOM_BUTTON_DIALOG_I_SEE handler.
-		boolean isShownDialog = pu.readLoginInfo("isShownAlipay_aKey", false);
+		boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownAlipay_aKey", false);
 		if (!isShownDialog) {
 			HuanPay2Application.appContext = this;
 			dialog = new Dialog(this);
@@ -801,10 +797,9 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			dialog.setContentView(R.layout.show_first_alipay_akey_dialog);
 			Window window = dialog.getWindow();
 			window.setBackgroundDrawableResource(R.color.transparent);
-			WindowManager.LayoutParams wl = null;
-			wl = window.getAttributes();
+			WindowManager.LayoutParams wl = window.getAttributes();
 			wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-			wl.alpha = (float) 0.95;
+			wl.alpha = 0.95f;
 			window.setAttributes(wl);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.show();
@@ -869,7 +864,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 						String[] payString = value[1].split("\\|");
 						// payString[0] is the bind flag ("true"/"false"). Any other value shows no
 						// pane at all. A value without '|' throws at payString[1].
-						isBingApliy = payString[0];
+						isBindAlipay = payString[0];
 						payUserInfo = URLDecoder.decode(payString[1]);
 						Log.print("payString[0]"+payString[0]+"payUserInfo-->"+payUserInfo);
 					}
@@ -993,8 +988,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			case CUSTOM_BUTTON_DIALOG_I_SEE:
 				dialog.dismiss();
 				if (checkBox.isChecked()) {
-					PreferenceUtils pu = new PreferenceUtils();
-					pu.writeLoginInfo("isShownAlipay_aKey", true);
+					PreferenceUtils.writeLoginInfo("isShownAlipay_aKey", true);
 				}
 				break;
 			case BIND_SUCCESS:// 绑定成功 查询账户信息
@@ -1040,7 +1034,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				window.setBackgroundDrawableResource(R.color.transparent);
 				WindowManager.LayoutParams wl = window.getAttributes();
 				wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-				wl.alpha = (float) 0.8;
+				wl.alpha = 0.8f;
 				window.setAttributes(wl);
 				mAlipayWait.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				mAlipayWait.show();
@@ -1071,7 +1065,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				((TextView)findViewById(R.id.TextView05)).setText("支付成功！");
 				initSuccess(true);
 				break;
-			case HUAN_AOUNT_SMALL:
+			case HUAN_AMOUNT_SMALL:
 				dismissWaitDialog();
 				Log.e("tracer",  "HUAN_AOUNT_SAMLL==============");
 				((TextView)findViewById(R.id.TextView05)).setText("充值成功，余额不足！");
@@ -1110,7 +1104,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				authQrcode();
 				customButton__frequency.setVisibility(View.GONE);
 				break;
-			case USER_FINISH_SCANFING:
+			case USER_FINISH_SCANNING:
 				ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.prompt_bind), imageView, true);
 				if (image != null && !image.isRecycled()) {
 					image.recycle();
@@ -1160,7 +1154,6 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 					for(int i = 10 ; i >= 0 ;i--){
 						mAlipayWaitHandler.sendEmptyMessage(i);
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();

@@ -42,7 +42,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
     private SearchPayOrderResult mSearchPayOrderResult;
     private String payAmount;
     private static final int ORDER_SUCCESS = 3;
-    public final int APLIPY_TOAST_PAY = 18;
+    public final int ALIPAY_TOAST_PAY = 18;
     private Handler mHandler = new Handler() {
 
         @Override
@@ -70,7 +70,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
                 case NETWORK_ERROR:
                     try {
                         // This path always opens the failure page with canback "false".
-                        initViewPayFail(16, errorInfo);// 错误页面
+                        initViewPayFail(NETWORK_ERROR, errorInfo);// 错误页面
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -93,7 +93,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
                     startActivity(intent);
                     break;
                 // No break here; it falls into default, which only breaks.
-                case APLIPY_TOAST_PAY:
+                case ALIPAY_TOAST_PAY:
                     showToast(errorInfo);
                 default:
                     break;
@@ -157,13 +157,13 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
             default:
                 // 左右方向键在完成支付按钮和返回按钮之间切换焦点
 
-                if (event.getKeyCode() == 22 && customButton.hasFocus()) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && customButton.hasFocus()) {
                     customButton.setSelected(false);
                     customButton1.setSelected(true);
                     customButton1.setFocusable(true);
                     customButton1.requestFocus();
                     return true;
-                } else if (event.getKeyCode() == 21 && customButton1.hasFocus()) {
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && customButton1.hasFocus()) {
                     customButton1.setSelected(false);
                     customButton.setSelected(true);
                     customButton.setFocusable(true);
@@ -207,7 +207,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
             // toast.
             if (mSearchPayOrderResult.payChannelMsg != null && !"".equals(mSearchPayOrderResult.payChannelMsg)) {
                 errorInfo = "请在手机上先完成支付！";
-                mHandler.sendEmptyMessage(APLIPY_TOAST_PAY);
+                mHandler.sendEmptyMessage(ALIPAY_TOAST_PAY);
             } else {
                 // Status "02" opens the success page, "01" and "03" open the failure page with the
                 // server's message, and "04" or "05" show a not-yet-paid toast; any other code
@@ -224,7 +224,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
                 } else if (mSearchPayOrderResult.payOrderStatus.equals("04") || mSearchPayOrderResult.payOrderStatus.equals("05")) {
                     // 等待回调
                     errorInfo = "未完成支付";
-                    mHandler.sendEmptyMessage(APLIPY_TOAST_PAY);
+                    mHandler.sendEmptyMessage(ALIPAY_TOAST_PAY);
                 }
             }
         } else {

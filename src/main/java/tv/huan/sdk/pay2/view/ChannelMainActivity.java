@@ -61,7 +61,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private static final String TAG = "ChannelMainActivity";
   
   /** Instance */
-  public static ChannelMainActivity cshannelMainActivityInstance;
+  public static ChannelMainActivity channelMainActivityInstance;
   
   /** 是否设置过支付密码 */
   private final int IS_SETPWD_TRUE = 21;
@@ -69,12 +69,12 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   
   private static final int APP_EXIT = 10;
   private final int NETWORK_ERROR = 16;
-  private final int INIT_CHANNL_05 = 5;//易联
-  private final int INIT_CHANNL_06 = 6;//老支付宝
-  private final int INIT_CHANNL_07 = 7;//玩优
-  private final int INIT_CHANNL_08 = 11;//支付宝
-  private final int INIT_CHANNL_09 = 12;//手机充值卡
-  private final int INIT_CHANNL_10 = 13;//GoLive
+  private final int INIT_CHANNEL_05 = 5;//易联
+  private final int INIT_CHANNEL_06 = 6;//老支付宝
+  private final int INIT_CHANNEL_07 = 7;//玩优
+  private final int INIT_CHANNEL_08 = 11;//支付宝
+  private final int INIT_CHANNEL_09 = 12;//手机充值卡
+  private final int INIT_CHANNEL_10 = 13;//GoLive
  
   private final int SHOU_WAITDIALOG = 20;
   private final int ORDERCOMPLETED_SUCCESS = 8;
@@ -95,7 +95,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private static final int ALIPAY_CHANNELING = 28; //alipay支付进行中界面
   private String validateType;
   private String accountID;
-  protected String payMonney;
+  protected String payMoney;
   protected String payOrderNo;// 订单号
   
   private String privateKey;
@@ -104,7 +104,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private String huanID;
   private String productName;
   private String[] channels;
-  private String[] channelsPayAmout;
+  private String[] channelsPayAmount;
   private String appPayKey; 
 
   
@@ -145,7 +145,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   protected AlipayAuthquickPayResult alipayAuthquickPayResult;
   private SearchPayOrderResult mSearchPayOrderResult;
   protected CreatePayOrderResult mCreatePayOrderResult;
-  protected CreatePayOrderResult creatPayOrderResult;
+  protected CreatePayOrderResult createPayOrderResult;
   protected AlipayRevokeAuthResult alipayRevokeAuthResult;
   
   private InitPayResult mInitPayResult;///获取到初始化接口返回的数据信息集合
@@ -153,7 +153,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   private static final float APP_PAGE_SIZE = 6.0f;
   private String  payParameter; 
   protected  String errorInfo; //接口返回错误信息
-  protected String creatPayOrderParameterString;//封装接口请求参数
+  protected String createPayOrderParameterString;//封装接口请求参数
   protected CreatePayOrder mCreatePayOrder;
   private MyViewPagerAdapter adapter;
   private Map<Integer, GridView> map;
@@ -171,7 +171,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       // Only the code-1000 message (sent by ImageAdapter) carries "position". For every other
       // message this is 0 and is not used.
       int position = message.getData().getInt("position");
-      if(null != cshannelMainActivityInstance) {
+      if(null != channelMainActivityInstance) {
         switch (message.what) {
         case 1000:
           channels_select(position);
@@ -299,7 +299,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
         case IS_SETPWD_FALSE://判断是否设置支付密码后，显示布局
         	showSetPWDDialog();
         	break;
-        case INIT_CHANNL_05:
+        case INIT_CHANNEL_05:
           dismissWaitDialog();
           Intent intent05 = new Intent(ChannelMainActivity.this,YiLianPay.class);
           intent05.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -307,7 +307,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent05.putExtra("payParameter", parameterInit);
           startActivity(intent05);
           break;
-        case INIT_CHANNL_06:
+        case INIT_CHANNEL_06:
           dismissWaitDialog();
           Intent intent06 = new Intent(ChannelMainActivity.this,Alipay.class);
           intent06.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -315,7 +315,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent06.putExtra("payParameter", parameterInit);
           startActivity(intent06);
           break;
-        case INIT_CHANNL_07:
+        case INIT_CHANNEL_07:
           dismissWaitDialog();
           Intent intent07 = new Intent(ChannelMainActivity.this,PpPayTokenActivity.class);
           intent07.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -323,7 +323,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent07.putExtra("payParameter", parameterInit);
           startActivity(intent07);
           break;
-        case INIT_CHANNL_08:
+        case INIT_CHANNEL_08:
           dismissWaitDialog();
           Intent intent08 = new Intent(ChannelMainActivity.this,AlipayAkeyActivity.class);
           intent08.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -331,7 +331,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent08.putExtra("payParameter", parameterInit);
           startActivity(intent08);
           break;
-        case INIT_CHANNL_09:
+        case INIT_CHANNEL_09:
           dismissWaitDialog();
           Intent intent09 = new Intent(ChannelMainActivity.this,PhoneRechargeActivity.class);//充值手机充值卡
           intent09.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -339,22 +339,21 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
           intent09.putExtra("payParameter", parameterInit);
           startActivity(intent09);
           break;
-        case INIT_CHANNL_10:
+        case INIT_CHANNEL_10:
           dismissWaitDialog();
           Intent intent10 = new Intent(ChannelMainActivity.this,GoLivePayActivity.class);
           intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent10.putExtra("isfrompay", true);
           intent10.putExtra("payParameter", parameterInit);
-          // creatPayOrderResult is set by createPayOrder before INIT_CHANNL_10 is sent.
-          intent10.putExtra("payAmount", creatPayOrderResult.payAmount);//充值金额
-          intent10.putExtra("payOrderNo", creatPayOrderResult.payOrderNo);//订单号
+          // createPayOrderResult is set by createPayOrder before INIT_CHANNEL_10 is sent.
+          intent10.putExtra("payAmount", createPayOrderResult.payAmount);//充值金额
+          intent10.putExtra("payOrderNo", createPayOrderResult.payOrderNo);//订单号
           startActivity(intent10);
           break;
         case ORDERCOMPLETED_SUCCESS:
           dismissWaitDialog();
-          // Passes 8, which equals ORDERCOMPLETED_SUCCESS, so the completed page opens with
-          // canback "false".
-          initViewPayOrderCompleted(8,errorInfo);
+          // The completed page opens with canback "false".
+          initViewPayOrderCompleted(ORDERCOMPLETED_SUCCESS,errorInfo);
           break;
         case NETWORK_ERROR:
           dismissWaitDialog();
@@ -383,7 +382,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     intent.putExtra("payOrderNo", payOrderNo);
     intent.putExtra("isfrompay", true);
     intent.putExtra("isAlipay", isAlipay);
-    intent.putExtra("payAmount", creatPayOrderResult.payAmount);
+    intent.putExtra("payAmount", createPayOrderResult.payAmount);
     startActivity(intent);
   }
   
@@ -432,18 +431,18 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     super.onStart();
     // The static instance is non-null only between onStart and onStop, and handler ignores
     // messages while it is null.
-    cshannelMainActivityInstance = this;
+    channelMainActivityInstance = this;
   }
   
   @Override
 	protected void onStop() {
 		Log.e("初始化支付渠道", "--------onStop");
 		
-		cshannelMainActivityInstance = null;
-		boolean isdestry = cshannelMainActivityInstance == null ? true : false;
+		channelMainActivityInstance = null;
+		boolean isdestry = channelMainActivityInstance == null;
 		Log.e("初始化支付渠道", "isdestry --> " + isdestry);
-		Log.print("ChannelMainActivity.cshannelMainActivityInstance == null --> " + (ChannelMainActivity.cshannelMainActivityInstance == null));
-		Log.e("初始化支付渠道", "ChannelMainActivity.cshannelMainActivityInstance --> " + cshannelMainActivityInstance);
+		Log.print("ChannelMainActivity.channelMainActivityInstance == null --> " + (ChannelMainActivity.channelMainActivityInstance == null));
+		Log.e("初始化支付渠道", "ChannelMainActivity.channelMainActivityInstance --> " + channelMainActivityInstance);
 		super.onStop();
 	}
   
@@ -505,7 +504,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   //--------------------支付渠道---------------------------------------     
     channels = payChannelsChoose(mInitPayResult.paymentType.split("\\|"));
     
-    channelsPayAmout = mInitPayResult.payAmount.split("\\|");
+    channelsPayAmount = mInitPayResult.payAmount.split("\\|");
     for (String str:channels){
       System.out.println("channels==1111===="+str);
     }
@@ -574,10 +573,10 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 	  // the key.
 	  final String payType = mSharedPreferences.getString("Recent_SuccessType_Key", "-00");
 	  
-	  boolean isContaner = false;
+	  boolean isContainer = false;
 	  for (int j = 0; j < channels.length; j++) {
 		if(channels[j].equals(payType)){
-			isContaner = true;
+			isContainer = true;
 			break;
 		}
 	  }
@@ -585,7 +584,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 	  // The quick dialog is shown only when no Alipay account is bound and the stored channel is
 	  // still among the filtered channels.
 	  if("".equals(mInitPayResult.payUserInfo)){
-		  if(payType.equals("-00") || !isContaner){
+		  if(payType.equals("-00") || !isContainer){
 			  return;
 		  }
 	  }else {
@@ -642,9 +641,9 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 						int size = channels.length;
 						for (int i = 0; i < size; i++) {
 							if (channels[i].equals(v.getTag())) {
-								// Uses this channel's index i into channelsPayAmout.
+								// Uses this channel's index i into channelsPayAmount.
 								// channels_select repeats the assignment.
-								payMonney=channelsPayAmout[i];
+								payMoney=channelsPayAmount[i];
 								channels_select(i);
 								mDialog_quick_payType.dismiss();
 								break;
@@ -722,9 +721,9 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
   
   private void channels_select(int i) {
     HuanPay2Application.isRechargeClick=false;
-	// Assumes channelsPayAmout has at least i+1 entries, that is, as many entries as the filtered
+	// Assumes channelsPayAmount has at least i+1 entries, that is, as many entries as the filtered
 	// channels.
-	payMonney=channelsPayAmout[i];
+	payMoney=channelsPayAmount[i];
     if (channels[i].equals("00")) {
       HuanPay2Application.isHuanPaySetPwd=true;
       isSetPwd();
@@ -1052,17 +1051,17 @@ protected void showRevokeAuthSuccessDialog() {
   public void createPayOrder(final String orderNoString, final String payChannelString) {
     // The whole request runs on this thread, including the showWaitDialog call, which only posts a
     // message.
-    Thread creatPayOrderThread = new Thread(new Runnable() {
+    Thread createPayOrderThread = new Thread(new Runnable() {
       
       @Override
       public void run() {
         showWaitDialog();
-        ConnectFactory creatPayOrder = ConnectFactory.getInstance();
+        ConnectFactory connectFactory = ConnectFactory.getInstance();
         // The fixed payOrderType is "03". The string is parsed back into mCreatePayOrder, which is
         // then signed in place.
-        creatPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString
+        createPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString
             + "&payOrderType=03";
-        mCreatePayOrder = HuanPayTools.parsePpCreatPayOrderNum(creatPayOrderParameterString);
+        mCreatePayOrder = HuanPayTools.parsePpCreatPayOrderNum(createPayOrderParameterString);
         
         StringBuffer parameter = null;
         try {
@@ -1076,49 +1075,49 @@ protected void showRevokeAuthSuccessDialog() {
           e.printStackTrace();
         }
         
-        creatPayOrderResult = creatPayOrder.createPayOrder(parameter.toString());
+        createPayOrderResult = connectFactory.createPayOrder(parameter.toString());
         
-        if (creatPayOrderResult == null) {
+        if (createPayOrderResult == null) {
           errorInfo = getString(R.string.network_error);
           handler.sendEmptyMessage(NETWORK_ERROR);
-        } else if (!creatPayOrderResult.signSuccess) {
+        } else if (!createPayOrderResult.signSuccess) {
           errorInfo = getString(R.string.confirm_sign_fail);
           handler.sendEmptyMessage(NETWORK_ERROR);
         } else {
-          errorInfo = creatPayOrderResult.errorInfo;
-          if (creatPayOrderResult.isSuccess) {
+          errorInfo = createPayOrderResult.errorInfo;
+          if (createPayOrderResult.isSuccess) {
             // Payment pages for channels 05 to 09 receive this query string as payParameter.
-            parameterInit = "payOrderNo=" + creatPayOrderResult.payOrderNo + "&payAmount="
-                + creatPayOrderResult.payAmount + "&payUserInfo=" + creatPayOrderResult.payUserInfo
+            parameterInit = "payOrderNo=" + createPayOrderResult.payOrderNo + "&payAmount="
+                + createPayOrderResult.payAmount + "&payUserInfo=" + createPayOrderResult.payUserInfo
                 + "&orderNo=" + mCreatePayOrder.orderNo;
             UserAcionManager.getInstance().sendoOperationCanalAction(mCreatePayOrder.orderNo,
-                payChannelString, creatPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
+                payChannelString, createPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
             if ("05".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_05);
+              handler.sendEmptyMessage(INIT_CHANNEL_05);
             } else if ("06".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_06);
+              handler.sendEmptyMessage(INIT_CHANNEL_06);
             } else if ("07".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_07);
+              handler.sendEmptyMessage(INIT_CHANNEL_07);
             } else if ("08".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_08);
+              handler.sendEmptyMessage(INIT_CHANNEL_08);
             } else if ("09".equals(payChannelString)) {
-              handler.sendEmptyMessage(INIT_CHANNL_09);
+              handler.sendEmptyMessage(INIT_CHANNEL_09);
             } else if ("10".equals(payChannelString)) {
               String notify_url = ConnectFactory.URL + "/goLivePayResultAction.action";
               // GoLive replaces parameterInit with its own partner string before the page is
               // opened.
-              parameterInit = "partner=YOUR_PARTNER_ID&trade_no=" + creatPayOrderResult.payOrderNo
+              parameterInit = "partner=YOUR_PARTNER_ID&trade_no=" + createPayOrderResult.payOrderNo
                   + "&subject=" + HuanPay2Application.productName + "&body=" + HuanPay2Application.productName
-                  + "&amount=" + creatPayOrderResult.payAmount + "&currency=RMB&notify_url=" + notify_url;
-              handler.sendEmptyMessage(INIT_CHANNL_10);
+                  + "&amount=" + createPayOrderResult.payAmount + "&currency=RMB&notify_url=" + notify_url;
+              handler.sendEmptyMessage(INIT_CHANNEL_10);
             }
-          } else if ("orderCompleted".equals(creatPayOrderResult.respResult)) {
+          } else if ("orderCompleted".equals(createPayOrderResult.respResult)) {
             errorInfo = "订单已经完成！";
             handler.sendEmptyMessage(ORDERCOMPLETED_SUCCESS);
-          } else if ("waitPay".equals(creatPayOrderResult.respResult)) {
+          } else if ("waitPay".equals(createPayOrderResult.respResult)) {
             // waitPay shows the in-progress page with waitPayMsg and this payOrderNo.
-            errorInfo = creatPayOrderResult.waitPayMsg;
-            payOrderNo = creatPayOrderResult.payOrderNo;
+            errorInfo = createPayOrderResult.waitPayMsg;
+            payOrderNo = createPayOrderResult.payOrderNo;
             handler.sendEmptyMessage(ALIPAY_CHANNELING);
           } else {
             handler.sendEmptyMessage(NETWORK_ERROR);
@@ -1126,7 +1125,7 @@ protected void showRevokeAuthSuccessDialog() {
         }
       }
     });
-    creatPayOrderThread.start();
+    createPayOrderThread.start();
   }
   
 
@@ -1159,7 +1158,6 @@ protected void showRevokeAuthSuccessDialog() {
             mAlipayWaitHandler.sendEmptyMessage(i);
             
             try {
-              Thread.currentThread();
               Thread.sleep(1000);
             } catch (InterruptedException e) {
               e.printStackTrace();
@@ -1431,8 +1429,8 @@ protected void showRevokeAuthSuccessDialog() {
    */
   private void payWaitInitData() {
 	  showWaitDialog();
-	  ConnectFactory getConnectFactory = ConnectFactory.getInstance();
-	  initHuanPayResult = getConnectFactory.initHuanPay("orderNo=" + mInitPayResult.orderNo);
+	  ConnectFactory connectFactory = ConnectFactory.getInstance();
+	  initHuanPayResult = connectFactory.initHuanPay("orderNo=" + mInitPayResult.orderNo);
 	  HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 	  if (initHuanPayResult == null) {
 		  errorInfo = getString(R.string.network_error);
@@ -1444,9 +1442,9 @@ protected void showRevokeAuthSuccessDialog() {
 			  // An empty rechargeHuanAmount leads to HuanPayTimelyActivity. Any other value,
 			  // including null, leads to HuanRechargeTimelyActivity.
 			  if ("".equals(initHuanPayResult.rechargeHuanAmount)) {
-				payWaitHandler.sendEmptyMessage(HUAN_AOUNT_BIG);
+				payWaitHandler.sendEmptyMessage(HUAN_AMOUNT_BIG);
 			  } else {
-				  payWaitHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+				  payWaitHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 			  }
 		  } else {
 			  if ("orderCompleted".equals(initHuanPayResult.respResult)) {
@@ -1464,13 +1462,13 @@ protected void showRevokeAuthSuccessDialog() {
  * the two sets must stay on separate handlers.
  */
 private final int INIT_HUANPAY_FAIL = 15;
-private final int HUAN_AOUNT_BIG = 14;
-private final int HUAN_AOUNT_SMALL = 13;
+private final int HUAN_AMOUNT_BIG = 14;
+private final int HUAN_AMOUNT_SMALL = 13;
 private final int SHOW_WAIT_DIALOG = 12;
 
 /**
  * Second handler for the wallet-balance flow. Its codes reuse numbers from the main handler (15 is
- * also AUTH_PAY_SUCCESS, 13 and 12 are also INIT_CHANNL_10 and INIT_CHANNL_09), so these codes
+ * also AUTH_PAY_SUCCESS, 13 and 12 are also INIT_CHANNEL_10 and INIT_CHANNEL_09), so these codes
  * must only ever be sent to payWaitHandler and never to handler.
  */
 private Handler payWaitHandler = new Handler() {
@@ -1482,7 +1480,7 @@ private Handler payWaitHandler = new Handler() {
 	      case SHOW_WAIT_DIALOG:
 	        showWaitDialog();
 	        break;
-	      case HUAN_AOUNT_SMALL:
+	      case HUAN_AMOUNT_SMALL:
 	    	  android.util.Log.e("HuanPayDebug", "HUAN_AOUNT_SAMLL==============");
 	        dismissWaitDialog();
 	        Intent intent = new Intent(ChannelMainActivity.this, HuanRechargeTimelyActivity.class);
@@ -1491,7 +1489,7 @@ private Handler payWaitHandler = new Handler() {
 	        intent.putExtra("huanID", huanID);
 	        startActivity(intent);
 	        break;
-	      case HUAN_AOUNT_BIG:
+	      case HUAN_AMOUNT_BIG:
 	    	  android.util.Log.e("HuanPayDebug", "HUAN_AOUNT_BIG==============");
 	        dismissWaitDialog();
 	        Intent intent1 = new Intent(ChannelMainActivity.this, HuanPayTimelyActivity.class);
@@ -1506,7 +1504,7 @@ private Handler payWaitHandler = new Handler() {
 	      break;
 	      case ORDERCOMPLETED_SUCCESS:
 	    	  dismissWaitDialog();
-	          initViewPayOrderCompleted(8,errorInfo);
+	          initViewPayOrderCompleted(ORDERCOMPLETED_SUCCESS,errorInfo);
 	         break;
 	      case NETWORK_ERROR:
 	          dismissWaitDialog();

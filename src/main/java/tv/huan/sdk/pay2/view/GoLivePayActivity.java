@@ -33,7 +33,6 @@ import tv.huan.sdk.pay2.useractions.UserActionBaseActivity;
 
 public class GoLivePayActivity extends UserActionBaseActivity {
 
-	private static final long serialVersionUID = 1L;
     
     private boolean mIsfrompay = true;
     
@@ -275,20 +274,19 @@ public class GoLivePayActivity extends UserActionBaseActivity {
         digitsEditTextCount.setText(getIntent().getStringExtra("payAmount"));
         mButtonSure = (LinearLayout) findViewById(R.id.button_huan_recharge_timely_sure);
         
-        CustomButton customButton_waitDialog = null;
-		customButton_waitDialog = new CustomButton(this, mHandler,
+		CustomButton customButtonSure = new CustomButton(this, mHandler,
 				"确认", HuanPay2Application.button_weith,
 				HuanPay2Application.button_higth,
 				(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),
 				HuanPay2Application.density);
 		// The tag holds the handler code that CustomButton sends when pressed; here it starts the
 		// payment.
-		customButton_waitDialog.setTag(CUSTOM_BUTTON);
-		customButton_waitDialog.setVisibility(View.VISIBLE);
-		customButton_waitDialog.setFocusable(true);
-		customButton_waitDialog.setSelected(true);
-		customButton_waitDialog.requestFocus();
-		mButtonSure.addView(customButton_waitDialog);
+		customButtonSure.setTag(CUSTOM_BUTTON);
+		customButtonSure.setVisibility(View.VISIBLE);
+		customButtonSure.setFocusable(true);
+		customButtonSure.setSelected(true);
+		customButtonSure.requestFocus();
+		mButtonSure.addView(customButtonSure);
         
         
         
@@ -394,7 +392,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
     	// This makes a blocking network call, so it must not run on the UI thread. The dialog is
     	// shown and hidden only through the handler.
     	mHandler.sendEmptyMessage(SHOW_WAITDIALOG);
-		ConnectFactory getConnectFactory = ConnectFactory
+		ConnectFactory connectFactory = ConnectFactory
 				.getInstance();
 		// A payment queries its order from mInitPayResult; a recharge queries its own pay order,
 		// payOrderNo from the intent.
@@ -402,14 +400,14 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 		SearchPayOrderResult searchPayOrderResult = null;
 		if (mIsfrompay) {
 			String parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-			initHuanPayResult = getConnectFactory
+			initHuanPayResult = connectFactory
 					.initHuanPay(parameter);
 			HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
 			if (initHuanPayResult != null) {
 				HuanPay2Application.accountBalance = initHuanPayResult.accountBalance;
 			}
 		} else {
-			searchPayOrderResult = getConnectFactory.searchPayOrder("payOrderNo=" + payOrderNo);
+			searchPayOrderResult = connectFactory.searchPayOrder("payOrderNo=" + payOrderNo);
 		}
         mHandler.sendEmptyMessage(HIDE_WAITDIALOG);
 		if (initHuanPayResult == null && searchPayOrderResult == null) {

@@ -81,7 +81,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     private String cardTypeNameStr = "";// 充值卡类型名称
     private String cardAmountStr = "";// 充值卡面额
     private String payAmountStr = "";// 支付金额
-    private String cpayUserInfoStr = "";// 用户信息
+    private String payUserInfoStr = "";// 用户信息
     private String orderNoStr = "";// 订单号
     private boolean isfrompay = false;
 
@@ -144,15 +144,15 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * 创建支付订单成功
      *
-     * @Fields CREAT_PAY_ORDER_SUCCESS
+     * @Fields CREATE_PAY_ORDER_SUCCESS
      */
-    private static final int CREAT_PAY_ORDER_SUCCESS = 101;
+    private static final int CREATE_PAY_ORDER_SUCCESS = 101;
     /**
      * 创建支付订单失败
      *
-     * @Fields CREAT_PAY_ORDER_FAIL
+     * @Fields CREATE_PAY_ORDER_FAIL
      */
-    private static final int CREAT_PAY_ORDER_FAIL = 102;
+    private static final int CREATE_PAY_ORDER_FAIL = 102;
     /**
      * 支付订单已经完成
      *
@@ -193,9 +193,9 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * 充值成功后余额不足
      *
-     * @Fields HUAN_AOUNT_SMALL
+     * @Fields HUAN_AMOUNT_SMALL
      */
-    public static final int HUAN_AOUNT_SMALL = 110;
+    public static final int HUAN_AMOUNT_SMALL = 110;
 
     /**
      * 充值成功后余额足够--支付成功
@@ -223,7 +223,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every message closes the wait dialog, including SUCCESS. The countdown dialog shown
-            // for CREAT_PAY_ORDER_SUCCESS is a separate dialog and is not closed here.
+            // for CREATE_PAY_ORDER_SUCCESS is a separate dialog and is not closed here.
             dismissWaitDialog();
 
             // 如果当前的activity已经销毁
@@ -249,23 +249,20 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         Log.e(TAG, "\u7f51\u7edc\u9519\u8bef");
                         // Every failure code except INIT_HUANPAY_FAIL passes INIT_VIEW_FAIL, so
                         // the fail screen gets "canback" set to "false".
-                        int tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
-                    case CREAT_PAY_ORDER_SUCCESS:
+                    case CREATE_PAY_ORDER_SUCCESS:
                         Log.e(TAG, "\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u6210\u529f");
-                        creatPayOrderSuccess();
+                        createPayOrderSuccess();
                         break;
 
-                    case CREAT_PAY_ORDER_FAIL:
+                    case CREATE_PAY_ORDER_FAIL:
                         Log.e(TAG, "\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case PAY_ORDER_DONE_SUCCESS:
                         Log.e(TAG, "\u652f\u4ed8\u8ba2\u5355\u5df2\u7ecf\u5b8c\u6210");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     // The status query reported success. In the pay flow this goes straight to
                     // paySuccess. In the recharge flow rechargeSuccess first checks again whether
@@ -289,18 +286,15 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         break;
                     case SEARCH_PAY_ORDER_RESULT_FAIL:
                         Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u652f\u4ed8\u5931\u8d25\u4fe1\u606f");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case SEARCH_PAY_ORDER_RESULT_DISABLED:
                         Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u5df2\u7ecf\u5931\u6548\u4fe1\u606f");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     case SEARCH_PAY_ORDER_FAIL:
                         Log.e(TAG, "\u67e5\u8be2\u652f\u4ed8\u8ba2\u5355\u5931\u8d25");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     // Polling ran all SEARCH_COUNT rounds without a final status, so the user is
                     // sent to the channel selection screen instead of the fail screen.
@@ -316,11 +310,10 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         break;
                     case SIGN_FAIL_ERROR:
                         Log.e(TAG, "\u7b7e\u540d\u9519\u8bef");
-                        tag = INIT_VIEW_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_VIEW_FAIL, errorInfo);
                         break;
                     // The recharge succeeded, but the balance still does not cover the payment.
-                    case HUAN_AOUNT_SMALL:
+                    case HUAN_AMOUNT_SMALL:
                         // 充值成功后余额不足--给CP返回充值成功
                         Log.e(TAG, "\u5145\u503c\u6210\u529f\uff0c\u4f46\u4f59\u989d\u4e0d\u8db3");
                         rechargeSuccessSmall();
@@ -334,8 +327,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                     // This is the only failure that passes its own tag. initViewPayFail still sets
                     // "canback" to "false" for it.
                     case INIT_HUANPAY_FAIL:
-                        tag = INIT_HUANPAY_FAIL;
-                        initViewPayFail(tag, errorInfo);
+                        initViewPayFail(INIT_HUANPAY_FAIL, errorInfo);
                         break;
 
                     default:
@@ -368,7 +360,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         // 接收支付的参数
         payOrderNoStr = getIntent().getStringExtra("payOrderNo");
         payAmountStr = getIntent().getStringExtra("payAmount");
-        cpayUserInfoStr = getIntent().getStringExtra("payUserInfo");
+        payUserInfoStr = getIntent().getStringExtra("payUserInfo");
         orderNoStr = getIntent().getStringExtra("orderNo");
         // 接收充值的参数
         cardTypeStr = getIntent().getStringExtra("cardType");
@@ -513,12 +505,12 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * @Description: 创建支付订单成功后做的动作
      */
-    private void creatPayOrderSuccess() {
+    private void createPayOrderSuccess() {
         // 显示等待页面
-        AlipayWait userloadding = new AlipayWait(PhoneRechargeThreeActivity.this);
+        AlipayWait alipayWait = new AlipayWait(PhoneRechargeThreeActivity.this);
         // The countdown dialog starts its own timer and polling threads in its onCreate. Showing
         // it is what starts the status queries.
-        Window win = userloadding.getWindow();
+        Window win = alipayWait.getWindow();
         win.setBackgroundDrawableResource(R.color.transparent);
         WindowManager.LayoutParams winParams = win.getAttributes();
         // Replaces every existing window flag with KEEP_SCREEN_ON. FLAG_DIM_BEHIND is then added
@@ -526,8 +518,8 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         winParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         winParams.alpha = 0.8f;
         win.setAttributes(winParams);
-        userloadding.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        userloadding.show();
+        alipayWait.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        alipayWait.show();
     }
 
     /**
@@ -585,7 +577,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                     // 根据respResult的返回类型执行相应的代码
                     if (surePayYBPhoneResult.respResult.equals("success")) {
                         Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u6210\u529f5\u79d2\u540e\u5f00\u59cb\u67e5\u8be2\u8ba2\u5355\u72b6\u6001");
-                        mHandler.sendEmptyMessage(CREAT_PAY_ORDER_SUCCESS);
+                        mHandler.sendEmptyMessage(CREATE_PAY_ORDER_SUCCESS);
 
                     } else if (surePayYBPhoneResult.respResult.equals("orderCompleted")) {
                         Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u8ba2\u5355\u5df2\u5b8c\u6210\u652f\u4ed8");
@@ -596,12 +588,12 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         // message rather than the server's.
                         Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25(\u4e0a):" + errorInfo);
                         errorInfo = surePayYBPhoneResult.errorInfo;
-                        mHandler.sendEmptyMessage(CREAT_PAY_ORDER_FAIL);
+                        mHandler.sendEmptyMessage(CREATE_PAY_ORDER_FAIL);
                     }
                 } else {
                     Log.e("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u521b\u5efa\u652f\u4ed8\u8ba2\u5355\u5931\u8d25(\u4e0b):" + errorInfo);
                     errorInfo = surePayYBPhoneResult.errorInfo;
-                    mHandler.sendEmptyMessage(CREAT_PAY_ORDER_FAIL);
+                    mHandler.sendEmptyMessage(CREATE_PAY_ORDER_FAIL);
                 }
             }
 
@@ -623,7 +615,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     /**
      * 查询订单结果 true:查询结束，false查询未结束
      */
-    private boolean phoneCardPaySsearchPayOrder() {
+    private boolean phoneCardPaySearchPayOrder() {
         // Throws if payOrderNoStr is null, because the pay-order extra was missing.
         if (payOrderNoStr.equals("")) {
             errorInfo = "\u652f\u4ed8\u8ba2\u5355\u53f7\u4e3a\u7a7a";
@@ -732,9 +724,9 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
     private void rechargeSuccess() {
         try {
             // 实例化连接工厂
-            ConnectFactory getConnectFactory = ConnectFactory.getInstance();
+            ConnectFactory connectFactory = ConnectFactory.getInstance();
             String parameter = "orderNo=" + HuanPay2Application.mInitPayResult.orderNo;
-            InitHuanPayResult mInitHuanPayResult = getConnectFactory
+            InitHuanPayResult mInitHuanPayResult = connectFactory
                     .initHuanPay(parameter);
             // 服务器请求失败
             if (null == mInitHuanPayResult) {
@@ -751,7 +743,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                 // but the payment is not. If the result is not a success but respResult is
                 // "orderCompleted", the order was settled by the balance.
                 if (mInitHuanPayResult.isSuccess) {
-                    mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+                    mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
                 } else {
                     if ("orderCompleted".equals(mInitHuanPayResult.respResult)) {
                         mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);
@@ -807,7 +799,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         phoneRechargeThreeActivityInstance = this;
         if (isPollStopped) {
             isPollStopped = false;
-            creatPayOrderSuccess();
+            createPayOrderSuccess();
         }
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
                 UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
@@ -1070,7 +1062,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                     for (int i = 60; i >= 0; i--) {
                         mAlipayWaitHandler.sendEmptyMessage(i);
                         try {
-                            Thread.currentThread().sleep(1000);
+                            Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -1105,7 +1097,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
                         }
                         // A true result means a final outcome was already posted to mHandler, so
                         // the dialog only needs closing here.
-                        if (PhoneRechargeThreeActivity.this.phoneCardPaySsearchPayOrder()) {
+                        if (PhoneRechargeThreeActivity.this.phoneCardPaySearchPayOrder()) {
                             AlipayWait.this.dismiss();
                             Log.e(TAG, "\u67e5\u8be2\u5b8c\u6210");
                             return;

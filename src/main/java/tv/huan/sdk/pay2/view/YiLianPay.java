@@ -58,13 +58,13 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     public static final int ORDER_SUCCESS = 0x03;
     public static final int ORDER_FAIL = 0x04;
     public static final int INITVIEWFAIL = 0x05;
-    public static final int HUAN_AOUNT_SMALL = 0x0d;
+    public static final int HUAN_AMOUNT_SMALL = 0x0d;
     public static final int HUAN_PAY_SUCCESS = 0x0e;
     public static final int SHOW_WAIT_DIALOG = 0x0c;
     public static final int HUAN_RECHARGE_ACT = 0x11;
     public static final int INIT_HUANPAY_FAIL = 0x0f;
     /**
-     * Posted when the polling loop in intiWait ends without a final order status. The handler then
+     * Posted when the polling loop in initWait ends without a final order status. The handler then
      * opens the channel chooser again.
      */
     public static final int SEARCH_PAYORDER_INFOR_TIME_OUT = 0x1bc;
@@ -146,7 +146,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * shown. yilianPay reads the edit fields only when this is false, so the stored values are
      * sent otherwise.
      */
-    private static boolean isNoResetWirteStatus = true;
+    private static boolean isNoResetWriteStatus = true;
 
     /**
      * The handler is created in the constructor, before onCreate. CustomButton instances built
@@ -172,7 +172,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             break;
                         case YLPAY_CHANNEL_SUCCESS:
                             //进入等待页面
-                            intiWait();
+                            initWait();
                             break;
                         case YLPAY_CHANNEL_FAIL:
                             //进入失败页面
@@ -201,7 +201,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                                 e.printStackTrace();
                             }
                             break;
-                        case HUAN_AOUNT_SMALL:
+                        case HUAN_AMOUNT_SMALL:
                             Log.e("demouser", "HUAN_AOUNT_SAMLL==============");
                             dismissWaitDialog();
                             pay_success.setText("充值成功，余额不足！");
@@ -280,9 +280,8 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             tv.huan.sdk.pay2.Log.e("YYL--------->", "CUSTOM_BUTTON_DIALOG_I_SEE");
                             CheckBox checkBox = (CheckBox) dialog.getWindow().findViewById(R.id.checkBox);
                             if (checkBox.isChecked()) {
-                                PreferenceUtils pu = new PreferenceUtils();
                                 // Once saved, showFirstDialog skips the dialog on later launches.
-                                pu.writeLoginInfo("isShownYiLian", true);
+                                PreferenceUtils.writeLoginInfo("isShownYiLian", true);
                             }
                             dialog.dismiss();
                             break;
@@ -359,9 +358,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
             errorInfo = initHuanPayResult.errorInfo;
             if (initHuanPayResult.isSuccess) { //通信成功
                 // Here isSuccess means "recharge done but the balance is still short".
-                // HUAN_AOUNT_SMALL calls initSuccess(false), which counts down and then opens the
+                // HUAN_AMOUNT_SMALL calls initSuccess(false), which counts down and then opens the
                 // recharge screen.
-                mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+                mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
             } else {//通信失败
                 if ("orderCompleted".equals(initHuanPayResult.respResult)) {
                     mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);
@@ -407,7 +406,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     }
 
     private void showFirstDialog() {
-        boolean isShownDialog = new PreferenceUtils().readLoginInfo("isShownYiLian", false);
+        boolean isShownDialog = PreferenceUtils.readLoginInfo("isShownYiLian", false);
         if (!isShownDialog) {
             // The dialog is built on this activity, and the shared application context is pointed
             // at it as well.
@@ -474,9 +473,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         tv.huan.sdk.pay2.Log.print("yilian-->onStop");
         yiLianPayInstance = null;
         // Always true at this point, because of the line just above.
-        boolean isdestry = yiLianPayInstance == null ? true : false;
+        boolean isdestry = yiLianPayInstance == null;
         tv.huan.sdk.pay2.Log.print("isdestry --> " + isdestry);
-        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null ? true : false));
+        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null));
         tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance --> " + yiLianPayInstance);
         // The invisible time goes in the fifth argument. onStart sends the enter time in the
         // fourth.
@@ -488,9 +487,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     public void onDestroy() {
         tv.huan.sdk.pay2.Log.print("yilian-->onDestroy");
         yiLianPayInstance = null;
-        boolean isdestry = yiLianPayInstance == null ? true : false;
+        boolean isdestry = yiLianPayInstance == null;
         tv.huan.sdk.pay2.Log.print("isdestry --> " + isdestry);
-        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null ? true : false));
+        tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance == null --> " + (yiLianPayInstance == null));
         tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance --> " + yiLianPayInstance);
         super.onDestroy();
     }
@@ -541,7 +540,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     //初始化界面，boolean值为true展示输入信息，false展示中间信息
     private void initPay(boolean isEdit) {
         if (isEdit) {
-            isNoResetWirteStatus = false;
+            isNoResetWriteStatus = false;
             textLayout.setVisibility(View.GONE);
             editLayout.setVisibility(View.VISIBLE);
             waitLinearLayout.setVisibility(View.GONE);
@@ -695,7 +694,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
             });
 
         } else {
-            isNoResetWirteStatus = true;
+            isNoResetWriteStatus = true;
             // The info panel puts focus on "confirm" and clears "re-enter". The D-pad handlers in
             // onKeyDown then move the selection between the two.
             textLayout.setVisibility(View.VISIBLE);
@@ -723,7 +722,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     }
 
     //初始化等待页面
-    private void intiWait() {
+    private void initWait() {
         tv.huan.sdk.pay2.Log.i("易联语音", "-------->进入等待页面");
         textLayout.setVisibility(View.GONE);
         editLayout.setVisibility(View.GONE);
@@ -743,7 +742,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         // checks require, it shows the last 4.
         sb.append("您尾号").append(mYLPay.mobileNo.substring(7)).append("的手机将收到银联").append("<font color=#1111EE>020-96585</font>").append("的来电，<br><br>请按语音提示完成操作。谢谢！");
         waitText.setText(Html.fromHtml(sb.toString()));
-        Thread ppPaythread = new Thread(new Runnable() {
+        Thread searchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -758,7 +757,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                         tv.huan.sdk.pay2.Log.e(TAG, "准备查询");
                         Thread.sleep(5000);
                         tv.huan.sdk.pay2.Log.e(TAG, "开始查询");
-                        if (yiLianSsearchPayOrder()) {
+                        if (yiLianSearchPayOrder()) {
                             return;
                         }
                     }
@@ -772,7 +771,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
 
             }
         });
-        ppPaythread.start();
+        searchThread.start();
     }
 
     //初始化失败页面
@@ -806,7 +805,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     //初始化成功页面
     private void initSuccess(final boolean ismall) {
         tv.huan.sdk.pay2.Log.i("易联语音", "-------->进入成功页面");
-        SharedPreferences sp = getSharedPreferences("HuanPay_Shared", 0);
+        SharedPreferences sp = getSharedPreferences("HuanPay_Shared", MODE_PRIVATE);
         sp.getString("Recent_SuccessType_Key", "00");
         // Marks this channel as the most recently successful one under the key
         // "Recent_SuccessType_Key". The getString just above has no effect.
@@ -919,7 +918,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                 try {
                     // The edit fields are read only after the user reset the entry. Otherwise the
                     // values from payUserInfo are sent.
-                    if (!isNoResetWirteStatus) {
+                    if (!isNoResetWriteStatus) {
                     mYLPay.bankCardNo = bankCardNo.getText().toString();
                     mYLPay.idCardNo = idCardNo.getText().toString();
                     mYLPay.mobileNo = mobileNo.getText().toString();
@@ -961,7 +960,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                         errorInfo = mYLpayResult.errorInfo;
                         if (mYLpayResult.isSuccess) {
                             // Success here only means the voice call was started. The final result
-                            // comes from polling in intiWait.
+                            // comes from polling in initWait.
                             mHandler.sendEmptyMessage(YLPAY_CHANNEL_SUCCESS);
                         } else {
                             mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -977,7 +976,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
     }
 
     //查询支付订单信息，返回true时停止查询
-    private boolean yiLianSsearchPayOrder() {
+    private boolean yiLianSearchPayOrder() {
         boolean flag = true;
         String parameter;
         // payOrderNo must be non-null, because equals is called on it.
@@ -1084,7 +1083,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                     }
                     // length() > 1 means each stored value must have at least two characters to
                     // count as present.
-                    if (mYLPay.mobileNo != null && mYLPay.mobileNo.length() > 1 && mYLPay.bankCardNo != null && mYLPay.bankCardNo.length() > 1 && mYLPay.idCardNo != null && mYLPay.idCardNo.length() > 1 && !isNoResetWirteStatus) {
+                    if (mYLPay.mobileNo != null && mYLPay.mobileNo.length() > 1 && mYLPay.bankCardNo != null && mYLPay.bankCardNo.length() > 1 && mYLPay.idCardNo != null && mYLPay.idCardNo.length() > 1 && !isNoResetWriteStatus) {
                         initPay(false);
                         return true;
                     }
@@ -1345,15 +1344,14 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * checked.
      */
     private boolean checkIdCardNoString(String string) {
-        boolean bg = false;
         if (string == null||(string.length()!=15&&string.length()!=18)) {
-            return bg;
+            return false;
         }
 
         char[] ch = string.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if ((ch[i] < '0' || ch[i] > '9')&&ch[i]!='X' && ch[i]!='x') {
-                return bg;
+                return false;
             }
         }
         return true;
@@ -1364,15 +1362,14 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * to 19.
      */
     private boolean checkBankCardNoString(String string) {
-        boolean bg = false;
         if (string == null||string.length()<=0) {
-            return bg;
+            return false;
         }
 
         char[] ch = string.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if (ch[i] < '0' || ch[i] > '9') {
-                return bg;
+                return false;
             }
         }
         return true;
@@ -1382,15 +1379,14 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * Accepts exactly 11 ASCII digits, the same length the text watcher expects.
      */
     private boolean checkMobileNoString(String string) {
-        boolean bg = false;
         if (string == null||string.length()!=11) {
-            return bg;
+            return false;
         }
 
         char[] ch = string.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if (ch[i] < '0' || ch[i] > '9') {
-                return bg;
+                return false;
             }
         }
         return true;
