@@ -117,7 +117,7 @@ public class MainService extends Service {
 			}
 			payOrderStateRomoteCallbackList.put(tag, payOrderStateRomoteCallback);
 
-			new AsnyTaskPayOrderState().execute(parameter, tag);// 新建一个线程 ，请求网络
+			new AsyncTaskPayOrderState().execute(parameter, tag);// 新建一个线程 ，请求网络
 
 		}
 
@@ -144,14 +144,14 @@ public class MainService extends Service {
 			}
 			userAccountRomoteCallbackList.put(tag, userAccountRomoteCallBack);
 
-			new AsnyTaskUserAccount().execute(parameter, tag);// 新建一个线程 ，请求网络
+			new AsyncTaskUserAccount().execute(parameter, tag);// 新建一个线程 ，请求网络
 
 		}
 
 		/**
 		 * payOrderState in background
 		 */
-		class AsnyTaskPayOrderState extends AsyncTask<String, Void, String[]> {
+		class AsyncTaskPayOrderState extends AsyncTask<String, Void, String[]> {
 
 			/**
 			 * 在后台
@@ -196,7 +196,7 @@ public class MainService extends Service {
 		/**
 		 * userAccount in background
 		 */
-		class AsnyTaskUserAccount extends AsyncTask<String, Void, String[]> {
+		class AsyncTaskUserAccount extends AsyncTask<String, Void, String[]> {
 
 			/**
 			 * 在后台
