@@ -157,7 +157,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("isSetPwd", parameter);
 			synchronized (XML_LOCK) {
-				IsSetPwdResult result = XMLFactory.getInstance().parseIsSetPwdResutl(source(xml));
+				IsSetPwdResult result = XMLFactory.getInstance().parseIsSetPwdResult(source(xml));
 				return result;
 			}
 		} catch (Exception e) {
@@ -170,7 +170,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("setPayPassword", parameter);
 			synchronized (XML_LOCK) {
-				SetPayPasswordResult result = XMLFactory.getInstance().parseSetPayPasswordResutl(source(xml));
+				SetPayPasswordResult result = XMLFactory.getInstance().parseSetPayPasswordResult(source(xml));
 				result.signSuccess = SignFactory.getInstance().confirmSign(xml);
 				return result;
 			}
@@ -392,7 +392,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("payOrderState", parameter);
 			synchronized (XML_LOCK) {
-				ResQuaryPayOrder result = XMLFactory.getInstance().parsepayOrderState(source(xml));
+				ResQuaryPayOrder result = XMLFactory.getInstance().parsePayOrderState(source(xml));
 				return "orderNum=" + result.orderNum + "&queryCode=" + result.queryCode;
 			}
 		} catch (Exception e) {

@@ -521,7 +521,7 @@ public class XMLFactory {
      * @return 解析返回值
      * @throws Exception 解析失败时抛出
      */
-    public synchronized SetPayPasswordResult parseSetPayPasswordResutl(InputSource is) throws Exception {
+    public synchronized SetPayPasswordResult parseSetPayPasswordResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -589,7 +589,7 @@ public class XMLFactory {
      * @return isSetPwdResult结果
      * @throws Exception 解析失败时抛出
      */
-    public synchronized IsSetPwdResult parseIsSetPwdResutl(InputSource is) throws Exception {
+    public synchronized IsSetPwdResult parseIsSetPwdResult(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
@@ -779,7 +779,7 @@ public class XMLFactory {
         return rechargeResult;
     }
 
-    public synchronized ResQuaryPayOrder parsepayOrderState(InputSource is) throws Exception {
+    public synchronized ResQuaryPayOrder parsePayOrderState(InputSource is) throws Exception {
 
         if (factory == null) {
             parser = factory.newSAXParser();
