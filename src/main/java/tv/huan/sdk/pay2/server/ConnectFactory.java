@@ -89,8 +89,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("initHuanPay", parameter);
 			synchronized (XML_LOCK) {
-				InitHuanPayResult result = XMLFactory.getInstance().parseInitHuanPayResult(source(xml));
-				return result;
+				return XMLFactory.getInstance().parseInitHuanPayResult(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "initHuanPay-->" + e);
@@ -116,8 +115,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("getPayChannel", parameter);
 			synchronized (XML_LOCK) {
-				GetPayChannelResult result = XMLFactory.getInstance().parseGetPayChannelResult(source(xml));
-				return result;
+				return XMLFactory.getInstance().parseGetPayChannelResult(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getPayChannel-->" + e);
@@ -157,8 +155,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("isSetPwd", parameter);
 			synchronized (XML_LOCK) {
-				IsSetPwdResult result = XMLFactory.getInstance().parseIsSetPwdResult(source(xml));
-				return result;
+				return XMLFactory.getInstance().parseIsSetPwdResult(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "isSetPwd-->" + e);
@@ -184,8 +181,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("mobileVerifyCode", parameter);
 			synchronized (XML_LOCK) {
-				MobileVerifyCodeResult result = XMLFactory.getInstance().parseMobileVerifyCodeResult(source(xml));
-				return result;
+				return XMLFactory.getInstance().parseMobileVerifyCodeResult(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "mobileVerifyCode-->" + e);
@@ -295,8 +291,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("ppPayToken", parameter);
 			synchronized (XML_LOCK) {
-				PpPayTokenResult result = XMLFactory.getInstance().parsePpPayTokenRequest(source(xml));
-				return result;
+				return XMLFactory.getInstance().parsePpPayTokenRequest(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "ppPayToken-->" + e);
@@ -322,8 +317,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("alipayPayAction_authStatus", parameter);
 			synchronized (XML_LOCK) {
-				AlipayAuthStatusResult result = XMLFactory.getInstance().alipayAuthStatusResult(source(xml));
-				return result;
+				return XMLFactory.getInstance().alipayAuthStatusResult(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "alipayPayAction_authStatus-->" + e);
@@ -405,8 +399,7 @@ public class ConnectFactory {
 		try {
 			String xml = post("userAccount", parameter);
 			synchronized (XML_LOCK) {
-				UserAccountInfo result = XMLFactory.getInstance().parseUserAccount(source(xml));
-				return result;
+				return XMLFactory.getInstance().parseUserAccount(source(xml));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "userAccount-->" + e);
