@@ -99,7 +99,7 @@ public class UserAcionManager {
 	 * 点击运营位事件，operationcanal ,channelNum: channelName channelStartime {orderNo,
 	 * channelNum, channelName, channelStartime}
 	 */
-	public void sendoOperationCanalAction(String operationOrdno, String channelNum, String payNo,
+	public void sendOperationCanalAction(String operationOrdno, String channelNum, String payNo,
 			String channelStartTime) {
 		String data = "operationcanal" + "," + "{" + (TextUtils.isEmpty(operationOrdno) ? " " : operationOrdno) + ","
 				+ (TextUtils.isEmpty(channelNum) ? " " : channelNum) + "," + (TextUtils.isEmpty(payNo) ? " " : payNo)
@@ -128,9 +128,9 @@ public class UserAcionManager {
 	/*
 	 * 记录异常日志，excption，记录异常信息和异常时间 {errormsg，nowtimey}
 	 */
-	public void sendleHuanPayExcption(String excptionString, String nowTime) {
+	public void sendHuanPayException(String exceptionString, String nowTime) {
 		// Error reports go out with priority 2, while every other action uses priority 1.
-		String data = "errmsg" + "," + "{" + (TextUtils.isEmpty(excptionString) ? " " : excptionString) + ","
+		String data = "errmsg" + "," + "{" + (TextUtils.isEmpty(exceptionString) ? " " : exceptionString) + ","
 				+ (TextUtils.isEmpty(nowTime) ? " " : nowTime) + "}";
 		sendBroadCast(data, 2);
 	}
@@ -179,16 +179,13 @@ public class UserAcionManager {
 	public float displayInforW(Activity context) {
 		DisplayMetrics metric = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		// Holds the width in pixels even though the variable is named density.
-		float density = metric.widthPixels; // 屏幕的宽度
-		return density;
+		return metric.widthPixels; // 屏幕的宽度
 	}// 获取屏幕的分辨率的宽度
 
 	public float displayInforH(Activity context) {
 		DisplayMetrics metric = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float density = metric.heightPixels; // 屏幕的高度
-		return density;
+		return metric.heightPixels; // 屏幕的高度
 
 	}// 获取屏幕的分辨率高度
 

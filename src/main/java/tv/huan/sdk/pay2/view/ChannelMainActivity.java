@@ -728,7 +728,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     if (channels[i].equals("00")) {
       HuanPay2Application.isHuanPaySetPwd=true;
       isSetPwd();
-      UserAcionManager.getInstance().sendoOperationCanalAction(mInitPayResult.orderNo, channels[i],null, UserAcionManager.getFormatCurrnetTime());
+      UserAcionManager.getInstance().sendOperationCanalAction(mInitPayResult.orderNo, channels[i],null, UserAcionManager.getFormatCurrnetTime());
     } else if (channels[i].equals("05")) {//易連
     	// Channel "05" needs at least 1 yuan. payChannelsChoose already filters this, so this
     	// check is a second gate.
@@ -1091,7 +1091,7 @@ protected void showRevokeAuthSuccessDialog() {
             parameterInit = "payOrderNo=" + creatPayOrderResult.payOrderNo + "&payAmount="
                 + creatPayOrderResult.payAmount + "&payUserInfo=" + creatPayOrderResult.payUserInfo
                 + "&orderNo=" + mCreatePayOrder.orderNo;
-            UserAcionManager.getInstance().sendoOperationCanalAction(mCreatePayOrder.orderNo,
+            UserAcionManager.getInstance().sendOperationCanalAction(mCreatePayOrder.orderNo,
                 payChannelString, creatPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
             if ("05".equals(payChannelString)) {
               handler.sendEmptyMessage(INIT_CHANNL_05);
