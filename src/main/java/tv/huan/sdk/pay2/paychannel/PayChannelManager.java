@@ -86,12 +86,12 @@ public class PayChannelManager {
 		}
 	}
 
-	public void destory() {
+	public void destroy() {
 		try {
 			mPaymentManager.unregisterPaymentManagerServiceCallback(mCallback);
 			mPaymentManager.unbind();
 		} catch (Exception e) {
-			Log.e("PayChannelManager", "destory " + e);
+			Log.e("PayChannelManager", "destroy " + e);
 		}
 	}
 

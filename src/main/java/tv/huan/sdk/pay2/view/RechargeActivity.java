@@ -613,7 +613,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 		}
 		RechargeActivityInstance = null;
 		if(!isFromPay && mPayChannelManager != null){
-			mPayChannelManager.destory();
+			mPayChannelManager.destroy();
 		}
 		super.onDestroy();
 	}

@@ -67,7 +67,7 @@ public class PayChannelManagerTest {
 	@After
 	public void tearDown() {
 		if (manager != null) {
-			manager.destory();
+			manager.destroy();
 		}
 		PaymentPluginService.markPaid(false);
 	}
