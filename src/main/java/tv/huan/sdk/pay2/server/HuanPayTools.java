@@ -157,31 +157,31 @@ public class HuanPayTools {
 		return shop;
 	}
 
-	public static SetPassword parsesetPayPassword(String parameter) {
+	public static SetPassword parseSetPayPassword(String parameter) {
 
 		String[] strs = parameter.split("&");
-		SetPassword ppPayInfo = new SetPassword();
+		SetPassword setPassword = new SetPassword();
 		for (String s : strs) {
 			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
 			if (pps[0].equals("validateType")) {
-				ppPayInfo.validateType = pps[1];// 登录方式
+				setPassword.validateType = pps[1];// 登录方式
 			} else if (pps[0].equals("accountID")) {
-				ppPayInfo.accountID = pps[1];// 帐号
+				setPassword.accountID = pps[1];// 帐号
 			} else if (pps[0].equals("huanPWD")) {
-				ppPayInfo.huanPWD = pps[1];// 密码 或 验证码
+				setPassword.huanPWD = pps[1];// 密码 或 验证码
 			} else if (pps[0].equals("mobileNo")) {
-				ppPayInfo.mobileNo = pps[1];
+				setPassword.mobileNo = pps[1];
 			} else if (pps[0].equals("smallPay")) {
-				ppPayInfo.smallPay = pps[1];
+				setPassword.smallPay = pps[1];
 			} else if (pps[0].equals("mobileMask")) {
-				ppPayInfo.mobileMask = pps[1];
+				setPassword.mobileMask = pps[1];
 			}
 
 		}
-		return ppPayInfo;
+		return setPassword;
 	}
 
 	public static CreatePayOrder parsePpCreatPayOrderNum(String parameter) {
@@ -326,65 +326,65 @@ public class HuanPayTools {
 	public static HuanPayConfirm parsePayTimelyInfo(String parameter) {
 
 		String[] strs = parameter.split("&");
-		HuanPayConfirm ppPayInfo = new HuanPayConfirm();
+		HuanPayConfirm huanPayConfirm = new HuanPayConfirm();
 		for (String s : strs) {
 			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
 			if (pps[0].equals("orderNo")) {
-				ppPayInfo.orderNo = pps[1];// 订单号
+				huanPayConfirm.orderNo = pps[1];// 订单号
 			} else if (pps[0].equals("huanPWD")) {
-				ppPayInfo.huanPWD = pps[1];
+				huanPayConfirm.huanPWD = pps[1];
 			}
 
 		}
-		return ppPayInfo;
+		return huanPayConfirm;
 	}
 
 	public static ResetPwd parseResetPwdInfo(String parameter) {
 
 		String[] strs = parameter.split("&");
-		ResetPwd ppPayInfo = new ResetPwd();
+		ResetPwd resetPwd = new ResetPwd();
 		for (String s : strs) {
 			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
 			if (pps[0].equals("validateType")) {
-				ppPayInfo.validateType = pps[1];// 登录方式
+				resetPwd.validateType = pps[1];// 登录方式
 			} else if (pps[0].equals("accountID")) {
-				ppPayInfo.accountID = pps[1];// 帐号
+				resetPwd.accountID = pps[1];// 帐号
 			} else if (pps[0].equals("huanPWD")) {
-				ppPayInfo.huanPWD = pps[1];// 密码 或 验证码
+				resetPwd.huanPWD = pps[1];// 密码 或 验证码
 			} else if (pps[0].equals("mobileNo")) {
-				ppPayInfo.mobileNo = pps[1];
+				resetPwd.mobileNo = pps[1];
 			} else if (pps[0].equals("mobileMask")) {
-				ppPayInfo.mobileMask = pps[1];
+				resetPwd.mobileMask = pps[1];
 			}
 
 		}
-		return ppPayInfo;
+		return resetPwd;
 	}
 
 	public static GetPayChannel parseGetPayChannel(String parameter) {
 
 		String[] strs = parameter.split("&");
-		GetPayChannel ppPayInfo = new GetPayChannel();
+		GetPayChannel getPayChannel = new GetPayChannel();
 		for (String s : strs) {
 			String[] pps = s.split("=", 2);
 			if (pps.length < 2) {
 				continue;
 			}
 			if (pps[0].equals("rechargeAmount")) {
-				ppPayInfo.payAmount = pps[1];// 支付金额
+				getPayChannel.payAmount = pps[1];// 支付金额
 			} else if (pps[0].equals("paymentType")) {
-				ppPayInfo.paymentType = pps[1];
+				getPayChannel.paymentType = pps[1];
 			} else if (pps[0].equals("clientType")) {
-				ppPayInfo.clientType = pps[1];
+				getPayChannel.clientType = pps[1];
 			}
 		}
-		return ppPayInfo;
+		return getPayChannel;
 	}
 
 	public static Recharge parseRecharge(String parameter) {

@@ -692,7 +692,7 @@ mobileNo_token.setOnKeyListener(new View.OnKeyListener()
 	 */
 	private void initDatas(String payParameter) {
 
-		setPayPassword = HuanPayTools.parsesetPayPassword(payParameter);
+		setPayPassword = HuanPayTools.parseSetPayPassword(payParameter);
 		// The "".equals test comes first so a null validateType falls through to the null check
 		// without throwing. In both cases accountID is replaced by the device's huanID.
 		if ("".equals(setPayPassword.validateType)
