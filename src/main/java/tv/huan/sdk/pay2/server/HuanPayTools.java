@@ -432,8 +432,7 @@ public class HuanPayTools {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -445,7 +444,7 @@ public class HuanPayTools {
 	public static boolean isConnect(Context context) {
 		// 获取连接管理器对象
 		try {
-			ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivity != null) {
 				NetworkInfo info = connectivity.getActiveNetworkInfo();
 				if (info != null && info.isConnected()) {
