@@ -184,7 +184,7 @@ public class HuanPayTools {
 		return setPassword;
 	}
 
-	public static CreatePayOrder parsePpCreatPayOrderNum(String parameter) {
+	public static CreatePayOrder parsePpCreatePayOrderNum(String parameter) {
 
 		String[] strs = parameter.split("&");
 		CreatePayOrder shop = new CreatePayOrder();
@@ -212,7 +212,7 @@ public class HuanPayTools {
 	 * @param parameter
 	 * @return
 	 */
-	public static CreatePayOrder parseCreatPayOrderNum(String parameter) {
+	public static CreatePayOrder parseCreatePayOrderNum(String parameter) {
 
 		String[] strs = parameter.split("&");
 		CreatePayOrder shop = new CreatePayOrder();

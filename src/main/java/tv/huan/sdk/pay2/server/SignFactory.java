@@ -159,7 +159,7 @@ public class SignFactory {
 	/*
 	 * 鹏鹏渠道支付接口---创建订单
 	 */
-	public void signPpCreatPayOrderNum(CreatePayOrder mCreatePayOrder){
+	public void signPpCreatePayOrderNum(CreatePayOrder mCreatePayOrder){
 		if(mCreatePayOrder == null)
 			return;
 		StringBuffer sb = new StringBuffer();
@@ -180,7 +180,7 @@ public class SignFactory {
 	/*
 	 * 创建支付订单
 	 */
-	public void signCreatPayOrderNum(CreatePayOrder mCreatePayOrder){
+	public void signCreatePayOrderNum(CreatePayOrder mCreatePayOrder){
 		if(mCreatePayOrder == null)
 			return;
 		StringBuffer sb = new StringBuffer();

@@ -1062,11 +1062,11 @@ protected void showRevokeAuthSuccessDialog() {
         // then signed in place.
         creatPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString
             + "&payOrderType=03";
-        mCreatePayOrder = HuanPayTools.parsePpCreatPayOrderNum(creatPayOrderParameterString);
+        mCreatePayOrder = HuanPayTools.parsePpCreatePayOrderNum(creatPayOrderParameterString);
         
         StringBuffer parameter = null;
         try {
-          SignFactory.getInstance().signPpCreatPayOrderNum(mCreatePayOrder);
+          SignFactory.getInstance().signPpCreatePayOrderNum(mCreatePayOrder);
           parameter = new StringBuffer();
           parameter.append("orderNo=" + urlEncoder(mCreatePayOrder.orderNo));
           parameter.append("&payChannel=" + urlEncoder(mCreatePayOrder.payChannel));

@@ -507,10 +507,10 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				// so that SignFactory can sign its fields. The sign is appended last, after the
 				// signed fields.
 				creatPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString + "&payOrderType=02" + "&huanAmount=" + HuanPay2Application.rechargeAmount;
-				mCreatePayOrder = HuanPayTools.parseCreatPayOrderNum(creatPayOrderParameterString);
+				mCreatePayOrder = HuanPayTools.parseCreatePayOrderNum(creatPayOrderParameterString);
 				StringBuffer buffer = null;
 				try {
-					SignFactory.getInstance().signCreatPayOrderNum(mCreatePayOrder);
+					SignFactory.getInstance().signCreatePayOrderNum(mCreatePayOrder);
 					buffer = new StringBuffer();
 					buffer.append("orderNo=" + urlEncoder(mCreatePayOrder.orderNo));
 					buffer.append("&payChannel=" + urlEncoder(mCreatePayOrder.payChannel));

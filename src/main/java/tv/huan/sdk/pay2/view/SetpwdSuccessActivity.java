@@ -187,11 +187,11 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				// The signed request is built from the parsed object, not from this raw string, so
 				// both strings must list the same fields.
 				mCreatePayOrder = HuanPayTools
-						.parsePpCreatPayOrderNum(creatPayOrderParameterString);
+						.parsePpCreatePayOrderNum(creatPayOrderParameterString);
 				StringBuffer parameter = null;
 				try {
 					// Signing fills mCreatePayOrder.sign before it is appended below.
-					SignFactory.getInstance().signPpCreatPayOrderNum(
+					SignFactory.getInstance().signPpCreatePayOrderNum(
 							mCreatePayOrder);
 					parameter = new StringBuffer();
 					parameter.append("orderNo="

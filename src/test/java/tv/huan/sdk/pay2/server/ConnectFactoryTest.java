@@ -50,8 +50,8 @@ public class ConnectFactoryTest {
 		assertEquals("true", init.isNewAccount);
 		assertEquals("0", init.accountBalance);
 
-		CreatePayOrder order = HuanPayTools.parsePpCreatPayOrderNum("orderNo=" + init.orderNo + "&payChannel=06&payOrderType=03");
-		SignFactory.getInstance().signPpCreatPayOrderNum(order);
+		CreatePayOrder order = HuanPayTools.parsePpCreatePayOrderNum("orderNo=" + init.orderNo + "&payChannel=06&payOrderType=03");
+		SignFactory.getInstance().signPpCreatePayOrderNum(order);
 		CreatePayOrderResult created = cf.createPayOrder("orderNo=" + order.orderNo + "&payChannel=06&payOrderType=03&sign=" + order.sign);
 		assertTrue(created.signSuccess);
 		assertTrue(created.isSuccess);
