@@ -410,7 +410,7 @@ public class SignFactory {
 		return strPsw;
 	}
 	
-	public String signApliyPay(String payOrderNo){
+	public String signAlipayPay(String payOrderNo){
 		String strPsw = "";
 		StringBuffer sb = new StringBuffer();
 		if(payOrderNo != null && payOrderNo != "")
@@ -425,7 +425,7 @@ public class SignFactory {
 		return strPsw;
 	}
 	
-	public String signApliyQuickPay(String orderNo){
+	public String signAlipayQuickPay(String orderNo){
 		String strPsw = "";
 		StringBuffer sb = new StringBuffer();
 		if(orderNo != null && orderNo != "")

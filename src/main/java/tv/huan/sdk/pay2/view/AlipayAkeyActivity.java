@@ -685,7 +685,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			@Override
 			public void run() {
 				SignFactory sf = SignFactory.getInstance();
-				String sign = sf.signApliyPay(payOrderNo);
+				String sign = sf.signAlipayPay(payOrderNo);
 				StringBuffer parameter = null;
 				try {
 					parameter = new StringBuffer();

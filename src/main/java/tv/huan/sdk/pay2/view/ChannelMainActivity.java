@@ -934,7 +934,7 @@ protected void authQuickPay() {
       @Override
       public void run() {
         SignFactory signFactory = SignFactory.getInstance();
-        String sign = signFactory.signApliyQuickPay(mInitPayResult.orderNo);
+        String sign = signFactory.signAlipayQuickPay(mInitPayResult.orderNo);
         
         StringBuffer parameter = null;
         try {
