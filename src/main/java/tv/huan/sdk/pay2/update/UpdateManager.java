@@ -147,7 +147,7 @@ public class UpdateManager implements DownloadCallback{
 	 */
 	public AppDownloadInfo isShowUpdateDialog() {
 		Log.print("isShowUpdateDialog");
-		showwaitDialogDialog();
+		showWaitDialog();
 		Download download = new Download(mActivity,this, fileName, pkgName);
 		UpdateSharedPreferences usp = new UpdateSharedPreferences(mActivity);
 		int cur_ver = 0;
@@ -162,7 +162,7 @@ public class UpdateManager implements DownloadCallback{
 		}
 		Log.print(pkgName+"  versionCode == "+cur_ver);
 		Log.print(pkgName+"  versionName == "+name);
-		dissmissWaitDialog();
+		dismissWaitDialog();
 		AppDownloadInfo adi = download.getAppDownloadInfo();
 		if (adi != null && adi.state.equals("0000")) {
 			// Throws NumberFormatException if the server sends a non-numeric apkvercode.
@@ -182,7 +182,7 @@ public class UpdateManager implements DownloadCallback{
 	 * Both wait-dialog calls are posted, so the dismiss may run before the show has created the
 	 * dialog.
 	 */
-	private void showwaitDialogDialog() {
+	private void showWaitDialog() {
 		mHandler.post(new Runnable() {
 			
 			@Override
@@ -195,7 +195,7 @@ public class UpdateManager implements DownloadCallback{
 		});
 	}
 	
-	private void dissmissWaitDialog() {
+	private void dismissWaitDialog() {
 		mHandler.post(new Runnable() {
 			
 			@Override
@@ -319,9 +319,9 @@ public class UpdateManager implements DownloadCallback{
 		
 	}
 
-	public void showUpdatedAlert(final AppDownloadInfo appUpdateInfo,UpdateCallback updataCallback) {
+	public void showUpdatedAlert(final AppDownloadInfo appUpdateInfo,UpdateCallback updateCallback) {
 		mAppDownloadInfo = appUpdateInfo;
-		mUpdateCallback = updataCallback;
+		mUpdateCallback = updateCallback;
 		mHandler.post(new Runnable() {
 			
 			@Override
