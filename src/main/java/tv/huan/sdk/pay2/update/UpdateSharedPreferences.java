@@ -24,8 +24,8 @@ public class UpdateSharedPreferences {
 	}
 	
 	//保存信息
-	public void setInfo(String key,String VersionName) {
+	public void setInfo(String key,String versionCode) {
 		// commit writes synchronously, so the value is on disk before goon runs.
-		update_info.edit().putString(key, VersionName).commit();
+		update_info.edit().putString(key, versionCode).commit();
 	}
 }
