@@ -622,7 +622,7 @@ public class KeypadTool {
 				onclickAnimation(v, R.id.image6, R.id.image66, KeyEvent.KEYCODE_6);
 				break;
 			case R.id.x:
-				onclickAnimation(v, R.id.imagex, R.id.imagexx,52);
+				onclickAnimation(v, R.id.imagex, R.id.imagexx,KeyEvent.KEYCODE_X);
 				break;
 			case R.id.seven:
 				onclickAnimation(v, R.id.image7, R.id.image77, KeyEvent.KEYCODE_7);
@@ -670,10 +670,9 @@ public class KeypadTool {
 			public void onAnimationEnd(Animation animation) {
 				activity.findViewById(image1).setBackgroundResource(R.drawable.custom_button_focus_li);
 				activity.findViewById(image2).setBackgroundResource(R.drawable.custom_button_focus_wai);
-				// Key code 52 is KeyEvent.KEYCODE_X, the code the x key sends. When the keypad
-				// serves a password field, the x key still plays its animation but types nothing.
-				// Every other key, and x on a plain field, is forwarded.
-				if(keycode != 52 || !isPassword){
+				// When the keypad serves a password field, the x key still plays its animation but
+				// types nothing. Every other key, and x on a plain field, is forwarded.
+				if(keycode != KeyEvent.KEYCODE_X || !isPassword){
 					keyPressed(keycode);
 				}
 			}
