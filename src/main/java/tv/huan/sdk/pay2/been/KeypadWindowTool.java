@@ -35,12 +35,12 @@ public class KeypadWindowTool {
      * "one". Calling it again replaces the static references, so listeners bound to an earlier
      * dialog act on the new one.
      */
-    public static void initKeyPad(Dialog activity1, EditText digitsEditText1, RelativeLayout keyPadView1, boolean ispwd) {
+    public static void initKeyPad(Dialog dialog, EditText editText, RelativeLayout keyPadV, boolean isPwd) {
 
-        activity = activity1;
-        digitsEditText = digitsEditText1;
-        keyPadView = keyPadView1;
-        isPassword = ispwd;
+        activity = dialog;
+        digitsEditText = editText;
+        keyPadView = keyPadV;
+        isPassword = isPwd;
 
         activity.findViewById(R.id.clear).setOnClickListener(onClick);
         activity.findViewById(R.id.one).setOnClickListener(onClick);
