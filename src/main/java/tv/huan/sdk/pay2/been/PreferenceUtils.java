@@ -16,7 +16,7 @@ public class PreferenceUtils {
 		Context context = HuanPay2Application.appContext;
 		
 		if ((context != null) && !TextUtils.isEmpty(key)) {
-			SharedPreferences preferences = context.getSharedPreferences("login", 0);
+			SharedPreferences preferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 			if (preferences != null) {
 				SharedPreferences.Editor edit = preferences.edit();
 				edit.putBoolean(key, value);
@@ -31,7 +31,7 @@ public class PreferenceUtils {
 	public static boolean readLoginInfo(String key, boolean defValue) {
 		Context context = HuanPay2Application.appContext;
 		if ((context != null) && !TextUtils.isEmpty(key)) {
-			SharedPreferences preferences = context.getSharedPreferences("login", 0);
+			SharedPreferences preferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 			if (preferences != null) {
 				return preferences.getBoolean(key, defValue);
 			}
