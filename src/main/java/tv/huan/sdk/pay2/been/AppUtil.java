@@ -38,7 +38,7 @@ public class AppUtil {
 
     //应用内版本的方法
     public static String getVer_code(Activity activity) {
-        String str_Vsersion = "";
+        String str_Version = "";
         try {
             // Reads the version of the fixed package name, not the caller's own package; if it is
             // not installed the result is "".
@@ -46,13 +46,13 @@ public class AppUtil {
             String curS = "" + cur_ver;
             // curS always holds at least one digit here, so this check never fails.
             if (!"".equals(curS)) {
-                str_Vsersion = getStr(curS);
+                str_Version = getStr(curS);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return str_Vsersion;
+        return str_Version;
     }
 
     // 在每个字符之间插入 "."，如 "123" -> "1.2.3"
