@@ -500,7 +500,7 @@ public class PayServerStub {
 		return po;
 	}
 
-	/** payUserInfo of a new pay order, per channel (protocol.md §4) */
+	/** payUserInfo of a new pay order, per channel */
 	private static String payUserInfo(PayOrder po) throws IOException {
 		if (po.channel.equals("05")) {
 			return po.account.ylInfo;
