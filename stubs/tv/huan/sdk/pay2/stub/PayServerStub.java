@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Huan payment server that tv.huan.sdk.pay2.server.ConnectFactory talks to:
  * every request ConnectFactory sends (POST URL/<method>.action), the QR images it fetches with
- * getImage2, and the GoLive plug-in's notify_url. HTTP on 127.0.0.1, free port. Accounts, orders,
+ * getImage, and the GoLive plug-in's notify_url. HTTP on 127.0.0.1, free port. Accounts, orders,
  * pay orders and SMS codes are kept in memory and computed from the requests; request signatures
  * are checked and replies are signed with the project's own MD5Encrypt, as SignFactory.confirmSign
  * expects. Billing: balances start at 0 and pay orders stay pending ("04") until a test calls

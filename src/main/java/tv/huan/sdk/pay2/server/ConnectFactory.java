@@ -59,14 +59,14 @@ public class ConnectFactory {
 	private ConnectFactory() {}
 
 	/** 下载图片（二维码），失败返回 null */
-	public static byte[] getImage2(String url) {
+	public static byte[] getImage(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new java.net.URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			return read(conn);
 		} catch (Exception e) {
-			Log.e(TAG, "getImage2-->" + e);
+			Log.e(TAG, "getImage-->" + e);
 			return null;
 		}
 	}

@@ -210,7 +210,7 @@ public class Alipay extends UserActionBaseActivity
 						public void run()
 						{
 							ConnectFactory f = ConnectFactory.getInstance();
-							byte[] b = f.getImage2(payUserInfo);
+							byte[] b = f.getImage(payUserInfo);
 							if(null == b)
 							{
 								mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
@@ -463,7 +463,7 @@ public class Alipay extends UserActionBaseActivity
 				public void run()
 				{
 					ConnectFactory f = ConnectFactory.getInstance();
-					byte[] b = f.getImage2(payUserInfo);
+					byte[] b = f.getImage(payUserInfo);
 					if(null == b)
 					{
 						mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);

@@ -450,7 +450,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				ConnectFactory.getInstance();
 				// payUserInfo holds the decoded QR content used to fetch the image. A null byte
 				// array or an undecodable image both show the error picture.
-				byte[] data = ConnectFactory.getImage2(payUserInfo);
+				byte[] data = ConnectFactory.getImage(payUserInfo);
 				if(data == null){
 					mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
 				}else{

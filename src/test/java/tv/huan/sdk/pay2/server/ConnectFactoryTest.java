@@ -56,7 +56,7 @@ public class ConnectFactoryTest {
 		assertTrue(created.signSuccess);
 		assertTrue(created.isSuccess);
 		assertEquals("12.5", created.payAmount);
-		byte[] qr = ConnectFactory.getImage2(URLDecoder.decode(created.payUserInfo, "UTF-8"));
+		byte[] qr = ConnectFactory.getImage(URLDecoder.decode(created.payUserInfo, "UTF-8"));
 		assertEquals('P', qr[1]);
 
 		SearchPayOrderResult state = cf.searchPayOrder("payOrderNo=" + created.payOrderNo);
