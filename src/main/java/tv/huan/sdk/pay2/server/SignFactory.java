@@ -159,7 +159,7 @@ public class SignFactory {
 	/*
 	 * 鹏鹏渠道支付接口---创建订单
 	 */
-	public void signPpCreatPayOrderNum(CreatePayOrder mCreatePayOrder){
+	public void signPpCreatePayOrderNum(CreatePayOrder mCreatePayOrder){
 		if(mCreatePayOrder == null)
 			return;
 		StringBuffer sb = new StringBuffer();
@@ -180,7 +180,7 @@ public class SignFactory {
 	/*
 	 * 创建支付订单
 	 */
-	public void signCreatPayOrderNum(CreatePayOrder mCreatePayOrder){
+	public void signCreatePayOrderNum(CreatePayOrder mCreatePayOrder){
 		if(mCreatePayOrder == null)
 			return;
 		StringBuffer sb = new StringBuffer();
@@ -410,7 +410,7 @@ public class SignFactory {
 		return strPsw;
 	}
 	
-	public String signApliyPay(String payOrderNo){
+	public String signAlipayPay(String payOrderNo){
 		String strPsw = "";
 		StringBuffer sb = new StringBuffer();
 		if(payOrderNo != null && payOrderNo != "")
@@ -425,7 +425,7 @@ public class SignFactory {
 		return strPsw;
 	}
 	
-	public String signApliyQuickPay(String orderNo){
+	public String signAlipayQuickPay(String orderNo){
 		String strPsw = "";
 		StringBuffer sb = new StringBuffer();
 		if(orderNo != null && orderNo != "")

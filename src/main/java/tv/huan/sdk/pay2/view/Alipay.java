@@ -209,7 +209,7 @@ public class Alipay extends UserActionBaseActivity
 					{
 						public void run()
 						{
-							byte[] b = ConnectFactory.getImage2(payUserInfo);
+							byte[] b = ConnectFactory.getImage(payUserInfo);
 							if(null == b)
 							{
 								mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
@@ -460,7 +460,7 @@ public class Alipay extends UserActionBaseActivity
 	
 				public void run()
 				{
-					byte[] b = ConnectFactory.getImage2(payUserInfo);
+					byte[] b = ConnectFactory.getImage(payUserInfo);
 					if(null == b)
 					{
 						mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);

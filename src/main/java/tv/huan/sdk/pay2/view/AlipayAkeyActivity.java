@@ -447,7 +447,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			public void run() {
 				// payUserInfo holds the decoded QR content used to fetch the image. A null byte
 				// array or an undecodable image both show the error picture.
-				byte[] data = ConnectFactory.getImage2(payUserInfo);
+				byte[] data = ConnectFactory.getImage(payUserInfo);
 				if(data == null){
 					mHandler.sendEmptyMessage(GOT_IMAGE_ERROR);
 				}else{
@@ -682,7 +682,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			@Override
 			public void run() {
 				SignFactory sf = SignFactory.getInstance();
-				String sign = sf.signApliyPay(payOrderNo);
+				String sign = sf.signAlipayPay(payOrderNo);
 				StringBuffer parameter = null;
 				try {
 					parameter = new StringBuffer();

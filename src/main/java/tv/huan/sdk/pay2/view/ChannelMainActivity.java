@@ -727,7 +727,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     if (channels[i].equals("00")) {
       HuanPay2Application.isHuanPaySetPwd=true;
       isSetPwd();
-      UserAcionManager.getInstance().sendoOperationCanalAction(mInitPayResult.orderNo, channels[i],null, UserAcionManager.getFormatCurrnetTime());
+      UserAcionManager.getInstance().sendOperationCanalAction(mInitPayResult.orderNo, channels[i],null, UserAcionManager.getFormatCurrnetTime());
     } else if (channels[i].equals("05")) {//易連
     	// Channel "05" needs at least 1 yuan. payChannelsChoose already filters this, so this
     	// check is a second gate.
@@ -933,7 +933,7 @@ protected void authQuickPay() {
       @Override
       public void run() {
         SignFactory signFactory = SignFactory.getInstance();
-        String sign = signFactory.signApliyQuickPay(mInitPayResult.orderNo);
+        String sign = signFactory.signAlipayQuickPay(mInitPayResult.orderNo);
         
         StringBuffer parameter = null;
         try {
@@ -1061,11 +1061,11 @@ protected void showRevokeAuthSuccessDialog() {
         // then signed in place.
         createPayOrderParameterString = "orderNo=" + orderNoString + "&payChannel=" + payChannelString
             + "&payOrderType=03";
-        mCreatePayOrder = HuanPayTools.parsePpCreatPayOrderNum(createPayOrderParameterString);
+        mCreatePayOrder = HuanPayTools.parsePpCreatePayOrderNum(createPayOrderParameterString);
         
         StringBuffer parameter = null;
         try {
-          SignFactory.getInstance().signPpCreatPayOrderNum(mCreatePayOrder);
+          SignFactory.getInstance().signPpCreatePayOrderNum(mCreatePayOrder);
           parameter = new StringBuffer();
           parameter.append("orderNo=" + urlEncoder(mCreatePayOrder.orderNo));
           parameter.append("&payChannel=" + urlEncoder(mCreatePayOrder.payChannel));
@@ -1090,7 +1090,7 @@ protected void showRevokeAuthSuccessDialog() {
             parameterInit = "payOrderNo=" + createPayOrderResult.payOrderNo + "&payAmount="
                 + createPayOrderResult.payAmount + "&payUserInfo=" + createPayOrderResult.payUserInfo
                 + "&orderNo=" + mCreatePayOrder.orderNo;
-            UserAcionManager.getInstance().sendoOperationCanalAction(mCreatePayOrder.orderNo,
+            UserAcionManager.getInstance().sendOperationCanalAction(mCreatePayOrder.orderNo,
                 payChannelString, createPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
             if ("05".equals(payChannelString)) {
               handler.sendEmptyMessage(INIT_CHANNEL_05);

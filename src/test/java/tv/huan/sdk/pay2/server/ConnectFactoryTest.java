@@ -50,13 +50,13 @@ public class ConnectFactoryTest {
 		assertEquals("true", init.isNewAccount);
 		assertEquals("0", init.accountBalance);
 
-		CreatePayOrder order = HuanPayTools.parsePpCreatPayOrderNum("orderNo=" + init.orderNo + "&payChannel=06&payOrderType=03");
-		SignFactory.getInstance().signPpCreatPayOrderNum(order);
+		CreatePayOrder order = HuanPayTools.parsePpCreatePayOrderNum("orderNo=" + init.orderNo + "&payChannel=06&payOrderType=03");
+		SignFactory.getInstance().signPpCreatePayOrderNum(order);
 		CreatePayOrderResult created = cf.createPayOrder("orderNo=" + order.orderNo + "&payChannel=06&payOrderType=03&sign=" + order.sign);
 		assertTrue(created.signSuccess);
 		assertTrue(created.isSuccess);
 		assertEquals("12.5", created.payAmount);
-		byte[] qr = ConnectFactory.getImage2(URLDecoder.decode(created.payUserInfo, "UTF-8"));
+		byte[] qr = ConnectFactory.getImage(URLDecoder.decode(created.payUserInfo, "UTF-8"));
 		assertEquals('P', qr[1]);
 
 		SearchPayOrderResult state = cf.searchPayOrder("payOrderNo=" + created.payOrderNo);
