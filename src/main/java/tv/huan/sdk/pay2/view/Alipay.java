@@ -169,7 +169,7 @@ public class Alipay extends UserActionBaseActivity
 				}
 				case HUAN_AMOUNT_SMALL:
 				{
-					Log.e("HuanPayDebug", "HUAN_AOUNT_SAMLL==============");
+					Log.e("HuanPayDebug", "HUAN_AMOUNT_SMALL==============");
 					pay_success.setText("充值成功，余额不足！");
 					initSuccess(false);
 					break;

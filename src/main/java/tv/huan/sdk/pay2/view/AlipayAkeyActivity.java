@@ -1067,7 +1067,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				break;
 			case HUAN_AMOUNT_SMALL:
 				dismissWaitDialog();
-				Log.e("tracer",  "HUAN_AOUNT_SAMLL==============");
+				Log.e("tracer",  "HUAN_AMOUNT_SMALL==============");
 				((TextView)findViewById(R.id.TextView05)).setText("充值成功，余额不足！");
 				initSuccess(false);
 				break;

@@ -1481,7 +1481,7 @@ private Handler payWaitHandler = new Handler() {
 	        showWaitDialog();
 	        break;
 	      case HUAN_AMOUNT_SMALL:
-	    	  android.util.Log.e("HuanPayDebug", "HUAN_AOUNT_SAMLL==============");
+	    	  android.util.Log.e("HuanPayDebug", "HUAN_AMOUNT_SMALL==============");
 	        dismissWaitDialog();
 	        Intent intent = new Intent(ChannelMainActivity.this, HuanRechargeTimelyActivity.class);
 	        intent.putExtra("InitPayResult", mInitPayResult);
@@ -1490,7 +1490,7 @@ private Handler payWaitHandler = new Handler() {
 	        startActivity(intent);
 	        break;
 	      case HUAN_AMOUNT_BIG:
-	    	  android.util.Log.e("HuanPayDebug", "HUAN_AOUNT_BIG==============");
+	    	  android.util.Log.e("HuanPayDebug", "HUAN_AMOUNT_BIG==============");
 	        dismissWaitDialog();
 	        Intent intent1 = new Intent(ChannelMainActivity.this, HuanPayTimelyActivity.class);
 	        intent1.putExtra("InitPayResult", mInitPayResult);

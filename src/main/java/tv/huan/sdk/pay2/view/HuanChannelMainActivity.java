@@ -92,12 +92,12 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 	 * These message codes share one Handler with the other "what" values, so each must be
 	 * distinct. That is why the last three jump to 11–13: 8 is already ORDERCOMPLETED_SUCCESS.
 	 */
-	private final int INIT_CHANNL_05 = 5;// 易联充值卡
-	private final int INIT_CHANNL_06 = 6;// 支付宝
-	private final int INIT_CHANNL_07 = 7;// PPcard
-	private final int INIT_CHANNL_08 = 11;// ALIPAYAKEY
-	private final int INIT_CHANNL_09 = 12;// 易宝充值卡
-	private final int INIT_CHANNL_10 = 13;// GoLive
+	private final int INIT_CHANNEL_05 = 5;// 易联充值卡
+	private final int INIT_CHANNEL_06 = 6;// 支付宝
+	private final int INIT_CHANNEL_07 = 7;// PPcard
+	private final int INIT_CHANNEL_08 = 11;// ALIPAYAKEY
+	private final int INIT_CHANNEL_09 = 12;// 易宝充值卡
+	private final int INIT_CHANNEL_10 = 13;// GoLive
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -323,7 +323,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 			case 1000:// 选择支付渠道
 				channels_select(position);
 				break;
-			case INIT_CHANNL_05:// 易联充值卡
+			case INIT_CHANNEL_05:// 易联充值卡
 				dismissWaitDialog();
 				Intent intent05 = new Intent(HuanChannelMainActivity.this,
 						YiLianPay.class);
@@ -332,7 +332,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				intent05.putExtra("payParameter", parameterInit);
 				startActivity(intent05);
 				break;
-			case INIT_CHANNL_06:// 支付宝
+			case INIT_CHANNEL_06:// 支付宝
 				dismissWaitDialog();
 				Intent intent06 = new Intent(HuanChannelMainActivity.this,
 						Alipay.class);
@@ -341,7 +341,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				intent06.putExtra("payParameter", parameterInit);
 				startActivity(intent06);
 				break;
-			case INIT_CHANNL_07:// PPCARD
+			case INIT_CHANNEL_07:// PPCARD
 				dismissWaitDialog();
 				Intent intent07 = new Intent(HuanChannelMainActivity.this,
 						PpPayTokenActivity.class);
@@ -350,7 +350,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				intent07.putExtra("payParameter", parameterInit);
 				startActivity(intent07);
 				break;
-			case INIT_CHANNL_08:// ALIPAYAKEY
+			case INIT_CHANNEL_08:// ALIPAYAKEY
 				dismissWaitDialog();
 				Intent intent08 = new Intent(HuanChannelMainActivity.this,
 						AlipayAkeyActivity.class);
@@ -359,7 +359,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				intent08.putExtra("payParameter", parameterInit);
 				startActivity(intent08);
 				break;
-			case INIT_CHANNL_09:// 易宝充值卡
+			case INIT_CHANNEL_09:// 易宝充值卡
 				dismissWaitDialog();
 				Intent intent09 = new Intent(HuanChannelMainActivity.this,
 						PhoneRechargeActivity.class);
@@ -369,7 +369,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 				startActivity(intent09);
 				break;
 			/** 开始支付 */
-			case INIT_CHANNL_10: {// GoLive
+			case INIT_CHANNEL_10: {// GoLive
 				dismissWaitDialog();
 				Intent intent10 = new Intent(HuanChannelMainActivity.this,
 						GoLivePayActivity.class);
@@ -542,15 +542,15 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 									+ "&payUserInfo="
 									+ createPayOrderResult.payUserInfo;
 							if ("05".equals(payChannelString)) {// 易联充值卡渠道
-								mHandler.sendEmptyMessage(INIT_CHANNL_05);
+								mHandler.sendEmptyMessage(INIT_CHANNEL_05);
 							} else if ("06".equals(payChannelString)) {// 支付宝支付渠道
-								mHandler.sendEmptyMessage(INIT_CHANNL_06);
+								mHandler.sendEmptyMessage(INIT_CHANNEL_06);
 							} else if ("07".equals(payChannelString)) {// PP支付渠道
-								mHandler.sendEmptyMessage(INIT_CHANNL_07);
+								mHandler.sendEmptyMessage(INIT_CHANNEL_07);
 							} else if ("08".equals(payChannelString)) {
-								mHandler.sendEmptyMessage(INIT_CHANNL_08);
+								mHandler.sendEmptyMessage(INIT_CHANNEL_08);
 							} else if ("09".equals(payChannelString)) {
-								mHandler.sendEmptyMessage(INIT_CHANNL_09);
+								mHandler.sendEmptyMessage(INIT_CHANNEL_09);
 							} else if ("10".equals(payChannelString)) {
 								String notify_url = ConnectFactory.URL + "/goLivePayResultAction.action";
 								// For GoLive, the generic parameter string is replaced by a
@@ -568,7 +568,7 @@ public class HuanChannelMainActivity extends UserActionBaseActivity {
 										+ "&currency=RMB" + "&notify_url="
 										+ notify_url;
 								/** 开始支付 */
-								mHandler.sendEmptyMessage(INIT_CHANNL_10);
+								mHandler.sendEmptyMessage(INIT_CHANNEL_10);
 							}
 						} else {
 							// A response that is not successful is not always an error.

@@ -77,7 +77,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	private final int BUTTON_AGAIN = 0X0009;
 	private final int GET_PHONE_MASK_NUM_FAIL = 0X000A;
 	private final int SHOU_WAITDIALOG = 0X0014;
-	private final int HUAN_AOUNT_SMALL = 0X000D;
+	private final int HUAN_AMOUNT_SMALL = 0X000D;
 	private final int HUAN_PAY_SUCCESS = 0X0015;
 	
 	private static final int APP_EXIT = 0X000B;
@@ -162,8 +162,8 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 						break;
 					// Despite the name, this is reached when initData succeeds. It opens the
 					// recharge screen, passing the current order and Huan results.
-					case HUAN_AOUNT_SMALL:
-						Log.e("PayTrace", "HUAN_AOUNT_SAMLL==============");
+					case HUAN_AMOUNT_SMALL:
+						Log.e("PayTrace", "HUAN_AMOUNT_SMALL==============");
 						dismissWaitDialog();
 						Intent intent = new Intent(HuanPayTimelyActivity.this,
 								HuanRechargeTimelyActivity.class);
@@ -346,7 +346,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 			// other reply, including a non-null failure, is reported as NETWORK_ERROR with the
 			// server's errorInfo.
 			if (initHuanPayResult.isSuccess) {
-				mHandler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+				mHandler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 			} else if ("orderCompleted".equals(initHuanPayResult.respResult)) {
 				mHandler.sendEmptyMessage(HUAN_PAY_SUCCESS);
 			} else {

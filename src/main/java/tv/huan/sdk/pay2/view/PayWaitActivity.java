@@ -38,8 +38,8 @@ public class PayWaitActivity extends UserActionBaseActivity {
     private String parameter;
     private final int NETWORK_ERROR = 16;
     private final int INIT_HUANPAY_FAIL = 15;
-    private final int HUAN_AOUNT_BIG = 14;
-    private final int HUAN_AOUNT_SMALL = 13;
+    private final int HUAN_AMOUNT_BIG = 14;
+    private final int HUAN_AMOUNT_SMALL = 13;
     public  final static int CUSTOM_BUTTON_DIALOG_I_SEE = 1006;
     private final int SHOW_WAIT_DIALOG = 12;
     private MyProgressDialog waitDialog;
@@ -162,12 +162,12 @@ public class PayWaitActivity extends UserActionBaseActivity {
         } else {
             errorInfo = initHuanPayResult.errorInfo;
             if (initHuanPayResult.isSuccess) {
-                // An empty rechargeHuanAmount leads to the pay screen (HUAN_AOUNT_BIG). Any other
+                // An empty rechargeHuanAmount leads to the pay screen (HUAN_AMOUNT_BIG). Any other
                 // value, including null, leads to the recharge screen.
                 if ("".equals(initHuanPayResult.rechargeHuanAmount)) {
-                    handler.sendEmptyMessage(HUAN_AOUNT_BIG);
+                    handler.sendEmptyMessage(HUAN_AMOUNT_BIG);
                 } else {
-                    handler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+                    handler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
                 }
             } else if( "orderCompleted".equals(initHuanPayResult.respResult)) {
                 errorInfo = "订单已经支付";
@@ -187,8 +187,8 @@ public class PayWaitActivity extends UserActionBaseActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case HUAN_AOUNT_BIG:
-                        Log.e("devtrace", "HUAN_AOUNT_BIG==============");
+                    case HUAN_AMOUNT_BIG:
+                        Log.e("devtrace", "HUAN_AMOUNT_BIG==============");
                         dismissWaitDialog();
                         Intent huanPayTimelyActivity = new Intent(PayWaitActivity.this, HuanPayTimelyActivity.class);
                         huanPayTimelyActivity.putExtra("InitPayResult", mInitPayResult);
@@ -196,8 +196,8 @@ public class PayWaitActivity extends UserActionBaseActivity {
                         huanPayTimelyActivity.putExtra("huanID", huanID);
                         PayWaitActivity.this.startActivity(huanPayTimelyActivity);
                         break;
-                    case HUAN_AOUNT_SMALL:
-                        Log.e("devtrace", "HUAN_AOUNT_SAMLL==============");
+                    case HUAN_AMOUNT_SMALL:
+                        Log.e("devtrace", "HUAN_AMOUNT_SMALL==============");
                         dismissWaitDialog();
                         Intent huanRechargeTimelyActivity = new Intent(PayWaitActivity.this, HuanRechargeTimelyActivity.class);
                         huanRechargeTimelyActivity.putExtra("InitPayResult", mInitPayResult);

@@ -804,7 +804,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 					}
 					else if (msg.what == HUAN_AMOUNT_SMALL) 
 					{
-						android.util.Log.e("devtag","HUAN_AOUNT_SAMLL==============");
+						android.util.Log.e("devtag","HUAN_AMOUNT_SMALL==============");
 						dismissWaitDialog();
 						// 显示充值成功并倒计时跳转到充值页面
 						initRechargeSuccess();

@@ -51,12 +51,12 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 	 */
 	private final int SHOU_WAITDIALOG = 20; // 显示等待弹窗
 	private final int NETWORK_ERROR = 16; // 跳转到失败页面
-	private final int INIT_CHANNL_05 = 5; // 易联支付
-	private final int INIT_CHANNL_06 = 6; // 支付宝支付
-	private final int INIT_CHANNL_07 = 7; // pp支付
-	private final int INIT_CHANNL_08 = 11; // 支付宝一键支付
-	private final int INIT_CHANNL_09 = 12; // 易宝手机充值卡支付
-	private final int INIT_CHANNL_10 = 13; // GoLive支付
+	private final int INIT_CHANNEL_05 = 5; // 易联支付
+	private final int INIT_CHANNEL_06 = 6; // 支付宝支付
+	private final int INIT_CHANNEL_07 = 7; // pp支付
+	private final int INIT_CHANNEL_08 = 11; // 支付宝一键支付
+	private final int INIT_CHANNEL_09 = 12; // 易宝手机充值卡支付
+	private final int INIT_CHANNEL_10 = 13; // GoLive支付
 	public static RechargeChannelActivity RechargeChannelActivityInstance;
 	protected RechargeResult mRechargeResult;
 	/**
@@ -234,7 +234,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				waitDialog.show();
 				break; 
 			// 易联支付支付
-			case INIT_CHANNL_05:
+			case INIT_CHANNEL_05:
 				dismissWaitDialog();
 				Intent intent05 = new Intent(
 						RechargeChannelActivity.this,
@@ -246,7 +246,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				intent05.putExtra("payParameter", parameterInit);
 				startActivity(intent05);
 				break;
-			case INIT_CHANNL_06:
+			case INIT_CHANNEL_06:
 				dismissWaitDialog();
 				Intent intent06 = new Intent(
 						RechargeChannelActivity.this, Alipay.class);
@@ -255,7 +255,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				intent06.putExtra("payParameter", parameterInit);
 				startActivity(intent06);
 				break;
-			case INIT_CHANNL_07:
+			case INIT_CHANNEL_07:
 				dismissWaitDialog();
 				Intent intent07 = new Intent(
 						RechargeChannelActivity.this,
@@ -265,7 +265,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				intent07.putExtra("payParameter", parameterInit);
 				startActivity(intent07);
 				break;
-			case INIT_CHANNL_09:
+			case INIT_CHANNEL_09:
 				dismissWaitDialog();
 				Intent intent09 = new Intent(RechargeChannelActivity.this, PhoneRechargeActivity.class);
 				intent09.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -273,7 +273,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				intent09.putExtra("payParameter", parameterInit);
 				startActivity(intent09);
 				break;
-			case INIT_CHANNL_08:
+			case INIT_CHANNEL_08:
 				dismissWaitDialog();
 				Intent intent08 = new Intent(RechargeChannelActivity.this, AlipayAkeyActivity.class);
 				intent08.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -281,7 +281,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 				intent08.putExtra("payParameter", parameterInit);
 				startActivity(intent08);
 				break;
-			case INIT_CHANNL_10:
+			case INIT_CHANNEL_10:
 				dismissWaitDialog();
 				Intent intent10 = new Intent(RechargeChannelActivity.this, GoLivePayActivity.class);
 				intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -474,19 +474,19 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 						
 						// 易联支付分支
 						if ("05".equals(mRecharge.payChannel)) {
-							mHandler.sendEmptyMessage(INIT_CHANNL_05);
+							mHandler.sendEmptyMessage(INIT_CHANNEL_05);
 							// 支付宝充值分支
 						} else if ("06".equals(mRecharge.payChannel)) {
-							mHandler.sendEmptyMessage(INIT_CHANNL_06);
+							mHandler.sendEmptyMessage(INIT_CHANNEL_06);
 							// pp充值分支
 						} else if ("07".equals(mRecharge.payChannel)) {
-							mHandler.sendEmptyMessage(INIT_CHANNL_07);
+							mHandler.sendEmptyMessage(INIT_CHANNEL_07);
 							
 						} else if ("08".equals(mRecharge.payChannel)) {
-							mHandler.sendEmptyMessage(INIT_CHANNL_08);
+							mHandler.sendEmptyMessage(INIT_CHANNEL_08);
 							
 						}else if ("09".equals(mRecharge.payChannel)) {
-							mHandler.sendEmptyMessage(INIT_CHANNL_09);
+							mHandler.sendEmptyMessage(INIT_CHANNEL_09);
 							
 						} else if ("10".equals(mRecharge.payChannel)) {
 							// For GoLive, parameterInit is replaced with its own parameter set,
@@ -500,7 +500,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 									+ "&amount=" + mRechargeResult.payAmount
 									+ "&currency=RMB"
 									+ "&notify_url=" + notify_url;
-							mHandler.sendEmptyMessage(INIT_CHANNL_10);
+							mHandler.sendEmptyMessage(INIT_CHANNEL_10);
 							
 						}
 					}else {

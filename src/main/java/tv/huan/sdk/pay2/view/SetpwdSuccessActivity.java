@@ -35,15 +35,15 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 	private InitHuanPayResult initHuanPayResult;
 	private final int NETWORK_ERROR = 16;
 	private final int INIT_HUANPAY_FAIL = 15;
-	private final int HUAN_AOUNT_BIG = 14;
-	private final int HUAN_AOUNT_SMALL = 13;
+	private final int HUAN_AMOUNT_BIG = 14;
+	private final int HUAN_AMOUNT_SMALL = 13;
 	/**
 	 * These two delayed follow-up codes share the handler with the codes above, so every value in
 	 * the set must stay distinct or the switch cases will collide.
 	 */
-	private final int HUAN_AOUNT_BIG_TIME = 0;
-	private final int HUAN_AOUNT_SMALL_TIME = 1;
-	private final int INIT_CHANNL_08 = 11;
+	private final int HUAN_AMOUNT_BIG_TIME = 0;
+	private final int HUAN_AMOUNT_SMALL_TIME = 1;
+	private final int INIT_CHANNEL_08 = 11;
 	private final int ORDERCOMPLETED_SUCCESS = 8;
 	private String errorInfo;
 	private String huanID;
@@ -162,7 +162,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 						parameterInit = "payOrderNo=" + mRechargeResult.payOrderNo
 								+ "&payAmount=" + mRechargeResult.payAmount
 								+ "&payUserInfo=" + mRechargeResult.payUserInfo;
-						handler.sendEmptyMessage(INIT_CHANNL_08);
+						handler.sendEmptyMessage(INIT_CHANNEL_08);
 					} else {
 
 						handler.sendEmptyMessage(NETWORK_ERROR);
@@ -223,7 +223,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 								+ "&payUserInfo="
 								+ createPayOrderResult.payUserInfo
 								+ "&orderNo="+mCreatePayOrder.orderNo;
-						handler.sendEmptyMessage(INIT_CHANNL_08);
+						handler.sendEmptyMessage(INIT_CHANNEL_08);
 					} else {
 						// An order the server reports as already completed goes to the success
 						// screen rather than the failure screen.
@@ -265,7 +265,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 					initViewPayOrderCompleted(ORDERCOMPLETED_SUCCESS,
 							errorInfo);
 					break;
-				case INIT_CHANNL_08:
+				case INIT_CHANNEL_08:
 					Intent intent08 = new Intent(SetpwdSuccessActivity.this, AlipayAkeyActivity.class);
 					intent08.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent08.putExtra("isfrompay", true);
@@ -285,7 +285,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 					break;
 				// The screen is switched after a delay, so this success screen stays visible for a
 				// moment first.
-				case HUAN_AOUNT_BIG:
+				case HUAN_AMOUNT_BIG:
 					// Short delay before opening the next screen
 					Thread payDelayThread = new Thread(new Runnable() {
 
@@ -293,7 +293,7 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 						public void run() {
 
 							// The loop runs for i = 1 and i = 0, so it sleeps twice for about 2
-							// seconds in total before posting HUAN_AOUNT_BIG_TIME.
+							// seconds in total before posting HUAN_AMOUNT_BIG_TIME.
 							for (int i = 1; i >= 0; i--) {
 								try {
 									Thread.sleep(1000);
@@ -302,13 +302,13 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 								}
 							}
 							Message finishMsg = new Message();
-							finishMsg.what = HUAN_AOUNT_BIG_TIME;
+							finishMsg.what = HUAN_AMOUNT_BIG_TIME;
 							handler.sendMessage(finishMsg);
 						}
 					});
 					payDelayThread.start();
 					break;
-				case HUAN_AOUNT_SMALL_TIME:
+				case HUAN_AMOUNT_SMALL_TIME:
 					Intent intent_Time = new Intent(SetpwdSuccessActivity.this,
 							HuanRechargeTimelyActivity.class);
 					intent_Time.putExtra("InitPayResult", mInitPayResult);
@@ -317,9 +317,9 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 					intent_Time.putExtra("huanID", huanID);
 					startActivity(intent_Time);
 					break;
-				// This mirrors HUAN_AOUNT_BIG but ends at HuanRechargeTimelyActivity, which is not
+				// This mirrors HUAN_AMOUNT_BIG but ends at HuanRechargeTimelyActivity, which is not
 				// given pwd.
-				case HUAN_AOUNT_SMALL:
+				case HUAN_AMOUNT_SMALL:
 					Thread rechargeDelayThread = new Thread(new Runnable() {
 
 						@Override
@@ -332,13 +332,13 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 								}
 							}
 							Message finishMsg = new Message();
-							finishMsg.what = HUAN_AOUNT_SMALL_TIME;
+							finishMsg.what = HUAN_AMOUNT_SMALL_TIME;
 							handler.sendMessage(finishMsg);
 						}
 					});
 					rechargeDelayThread.start();
 					break;
-				case HUAN_AOUNT_BIG_TIME:
+				case HUAN_AMOUNT_BIG_TIME:
 					Intent paytimeIntent = new Intent(SetpwdSuccessActivity.this,
 							HuanPayTimelyActivity.class);
 					paytimeIntent.putExtra("InitPayResult", mInitPayResult);
@@ -397,13 +397,13 @@ public class SetpwdSuccessActivity extends UserActionBaseActivity {
 				// The successful result is stored application-wide so that later screens can read
 				// it.
 				HuanPay2Application.mInitHuanPayResult = initHuanPayResult;
-				// An empty rechargeHuanAmount takes the HUAN_AOUNT_BIG path to
+				// An empty rechargeHuanAmount takes the HUAN_AMOUNT_BIG path to
 				// HuanPayTimelyActivity. Any other value, including null, takes the
-				// HUAN_AOUNT_SMALL path to the recharge screen.
+				// HUAN_AMOUNT_SMALL path to the recharge screen.
 				if ("".equals(initHuanPayResult.rechargeHuanAmount)) {
-					handler.sendEmptyMessage(HUAN_AOUNT_BIG);
+					handler.sendEmptyMessage(HUAN_AMOUNT_BIG);
 				} else {
-					handler.sendEmptyMessage(HUAN_AOUNT_SMALL);
+					handler.sendEmptyMessage(HUAN_AMOUNT_SMALL);
 				}
 			} else {
 				handler.sendEmptyMessage(INIT_HUANPAY_FAIL);

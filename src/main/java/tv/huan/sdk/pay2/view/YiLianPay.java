@@ -202,7 +202,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             }
                             break;
                         case HUAN_AMOUNT_SMALL:
-                            Log.e("demouser", "HUAN_AOUNT_SAMLL==============");
+                            Log.e("demouser", "HUAN_AMOUNT_SMALL==============");
                             dismissWaitDialog();
                             pay_success.setText("充值成功，余额不足！");
                             initSuccess(false);
