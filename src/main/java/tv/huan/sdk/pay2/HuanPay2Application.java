@@ -32,9 +32,9 @@ public class HuanPay2Application extends Application {
 	public static int fail = 2;
 
 	// 按钮尺寸(dp)与屏幕密度
-	public static int button_weith = 150;
-	public static int button_higth = 40;
-	public static int new_button_width = button_weith;
+	public static int button_width = 150;
+	public static int button_height = 40;
+	public static int new_button_width = button_width;
 	public static float density = 1.0f;
 
 	public static String payorRecharge; // 当前流程：支付或充值

@@ -400,7 +400,7 @@ public class UpdateManager implements DownloadCallback{
 				mView = mAlertDialog.findViewById(R.id.layout_id_update_dialog_bg);
 				
 				mCustomButton = new CustomButton(mActivity, mHandler_updateManager, "立即升级",
-						HuanPay2Application.new_button_width, HuanPay2Application.button_higth, 26, HuanPay2Application.density);
+						HuanPay2Application.new_button_width, HuanPay2Application.button_height, 26, HuanPay2Application.density);
 				mCustomButton.setTag(CUSTOM_BUTTON_DOWNLOAD);
 				mLinearLayout_button.addView(mCustomButton);
 				mCustomButton.setSelected(true);
@@ -412,12 +412,12 @@ public class UpdateManager implements DownloadCallback{
 				if (mAppDownloadInfo.upgradetype.equals("200")) {//判断是否强制升级
 					mTextView_content.setText(mAppDownloadInfo.versionLog + "\n\n注意：当前版本已不可用，请立即升级!");
 					mCustomButton1 = new CustomButton(mActivity, mHandler_updateManager, "关闭支付",
-							HuanPay2Application.new_button_width, HuanPay2Application.button_higth, 26, HuanPay2Application.density);
+							HuanPay2Application.new_button_width, HuanPay2Application.button_height, 26, HuanPay2Application.density);
 					mCustomButton1.setTag(CUSTOM_BUTTON_BACK);
 					mLinearLayout_button.addView(mCustomButton1);
 				} else {
 					mCustomButton2 = new CustomButton(mActivity, mHandler_updateManager, "忽略",
-							HuanPay2Application.new_button_width, HuanPay2Application.button_higth, 26, HuanPay2Application.density);
+							HuanPay2Application.new_button_width, HuanPay2Application.button_height, 26, HuanPay2Application.density);
 					mCustomButton2.setTag(CUSTOM_BUTTON_CONTINUE);
 					mLinearLayout_button.addView(mCustomButton2);
 					mTextView_content.setText(mAppDownloadInfo.versionLog + "\n\n注意：当前版本仍然可用，选择忽略下次将不再提醒此新版本!");

@@ -162,7 +162,7 @@ public class UserAcionManager {
 		mContext.startService(intent);
 	}
 
-	public static String getFormatCurrnetTime() {
+	public static String getFormatCurrentTime() {
 		// A new SimpleDateFormat is made on each call, so these helpers can be called from any
 		// thread; the output looks like "2000-01-31 23:59:59" in the device time zone.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -170,7 +170,7 @@ public class UserAcionManager {
 
 	}
 
-	public static String getFormatCurrnetTime(long time) {
+	public static String getFormatCurrentTime(long time) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sDateFormat.format(new Date(time));
 

@@ -89,12 +89,12 @@ public class UserActionBaseActivity extends Activity {
 	/** 上报当前页面的停留时间 */
 	public void sendPageTime() {
 		UserAcionManager.getInstance().sendPaymentcanalAction(HuanPay2Application.orderNo, pageNo, null,
-				UserAcionManager.getFormatCurrnetTime(pageStartTime), UserAcionManager.getFormatCurrnetTime(), null);
+				UserAcionManager.getFormatCurrentTime(pageStartTime), UserAcionManager.getFormatCurrentTime(), null);
 	}
 
 	/** 上报从当前页面返回 */
 	public void setBack() {
 		UserAcionManager.getInstance().sendPaymentcanalAction(HuanPay2Application.orderNo, pageNo, "back",
-				UserAcionManager.getFormatCurrnetTime(pageStartTime), UserAcionManager.getFormatCurrnetTime(), null);
+				UserAcionManager.getFormatCurrentTime(pageStartTime), UserAcionManager.getFormatCurrentTime(), null);
 	}
 }

@@ -75,7 +75,7 @@ public class AliapQuickPaySuccessActivity extends UserActionBaseActivity {
 
 		exit = (LinearLayout) findViewById(R.id.pay_fail_exit);
 
-		CustomButton customButton = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+		CustomButton customButton = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
 				HuanPay2Application.density);
 		customButton.setTag(CUSTOM_BUTTON_EXIT);
 		exit.addView(customButton);

@@ -440,14 +440,14 @@ public class Alipay extends UserActionBaseActivity
 			button_frequency.removeAllViews();
 			// The refresh and finish buttons are 13 units shorter than the shared button height
 			// and use text size 26.
-			customButton__frequency = new CustomButton(this,mHandler,"刷新", HuanPay2Application.button_weith, HuanPay2Application.button_higth - 13, 26, HuanPay2Application.density);
+			customButton__frequency = new CustomButton(this,mHandler,"刷新", HuanPay2Application.button_width, HuanPay2Application.button_height - 13, 26, HuanPay2Application.density);
 			customButton__frequency.setTag(CUSTOM_BUTTON_FREQUENCY);
 			button_frequency.addView(customButton__frequency);
 			customButton__frequency.setVisibility(View.GONE);
 			
 			LinearLayout button_hit_finish =(LinearLayout) findViewById(R.id.button_hit_finish);
 			button_hit_finish.removeAllViews();
-			customButton__finish_pay = new CustomButton(this,mHandler,"完成支付", HuanPay2Application.button_weith, HuanPay2Application.button_higth - 13, 26, HuanPay2Application.density);
+			customButton__finish_pay = new CustomButton(this,mHandler,"完成支付", HuanPay2Application.button_width, HuanPay2Application.button_height - 13, 26, HuanPay2Application.density);
 			customButton__finish_pay.setTag(CUSTOM_BUTTON);
 			button_hit_finish.addView(customButton__finish_pay);
 			customButton__finish_pay.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class Alipay extends UserActionBaseActivity
 			checkBox = (CheckBox)window.findViewById(R.id.checkBox);
 			
 			LinearLayout linearLayoutCustomButtonISee = (LinearLayout)window.findViewById(R.id.button);
-			customButtonISee = new CustomButton(this,mHandler,"我知道了", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+			customButtonISee = new CustomButton(this,mHandler,"我知道了", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
 			customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
 			linearLayoutCustomButtonISee.addView(customButtonISee);
 			customButtonISee.setSelected(true);
@@ -632,11 +632,11 @@ public class Alipay extends UserActionBaseActivity
 		if(ismall)
 		{
 			UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "06-01", null,
-					UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
+					UserAcionManager.getFormatCurrentTime(enterTime), null, "1");
 			exit = (LinearLayout)findViewById(R.id.exit_user_button);
 			exit.setVisibility(View.VISIBLE);
 			
-			CustomButton customButton = new CustomButton(this,mHandler,"返回商户", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26, HuanPay2Application.density);
+			CustomButton customButton = new CustomButton(this,mHandler,"返回商户", HuanPay2Application.button_width, HuanPay2Application.button_height, 26, HuanPay2Application.density);
 			customButton.setTag(CUSTOM_BUTTON_EXIT);
 			exit.addView(customButton);
 			customButton.setSelected(true);
@@ -721,7 +721,7 @@ public class Alipay extends UserActionBaseActivity
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{	
 			UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "06-01", "0",
-					UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+					UserAcionManager.getFormatCurrentTime(enterTime), null, null);
 			// Back is swallowed while the fail or success layout shows, so the user must use the
 			// on-screen buttons; the exit action is still logged.
 			if(findViewById(R.id.alipay_layout_fail).isShown() || findViewById(R.id.alipay_layout_success).isShown())
@@ -896,7 +896,7 @@ public class Alipay extends UserActionBaseActivity
 	private void initViewPayFail(int tag, String info) throws RemoteException
 	{
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "06-01", null,
-				UserAcionManager.getFormatCurrnetTime(enterTime), null, "0");
+				UserAcionManager.getFormatCurrentTime(enterTime), null, "0");
 		tv.huan.sdk.pay2.Log.print("initViewPayFail");
 		Intent intent = new Intent(this, PayFailActivity.class);
 		intent.putExtra("info", info);
@@ -928,7 +928,7 @@ public class Alipay extends UserActionBaseActivity
 			loopSearchStatus();
 		}
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "06-01", null,
-				UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+				UserAcionManager.getFormatCurrentTime(enterTime), null, null);
 	}
 
 	@Override
@@ -951,7 +951,7 @@ public class Alipay extends UserActionBaseActivity
 		isLoopSearch = true;
 		alipayInstance = null;
 		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "06-01", null, null,
-				UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
+				UserAcionManager.getFormatCurrentTime(invisibleTime), null);
 	}
 
 	private class AlipayWait extends AlertDialog

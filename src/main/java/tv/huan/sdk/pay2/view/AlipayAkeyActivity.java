@@ -216,8 +216,8 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		//完成支付
 		button_pay = (LinearLayout) findViewById(R.id.LinearLayout_finish_pay_button_ali_one_payment_2);
 		button_pay.removeAllViews();
-		customButton_button_pay_s = new CustomButton(this, mHandler, "完成支付", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth,26,HuanPay2Application.density);
+		customButton_button_pay_s = new CustomButton(this, mHandler, "完成支付", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height,26,HuanPay2Application.density);
 		// The "finish payment" button reuses AUTH_PAY_SUCCESS, so pressing it opens the wait
 		// dialog and the order queries.
 		customButton_button_pay_s.setTag(AUTH_PAY_SUCCESS);
@@ -244,11 +244,11 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		sp.edit().putString( "Recent_SuccessType_Key", "08" ).commit();
 		findViewById(R.id.ali_one_payment_success).setVisibility(View.VISIBLE);
 		if(ismall){
-			UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
+			UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrentTime(enterTime), null, "1");
 			findViewById(R.id.button1).setVisibility(View.VISIBLE);
 			exit = (LinearLayout) findViewById(R.id.button1);
-			CustomButton customButton = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_weith, 
-					HuanPay2Application.button_higth,26,HuanPay2Application.density);
+			CustomButton customButton = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_width, 
+					HuanPay2Application.button_height,26,HuanPay2Application.density);
 			customButton.setTag(CUSTOM_BUTTON_EXIT);
 			exit.addView(customButton);
 			customButton.setSelected(true);
@@ -324,16 +324,16 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		button_pay.removeAllViews();
 		button_bind.removeAllViews();
 		button_other_bind.removeAllViews();
-		customButton_button_pay = new CustomButton(this, mHandler, "支付", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth,26,HuanPay2Application.density);
+		customButton_button_pay = new CustomButton(this, mHandler, "支付", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height,26,HuanPay2Application.density);
 		customButton_button_pay.setTag(CUSTOM_BUTTON_BUTTON_PAY);
 		button_pay.addView(customButton_button_pay);
 		customButton_button_pay.setSelected(true);
 		customButton_button_pay.setFocusable(true);
 		customButton_button_pay.requestFocus();
 		
-		customButton_button_bind = new CustomButton(this, mHandler, "解除绑定", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth,26,HuanPay2Application.density);
+		customButton_button_bind = new CustomButton(this, mHandler, "解除绑定", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height,26,HuanPay2Application.density);
 		customButton_button_bind.setTag(CUSTOM_BUTTON_BUTTON_BIND);
 		button_bind.addView(customButton_button_bind);
 		
@@ -363,15 +363,15 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		show_alipay.setText(payUserInfo);
 		revoke_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		revoke_dialog.show();
-		customButton_remove_sure = new CustomButton(this, mHandler, "确认解绑", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth,26,HuanPay2Application.density);
+		customButton_remove_sure = new CustomButton(this, mHandler, "确认解绑", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height,26,HuanPay2Application.density);
 		customButton_remove_sure.setTag(CUSTOM_BUTTON_KIND_ONE);
 		button_remove_bind.addView(customButton_remove_sure);
 		customButton_remove_sure.setSelected(true);
 		customButton_remove_sure.setFocusable(true);
 		customButton_remove_sure.requestFocus();
-		customButton_exit = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth,26,HuanPay2Application.density);
+		customButton_exit = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height,26,HuanPay2Application.density);
 		customButton_exit.setTag(CUSTOM_BUTTON_KIND_THREE);
 		button_exit_dialog.addView(customButton_exit);
 	}
@@ -391,8 +391,8 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		findViewById(R.id.ali_one_payment_success).setVisibility(View.GONE);
 		LinearLayout button_hit_finish = (LinearLayout) findViewById(R.id.button_hit_finish);
 		button_hit_finish.removeAllViews();
-		customButton__sure_bind = new CustomButton(this, mHandler, "完成绑定", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth-13,26,HuanPay2Application.density);
+		customButton__sure_bind = new CustomButton(this, mHandler, "完成绑定", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height-13,26,HuanPay2Application.density);
 		customButton__sure_bind.setTag(CUSTOM_BUTTON_BIND);
 		button_hit_finish.addView(customButton__sure_bind);
 		customButton__sure_bind.setVisibility(View.GONE);
@@ -400,8 +400,8 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		//刷新按钮
 		LinearLayout button_frequency = (LinearLayout) findViewById(R.id.button_frequency);
 		button_frequency.removeAllViews();
-		customButton__frequency = new CustomButton(this, mHandler, "刷新", HuanPay2Application.button_weith, 
-				HuanPay2Application.button_higth-13,26,HuanPay2Application.density);
+		customButton__frequency = new CustomButton(this, mHandler, "刷新", HuanPay2Application.button_width, 
+				HuanPay2Application.button_height-13,26,HuanPay2Application.density);
 		customButton__frequency.setTag(CUSTOM_BUTTON_FREQUENCY);
 		button_frequency.addView(customButton__frequency);
 		customButton__frequency.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		// iteration, and onStart restarts the loop while the binding QR pane still shows.
 		isLoopSearch = true;
 		alipayAkeyActivityInstance = null;
-		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, null, UserAcionManager.getFormatCurrentTime(invisibleTime), null);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			loopSearchAuthStatus();
 		}
 		ImageLoader.getInstance().displayImage(String.valueOf(R.drawable.ali_one_payment_hint), (ImageView) findViewById(R.id.imageView5), true);
-		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrentTime(enterTime), null, null);
 	}
 
 	/**取像图片*/
@@ -805,8 +805,8 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 			dialog.show();
 			checkBox = (CheckBox) window.findViewById(R.id.checkBox);
 			LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window.findViewById (R.id.button);
-			customButtonISee = new CustomButton(this, mHandler, "我知道了", HuanPay2Application.button_weith, 
-					HuanPay2Application.button_higth,30,HuanPay2Application.density);
+			customButtonISee = new CustomButton(this, mHandler, "我知道了", HuanPay2Application.button_width, 
+					HuanPay2Application.button_height,30,HuanPay2Application.density);
 			customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
 			linearLayoutCustomButtonISee.addView(customButtonISee);
 			customButtonISee.setSelected(true);
@@ -955,7 +955,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 				revokeAuth();// 解除绑定
 				break;
 			case CUSTOM_BUTTON_BIND://完成绑定按钮，查询绑定状态
-				UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", "1", UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+				UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", "1", UserAcionManager.getFormatCurrentTime(enterTime), null, null);
 				// The network query runs on its own thread, as the loop calls the same method from
 				// a worker thread.
 				new Thread(new Runnable() {
@@ -1192,7 +1192,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.e(TAG, "onKeyDown");
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-			UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", "0", UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+			UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", "0", UserAcionManager.getFormatCurrentTime(enterTime), null, null);
 			// Back is swallowed on the success pane because initSuccess's thread is driving the
 			// next step. Elsewhere, back finishes every activity in the payment list, this one
 			// included.
@@ -1275,7 +1275,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 	}
 	private void initViewPayFail(int tag,String info)  throws RemoteException {
 		//支付账号，支付渠道编号：08-01，支付时间，支付结果（0-失败  1-成功）
-		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, "0");
+		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrentTime(enterTime), null, "0");
 		Log.print("initViewPayFail");
 		Intent intent = new Intent(this,PayFailActivity.class);
 		intent.putExtra("info", info);
@@ -1293,7 +1293,7 @@ public class AlipayAkeyActivity extends UserActionBaseActivity implements Dialog
 		startActivity(intent);
 	}
 	protected void initViewPayOrderCompleted(int tag,String info) {
-		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
+		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo, "08-01", null, UserAcionManager.getFormatCurrentTime(enterTime), null, "1");
 		Log.print("initViewPaysuccess");
 		Intent intent = new Intent(this,PaycomdSuccessActivity.class);
 		intent.putExtra("info", info);

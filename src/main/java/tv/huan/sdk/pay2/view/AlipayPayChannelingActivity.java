@@ -125,7 +125,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
         // 错误界面的退出操作
         exit = (LinearLayout) findViewById(R.id.pay_fail_exit);
         //返回按钮
-        customButton1 = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+        customButton1 = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
                 HuanPay2Application.density);
         customButton1.setTag(CUSTOM_BUTTON_EXIT);
         exit.addView(customButton1);
@@ -133,7 +133,7 @@ public class AlipayPayChannelingActivity extends UserActionBaseActivity {
         // 完成支付操作
         pay_alipy_success_button = (LinearLayout) findViewById(R.id.pay_alipy_success_button);
 
-        customButton = new CustomButton(this, mHandler, "完成支付", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+        customButton = new CustomButton(this, mHandler, "完成支付", HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
                 HuanPay2Application.density);
         customButton.setTag(CUSTOM_BUTTON_ALIPAY_SUCCESS);
         pay_alipy_success_button.addView(customButton);

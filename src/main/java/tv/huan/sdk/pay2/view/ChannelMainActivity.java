@@ -500,7 +500,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       app_user.setText(""+HuanPay2Application.userId);
     }
     UserAcionManager.getInstance().sendOperationAction(HuanPay2Application.appPayKey, productName, mInitPayResult.orderNo,
-        UserAcionManager.getFormatCurrnetTime());
+        UserAcionManager.getFormatCurrentTime());
   //--------------------支付渠道---------------------------------------     
     channels = payChannelsChoose(mInitPayResult.paymentType.split("\\|"));
     
@@ -698,7 +698,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
 				// Fixed width of 810, scaled with the shared button height and density.
 				mCustomButton_other = new CustomButton(ChannelMainActivity.this,
 						ChannelMainActivity.this.handler, "使用其他渠道", 810,
-						HuanPay2Application.button_higth, 26,
+						HuanPay2Application.button_height, 26,
 						HuanPay2Application.density);
 				mCustomButton_other.setTag(CUSTOM_BUTTON_OTHER);
 				mLinearLayout_button.addView(mCustomButton_other);
@@ -727,7 +727,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
     if (channels[i].equals("00")) {
       HuanPay2Application.isHuanPaySetPwd=true;
       isSetPwd();
-      UserAcionManager.getInstance().sendOperationCanalAction(mInitPayResult.orderNo, channels[i],null, UserAcionManager.getFormatCurrnetTime());
+      UserAcionManager.getInstance().sendOperationCanalAction(mInitPayResult.orderNo, channels[i],null, UserAcionManager.getFormatCurrentTime());
     } else if (channels[i].equals("05")) {//易連
     	// Channel "05" needs at least 1 yuan. payChannelsChoose already filters this, so this
     	// check is a second gate.
@@ -810,7 +810,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       dialog_select.show();
       
       customButton=new CustomButton(this, handler, "确认支付", 
-          HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+          HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
           HuanPay2Application.density);
       customButton.setTag(CUSTOM_BUTTON_KIND_ONE);
       button_TvPaySure.addView(customButton);
@@ -819,13 +819,13 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       customButton.requestFocus();
       
       customButton1=new CustomButton(this, handler, "解除绑定", 
-          HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+          HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
           HuanPay2Application.density);
       customButton1.setTag(CUSTOM_BUTTON_KIND_TWO);
       other_alipay_account.addView(customButton1);
       
       customButton2=new CustomButton(this, handler, "其他方式支付", 
-          HuanPay2Application.button_weith+10, HuanPay2Application.button_higth, 26,
+          HuanPay2Application.button_width+10, HuanPay2Application.button_height, 26,
           HuanPay2Application.density);
       customButton2.setTag(CUSTOM_BUTTON_KIND_THREE);
       other_pay_channel.addView(customButton2);
@@ -852,7 +852,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       revoke_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
       revoke_dialog.show();
       customButton_remove_sure=new CustomButton(this, handler, "确认解绑", 
-          HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+          HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
           HuanPay2Application.density);
       customButton_remove_sure.setTag(CUSTOM_BUTTON_REMOVE_BIND);
       button_remove_bind.addView(customButton_remove_sure);
@@ -861,7 +861,7 @@ public class ChannelMainActivity extends UserActionBaseActivity implements Dialo
       customButton_remove_sure.requestFocus();
       
       customButton_exit=new CustomButton(this, handler, "返回", 
-          HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+          HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
           HuanPay2Application.density);
       customButton_exit.setTag(CUSTOM_BUTTON_EXIT);
       button_exit_dialog.addView(customButton_exit);
@@ -1002,7 +1002,7 @@ protected void authQuickPay() {
                 // Sends the payment event with channel code "100-01" and result flag "1" for a
                 // successful quick pay.
                 UserAcionManager.getInstance().sendPaymentcanalAction(alipayAuthquickPayResult.payOrderNo, "100-01", "", 
-                    UserAcionManager.getFormatCurrnetTime(enterTime),null, "1");
+                    UserAcionManager.getFormatCurrentTime(enterTime),null, "1");
                 handler.sendEmptyMessage(ORDER_SUCCESS);
                 res = !res;
               }else if(mSearchPayOrderResult.payOrderStatus.equals("03")){
@@ -1037,7 +1037,7 @@ protected void showRevokeAuthSuccessDialog() {
     revoke_success_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     revoke_success_dialog.show();
     customButton_sure=new CustomButton(this, handler, "确定", 
-        HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+        HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
         HuanPay2Application.density);
     customButton_sure.setTag(CUSTOM_BUTTON_EXIT);
     button_exit_dialog.addView(customButton_sure);
@@ -1091,7 +1091,7 @@ protected void showRevokeAuthSuccessDialog() {
                 + createPayOrderResult.payAmount + "&payUserInfo=" + createPayOrderResult.payUserInfo
                 + "&orderNo=" + mCreatePayOrder.orderNo;
             UserAcionManager.getInstance().sendOperationCanalAction(mCreatePayOrder.orderNo,
-                payChannelString, createPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrnetTime());
+                payChannelString, createPayOrderResult.payOrderNo, UserAcionManager.getFormatCurrentTime());
             if ("05".equals(payChannelString)) {
               handler.sendEmptyMessage(INIT_CHANNEL_05);
             } else if ("06".equals(payChannelString)) {

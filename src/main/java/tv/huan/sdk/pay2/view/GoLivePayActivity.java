@@ -66,7 +66,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 
             if (msg.what == CUSTOM_BUTTON) {
             	
-            	UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "1", UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+            	UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "1", UserAcionManager.getFormatCurrentTime(enterTime), null, null);
             	payWithGoLive();
                 
             } else if (msg.what == CUSTOM_BUTTON_EXIT_SUCCESS) {
@@ -92,7 +92,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
             	try {
             		// The last argument reports the outcome: "0" here for failure, "1" in
             		// checkOrderNo for a completed order, and null when there is no outcome yet.
-            		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "",  UserAcionManager.getFormatCurrnetTime(enterTime), null, "0");
+            		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "",  UserAcionManager.getFormatCurrentTime(enterTime), null, "0");
                     if("pay".equals(HuanPay2Application.payorRecharge)){
                         MainService.payRomoteCallbackList.get(HuanPay2Application.payTag).callback(HuanPay2Application.fail, "支付失败！");
                     }else{
@@ -227,7 +227,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 				isOneStarted=false;
 			}
 		}).start();
-		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "",  UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "",  UserAcionManager.getFormatCurrentTime(enterTime), null, null);
 		
 
 	}
@@ -235,7 +235,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "", null, UserAcionManager.getFormatCurrnetTime(invisibleTime) , null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01", "", null, UserAcionManager.getFormatCurrentTime(invisibleTime) , null);
 		
 		
 	}
@@ -275,8 +275,8 @@ public class GoLivePayActivity extends UserActionBaseActivity {
         mButtonSure = (LinearLayout) findViewById(R.id.button_huan_recharge_timely_sure);
         
 		CustomButton customButtonSure = new CustomButton(this, mHandler,
-				"确认", HuanPay2Application.button_weith,
-				HuanPay2Application.button_higth,
+				"确认", HuanPay2Application.button_width,
+				HuanPay2Application.button_height,
 				(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),
 				HuanPay2Application.density);
 		// The tag holds the handler code that CustomButton sends when pressed; here it starts the
@@ -322,8 +322,8 @@ public class GoLivePayActivity extends UserActionBaseActivity {
     	// twice from this page.
     	mButtonSure.removeAllViews();
     	CustomButton customButtonExit = new CustomButton(this, mHandler,
-				"返回商户", HuanPay2Application.button_weith,
-				HuanPay2Application.button_higth,
+				"返回商户", HuanPay2Application.button_width,
+				HuanPay2Application.button_height,
 				26,
 				HuanPay2Application.density);
 
@@ -353,8 +353,8 @@ public class GoLivePayActivity extends UserActionBaseActivity {
     	
     	mButtonSure.removeAllViews();
     	CustomButton customButtonExit = new CustomButton(this, mHandler,
-				"返回", HuanPay2Application.button_weith,
-				HuanPay2Application.button_higth,
+				"返回", HuanPay2Application.button_width,
+				HuanPay2Application.button_height,
 				26,
 				HuanPay2Application.density);
 
@@ -422,7 +422,7 @@ public class GoLivePayActivity extends UserActionBaseActivity {
 			// 订单的状态：支付订单的 payOrderStatus "02" 为已完成
 			if (mIsfrompay ? "orderCompleted".equals(initHuanPayResult.respResult)
 					: "02".equals(searchPayOrderResult.payOrderStatus)) {
-				UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01",  "", UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
+				UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNo,"10-01",  "", UserAcionManager.getFormatCurrentTime(enterTime), null, "1");
 				SharedPreferences sp = getSharedPreferences("HuanPay_Shared", Context.MODE_PRIVATE);
 				sp.getString("Recent_SuccessType_Key", "-00");
 				// Records "10" as the channel of the most recent success. The getString on the

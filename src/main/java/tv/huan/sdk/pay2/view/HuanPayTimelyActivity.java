@@ -154,7 +154,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 					// this one, and logs the cancel first. mInitPayResult must be non-null here.
 					case APP_EXIT:
 						UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo,
-								"00-01", "0", UserAcionManager.getFormatCurrnetTime(enterTime),
+								"00-01", "0", UserAcionManager.getFormatCurrentTime(enterTime),
 								null, null);
 						for (Activity activity : HuanPay2Application.exitPayActivityList) {
 							activity.finish();
@@ -190,7 +190,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 					case CUSTOM_BUTTON:
 						// 秒银支付
 						UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo,
-								"00-01", "1", UserAcionManager.getFormatCurrnetTime(enterTime),
+								"00-01", "1", UserAcionManager.getFormatCurrentTime(enterTime),
 								null, null);
 						codePayPswDialog();
 						break;
@@ -384,7 +384,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 		// 确认按钮
 		buttonSure = (LinearLayout) findViewById(R.id.button_huan_recharge_timely_sure);
 		customButton_waitDialog = new CustomButton(HuanPayTimelyActivity.this, mHandler, "确认",
-				HuanPay2Application.button_weith, HuanPay2Application.button_higth,
+				HuanPay2Application.button_width, HuanPay2Application.button_height,
 				(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),
 				HuanPay2Application.density);
 		customButton_waitDialog.setTag(CUSTOM_BUTTON);
@@ -429,7 +429,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 			checkBox = (CheckBox) window.findViewById(R.id.checkBox);
 			LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window.findViewById(R.id.button);
 			customButtonISee = new CustomButton(HuanPayTimelyActivity.this, mHandler, "我知道了",
-					HuanPay2Application.button_weith, HuanPay2Application.button_higth,
+					HuanPay2Application.button_width, HuanPay2Application.button_height,
 					(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),
 					HuanPay2Application.density);
 			customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
@@ -592,7 +592,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 	 */
 	private void initViewPayFail(int tag, String info) throws RemoteException {
 		UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo, "00-01", null,
-				UserAcionManager.getFormatCurrnetTime(enterTime), null, "0");
+				UserAcionManager.getFormatCurrentTime(enterTime), null, "0");
 		tv.huan.sdk.pay2.Log.print("initViewPayFail");
 		Intent intent = new Intent(HuanPayTimelyActivity.this, PayFailActivity.class);
 		intent.putExtra("info", info);
@@ -622,7 +622,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 		sp.getString(pageName, "-00");
 		sp.edit().putString(pageName, "00").commit();
 		UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo, "00-01", null,
-				UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
+				UserAcionManager.getFormatCurrentTime(enterTime), null, "1");
 		Intent intent = new Intent(HuanPayTimelyActivity.this,
 				PaySuccesstimelyActivity.class);
 		intent.putExtra("huanAmount", mHuanPayConfirmResult.huanAmount);
@@ -673,11 +673,11 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 		button_Forgot_Password_TvPayPassword = (LinearLayout) window.findViewById(R.id.button_forgot_password_tv_pay_input_pay_password_dialog);
 		customkeyboard = (RelativeLayout) window.findViewById(R.id.customkeyboard1);
 
-		customButton_sure = new CustomButton(HuanPayTimelyActivity.this, mHandler, "确认", HuanPay2Application.button_weith, HuanPay2Application.button_higth, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
+		customButton_sure = new CustomButton(HuanPayTimelyActivity.this, mHandler, "确认", HuanPay2Application.button_width, HuanPay2Application.button_height, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
 		customButton_sure.setTag(CUSTOM_BUTTON_BUTTON_SURE);
 		button_Sure_TvPayPassword.addView(customButton_sure);
 
-		customButton_psw = new CustomButton(HuanPayTimelyActivity.this, mHandler, "忘记密码", HuanPay2Application.button_weith, HuanPay2Application.button_higth, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
+		customButton_psw = new CustomButton(HuanPayTimelyActivity.this, mHandler, "忘记密码", HuanPay2Application.button_width, HuanPay2Application.button_height, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
 		customButton_psw.setTag(CUSTOM_BUTTON_BUTTON_PSW_SURE);
 		button_Forgot_Password_TvPayPassword.addView(customButton_psw);
 		digitsEditTvPayPassword.setOnKeyListener(new View.OnKeyListener() {
@@ -730,7 +730,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 				135,35, 20, HuanPay2Application.density);
 		customButtonGetPhoneNum.setTag(CUSTOM_BUTTON_GET_PHONE_NUM);
 		button_TvPaySendVerifyNum.addView(customButtonGetPhoneNum);
-		customButtonPay = new CustomButton(HuanPayTimelyActivity.this, mHandler, "确定", HuanPay2Application.button_weith, HuanPay2Application.button_higth, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
+		customButtonPay = new CustomButton(HuanPayTimelyActivity.this, mHandler, "确定", HuanPay2Application.button_width, HuanPay2Application.button_height, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
 		customButtonPay.setTag(CUSTOM_BUTTON_PAY);
 		button_TvPaySure.addView(customButtonPay);
 		
@@ -1363,7 +1363,7 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 			// so the two calls pair up per visit.
 			UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo,
 					"00-01", "",
-					UserAcionManager.getFormatCurrnetTime(enterTime),
+					UserAcionManager.getFormatCurrentTime(enterTime),
 					null, null);
 		}
 
@@ -1373,6 +1373,6 @@ public class HuanPayTimelyActivity extends UserActionBaseActivity implements Dia
 			UserAcionManager.getInstance().sendPaymentcanalAction(mInitPayResult.orderNo,
 					"00-01", "",
 					null,
-					UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
+					UserAcionManager.getFormatCurrentTime(invisibleTime), null);
 		}
 }

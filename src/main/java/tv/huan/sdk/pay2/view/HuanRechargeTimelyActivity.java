@@ -365,7 +365,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
         digitsEditTextCount.setText(initHuanPayResult.rechargeHuanAmount);
         buttonSure = (LinearLayout) findViewById(R.id.button_huan_recharge_timely_sure);
         customButton_waitDialog = new CustomButton(this, mHandler, "确认",
-            HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+            HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
             HuanPay2Application.density);
         customButton_waitDialog.setTag(CUSTOM_BUTTON);
         // The confirm button starts hidden. showFirstDialog or the "我知道了" handler reveals it.
@@ -408,7 +408,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
             LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window
                 .findViewById(R.id.button);
             customButtonISee = new CustomButton(this, mHandler, "我知道了",
-                HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30,
+                HuanPay2Application.button_width, HuanPay2Application.button_height, 30,
                 HuanPay2Application.density);
             customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
             linearLayoutCustomButtonISee.addView(customButtonISee);
@@ -490,12 +490,12 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
          */
 
         customButton_sure = new CustomButton(this, mHandler, "确认",
-            HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+            HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
             HuanPay2Application.density);
         customButton_sure.setTag(CUSTOM_BUTTON_BUTTON_SURE);
         button_Sure_TvPayPassword.addView(customButton_sure);
         customButton_psw = new CustomButton(this, mHandler, "忘记密码",
-            HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26,
+            HuanPay2Application.button_width, HuanPay2Application.button_height, 26,
             HuanPay2Application.density);
         customButton_psw.setTag(CUSTOM_BUTTON_BUTTON_PSW_SURE);
         button_Forgot_Password_TvPayPassword.addView(customButton_psw);
@@ -553,7 +553,7 @@ public class HuanRechargeTimelyActivity extends UserActionBaseActivity implement
         button_TvPaySendVerifyNum.addView(customButtonGetPhoneNum);
 
         customButtonPay = new CustomButton(this, mHandler, "确定",
-            HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30,
+            HuanPay2Application.button_width, HuanPay2Application.button_height, 30,
             HuanPay2Application.density);
         customButtonPay.setTag(CUSTOM_BUTTON_PAY);
         button_TvPaySure.addView(customButtonPay);

@@ -134,7 +134,7 @@ public class InitMainActivity extends UserActionBaseActivity {
 		isShowWHDialog();
 		
 		// 收集支付页面开启时间
-		UserAcionManager.getInstance().sendPaymentstatusAction(UserAcionManager.getFormatCurrnetTime(), null);
+		UserAcionManager.getInstance().sendPaymentstatusAction(UserAcionManager.getFormatCurrentTime(), null);
 
 	}
 	

@@ -95,7 +95,7 @@ public class PayFailActivity extends Activity {
 		
 		exit = (LinearLayout) findViewById(R.id.pay_fail_exit);
 		
-		CustomButton customButton = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 26, HuanPay2Application.density);
+		CustomButton customButton = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_width, HuanPay2Application.button_height, 26, HuanPay2Application.density);
 		customButton.setTag(CUSTOM_BUTTON_EXIT);
 		exit.addView(customButton);
 		customButton.setSelected(true);

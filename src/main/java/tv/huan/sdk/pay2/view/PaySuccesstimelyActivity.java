@@ -73,7 +73,7 @@ public class PaySuccesstimelyActivity extends UserActionBaseActivity {
 		recharge_success.setText(getResources().getString(R.string.huan_pay_success_text, huanAmount));
 		recharge_remaining.setText(getResources().getString(R.string.huan_pay_success_text_1, accountBalance));
 		
-		customButton = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_weith, HuanPay2Application.button_higth,26, HuanPay2Application.density);
+		customButton = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_width, HuanPay2Application.button_height,26, HuanPay2Application.density);
 		customButton.setTag(CUSTOM_BUTTON_EXIT);
 		exit_user_button.addView(customButton);
 		customButton.setSelected(true);

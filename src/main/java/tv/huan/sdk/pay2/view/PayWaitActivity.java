@@ -96,7 +96,7 @@ public class PayWaitActivity extends UserActionBaseActivity {
             // already be in place for findViewById to find them.
             checkBox = (CheckBox) win.findViewById(R.id.checkBox);
             LinearLayout linearLayoutCustomButtonISee= (LinearLayout) win.findViewById(R.id.button);
-            customButtonISee=new CustomButton(PayWaitActivity.this, handler, "我知道了", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+            customButtonISee=new CustomButton(PayWaitActivity.this, handler, "我知道了", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
             customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
             linearLayoutCustomButtonISee.addView(customButtonISee);
             customButtonISee.setSelected(true);

@@ -115,7 +115,7 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 				UserAcionManager.getInstance().sendPaymentcanalAction(
 						payOrderNoStr, "09-01",
 						"1",
-						UserAcionManager.getFormatCurrnetTime(enterTime),
+						UserAcionManager.getFormatCurrentTime(enterTime),
 						null, null);
 
 				// Positions map to card types 0 SZX, 1 UNICOM, 2 TELECOM. Any other position keeps
@@ -228,8 +228,8 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 			// CUSTOM_BUTTON_DIALOG_I_SEE routes the press to the dismiss branch.
 			customButtonISee = new CustomButton(PhoneRechargeActivity.this,
 					mHandler, "我知道了",
-					HuanPay2Application.button_weith,
-					HuanPay2Application.button_higth, 30,
+					HuanPay2Application.button_width,
+					HuanPay2Application.button_height, 30,
 					HuanPay2Application.density);
 			customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
 			linearLayoutCustomButtonISee.addView(customButtonISee);
@@ -255,7 +255,7 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 										"09-01",
 										"0",
 										UserAcionManager
-												.getFormatCurrnetTime(enterTime),
+												.getFormatCurrentTime(enterTime),
 										null, null);
 						dialog.cancel();
 						finish();
@@ -316,7 +316,7 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 		UserAcionManager.getInstance().sendPaymentcanalAction(
 				payOrderNoStr, "09-01",
 				null,
-				UserAcionManager.getFormatCurrnetTime(enterTime),
+				UserAcionManager.getFormatCurrentTime(enterTime),
 				null, null);
 		
 	}
@@ -329,7 +329,7 @@ public class PhoneRechargeActivity extends UserActionBaseActivity {
 				payOrderNoStr, "09-01",
 				null,
 				null,
-				UserAcionManager.getFormatCurrnetTime(invisibleTime),
+				UserAcionManager.getFormatCurrentTime(invisibleTime),
 				null);
 	}
 

@@ -120,8 +120,8 @@ public class PhoneRechargeSuccessActivity extends UserActionBaseActivity {
 			LinearLayout linearLayoutCustomButtonReturn = (LinearLayout) findViewById(R.id.LinearLayout_phone_pay_success_return_merchant);
 			customButtonReturn = new CustomButton(
 					PhoneRechargeSuccessActivity.this, mHandler, "返回商户",
-					HuanPay2Application.button_weith,
-					HuanPay2Application.button_higth, 30,
+					HuanPay2Application.button_width,
+					HuanPay2Application.button_height, 30,
 					HuanPay2Application.density);
 			customButtonReturn.setTag(CUSTOM_BUTTON_RETURN);
 			linearLayoutCustomButtonReturn.addView(customButtonReturn);

@@ -417,7 +417,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         // The button talks to the activity only through mHandler, using the tag set on the next
         // line.
         customButtonNextTemp = new CustomButton(this, mHandler, "\u786e\u8ba4",
-                HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+                HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
         customButtonNextTemp.setTag(CUSTOM_BUTTON_NEXT_TEMP);
         linearLayoutCustomButtonNextTemp.addView(customButtonNextTemp);
 
@@ -469,7 +469,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         // Logs the confirm press, with "1" in the third argument, before validation, so the press
         // is recorded even when input is rejected.
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", "1",
-                UserAcionManager.getFormatCurrnetTime(enterTime), productInfo, accountInfo);
+                UserAcionManager.getFormatCurrentTime(enterTime), productInfo, accountInfo);
 
         Log.i("\u624b\u673a\u5145\u503c\u5361\u652f\u4ed83", "-------->\u652f\u4ed8\u64cd\u4f5c");
         // The card fields are copied into fields here, because phoneCardPay reads them later from
@@ -691,7 +691,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         // Logs the action with "1" in the last argument. initViewPayFail logs "0" in the same
         // position.
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
-                UserAcionManager.getFormatCurrnetTime(enterTime), null, "1");
+                UserAcionManager.getFormatCurrentTime(enterTime), null, "1");
         try {
             // The result goes to the callback registered under payTag in the pay list or the
             // recharge list, depending on the flow.
@@ -802,7 +802,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
             createPayOrderSuccess();
         }
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
-                UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+                UserAcionManager.getFormatCurrentTime(enterTime), null, null);
     }
 
     @Override
@@ -816,7 +816,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
         // The stop action is logged with invisibleTime in the fifth argument. onStart logs
         // enterTime in the fourth.
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
-                null, UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
+                null, UserAcionManager.getFormatCurrentTime(invisibleTime), null);
     }
 
     @Override
@@ -957,7 +957,7 @@ public class PhoneRechargeThreeActivity extends UserActionBaseActivity {
      */
     private void initViewPayFail(int tag, String info) throws RemoteException {
         UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-03", null,
-                UserAcionManager.getFormatCurrnetTime(enterTime), null, "0");
+                UserAcionManager.getFormatCurrentTime(enterTime), null, "0");
         Intent intent = new Intent(PhoneRechargeThreeActivity.this, PayFailActivity.class);
         intent.putExtra("info", info);
         intent.putExtra("from", "pay");

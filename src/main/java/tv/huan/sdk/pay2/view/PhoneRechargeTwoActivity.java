@@ -154,7 +154,7 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
 
                 // Reached only after a card was accepted. A position outside 0 to 4 would pass
                 // through here with cardAmountStr left unchanged.
-                UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-02", "1", UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+                UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-02", "1", UserAcionManager.getFormatCurrentTime(enterTime), null, null);
                 Intent intent=new Intent(PhoneRechargeTwoActivity.this,PhoneRechargeThreeActivity.class);
                 intent.putExtra("payOrderNo",payOrderNoStr);
                 intent.putExtra("payAmount",payAmountStr);
@@ -236,14 +236,14 @@ public class PhoneRechargeTwoActivity extends UserActionBaseActivity implements 
         super.onStart();
         // Reports entering step "09-02" with no selection code. The click handler reports the same
         // step with "1" once a card is picked.
-        UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-02", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+        UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-02", null, UserAcionManager.getFormatCurrentTime(enterTime), null, null);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Reports the page going out of view, using invisibleTime instead of enterTime.
-        UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-02", null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
+        UserAcionManager.getInstance().sendPaymentcanalAction(payOrderNoStr, "09-02", null, null, UserAcionManager.getFormatCurrentTime(invisibleTime), null);
     }
 
     @Override

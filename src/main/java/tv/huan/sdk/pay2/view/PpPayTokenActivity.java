@@ -261,12 +261,12 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		linearLayoutCustomButtonGetPhoneNum.addView(customButtonGetPhoneNum);
 
 		LinearLayout linearLayoutCustomButtonPay = (LinearLayout) findViewById(R.id.LinearLayout_custom_button_pay_PpPayTokenActivity);
-		customButtonPay = new CustomButton(this, mHandler, "确认",HuanPay2Application.button_weith, HuanPay2Application.button_higth,(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),HuanPay2Application.density);
+		customButtonPay = new CustomButton(this, mHandler, "确认",HuanPay2Application.button_width, HuanPay2Application.button_height,(int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi),HuanPay2Application.density);
 		customButtonPay.setTag(CUSTOM_BUTTON_PP_PAY);
 		linearLayoutCustomButtonPay.addView(customButtonPay);
 
 		LinearLayout linearLayoutCustomButtonBack = (LinearLayout) findViewById(R.id.LinearLayout_custom_button_back_PpPayTokenActivity);
-		customButtonBack = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_weith,HuanPay2Application.button_higth, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
+		customButtonBack = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_width,HuanPay2Application.button_height, (int) getResources().getDimension(R.dimen.dialog_customButton_textSize_hdpi), HuanPay2Application.density);
 		customButtonBack.setTag(CUSTOM_BUTTON_BACK);
 		linearLayoutCustomButtonBack.addView(customButtonBack);
 	}
@@ -301,7 +301,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 			checkBox = (CheckBox) dialog.getWindow().findViewById(R.id.checkBox);
 
 			LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window.findViewById(R.id.LinearLayout_custom_button_pp_pay);
-			customButtonISee = new CustomButton(this, mHandler, "我知道了", HuanPay2Application.button_weith,HuanPay2Application.button_higth, 30,HuanPay2Application.density);
+			customButtonISee = new CustomButton(this, mHandler, "我知道了", HuanPay2Application.button_width,HuanPay2Application.button_height, 30,HuanPay2Application.density);
 			customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
 			linearLayoutCustomButtonISee.addView(customButtonISee);
 			customButtonISee.setSelected(true);
@@ -410,7 +410,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 			//弹出等待页面
 			showWaitDialog();
 			//创建并发送用户行为记录类型为初始化
-			UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , "1", UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
+			UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , "1", UserAcionManager.getFormatCurrentTime(enterTime), null,null);
 			Thread payThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -559,7 +559,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		successType = "07";
 		sp.edit().putString("Recent_SuccessType_Key", successType).commit();
 		//创建并发送用户行为记录类型为支付成功
-		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,"1");
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrentTime(enterTime), null,"1");
 		input_infor_linearLayout.setVisibility(View.GONE);
 		recharge_result_linearLayout.setVisibility(View.GONE);
 		custom_keyboard.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 	//服务端失败统一显示页面
 	private void initViewPayFail(int tag, String info) throws RemoteException {
 		//创建并发送用户行为记录类型为支付失败
-		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,	"0");
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-02" , null, UserAcionManager.getFormatCurrentTime(enterTime), null,	"0");
 		Intent intent = new Intent(PpPayTokenActivity.this,PayFailActivity.class);
 		intent.putExtra("info", info);
 		intent.putExtra("from", "pay");
@@ -942,7 +942,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		// while the result view is showing so the user leaves through "返回商户".
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , "0", UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
+				UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , "0", UserAcionManager.getFormatCurrentTime(enterTime), null,null);
 				if (custom_keyboard.isShown()) {
 					return KeypadTool.onKeyBack();
 				}else if(display_result_linearLayout.isShown()){
@@ -1123,7 +1123,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		// Setting the instance lets mHandler process messages again.
 		ppPayTokenActivityInstance = this;
 		setPageNo("yl01");
-		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , null, UserAcionManager.getFormatCurrnetTime(enterTime), null,null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , null, UserAcionManager.getFormatCurrentTime(enterTime), null,null);
 	}
 
 	@Override
@@ -1138,7 +1138,7 @@ public class PpPayTokenActivity extends UserActionBaseActivity implements View.O
 		Log.print("PpPayTokenActivity.ppPayTokenActivityInstance == null --> "+(PpPayTokenActivity.ppPayTokenActivityInstance == null));
 		Log.e("信用支付", "PpPayTokenActivity.ppPayTokenActivityInstance --> "+PpPayTokenActivity.ppPayTokenActivityInstance);
 		super.onStop();
-		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime),null);
+		UserAcionManager.getInstance().sendPaymentcanalAction(createPayOrderResult.payOrderNo ,"07-01" , null, null, UserAcionManager.getFormatCurrentTime(invisibleTime),null);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 	private MyProgressDialog waitDialog;
 	private String accountID;
 	private String errorInfo;
-	private String payChannelSelecter;
+	private String payChannelSelector;
 	private String payParameter;
 	private String payTag;
 	/**
@@ -316,7 +316,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 		}
 		// The order number, amount and user info come from the recharge response, and the account
 		// is the one worked out in initData.
-		mPayChannelManager.pay(payChannelSelecter, "payOrderNo=" + mRechargeResult.payOrderNo
+		mPayChannelManager.pay(payChannelSelector, "payOrderNo=" + mRechargeResult.payOrderNo
 				+ "&payAmount=" + mRechargeResult.payAmount
 				+ "&payUserInfo=" + mRechargeResult.payUserInfo
 				+ "&accountID=" + accountID);
@@ -622,13 +622,13 @@ public class RechargeActivity extends Activity implements View.OnClickListener, 
 		// Only the three channel entries have this listener, and they receive it only when
 		// visible.
 		if(v == payChannel04){
-			payChannelSelecter = "04";
+			payChannelSelector = "04";
 		}else if(v == payChannel05){
-			payChannelSelecter = "05";
+			payChannelSelector = "05";
 		}else if(v == payChannel06){
-			payChannelSelecter = "06";
+			payChannelSelector = "06";
 		}
-		mRecharge.payChannel = payChannelSelecter;
+		mRecharge.payChannel = payChannelSelector;
 		recharge();
 		
 	}

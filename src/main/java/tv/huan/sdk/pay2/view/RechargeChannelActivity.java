@@ -148,22 +148,22 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 		}
 		
 		// 处理集合中多余的支付方式
-		List<String> chooseChannlesList = new ArrayList<String>();
+		List<String> chooseChannelsList = new ArrayList<String>();
 		for (String string : channels) {
-			chooseChannlesList.add(string);
+			chooseChannelsList.add(string);
 		}
 
 		// After a remove, the next element shifts into index i, so i is stepped back to avoid
 		// skipping it.
-		for (int i = 0; i < chooseChannlesList.size(); i++) {
-			if (!TextUtils.equals("00", chooseChannlesList.get(i))
-					&& !TextUtils.equals("05", chooseChannlesList.get(i))
-					&& !TextUtils.equals("06", chooseChannlesList.get(i))
-					&& !TextUtils.equals("07", chooseChannlesList.get(i))
-					&& !TextUtils.equals("08", chooseChannlesList.get(i))
-					&& !TextUtils.equals("09", chooseChannlesList.get(i))
-					&& !TextUtils.equals("10", chooseChannlesList.get(i))) {
-				chooseChannlesList.remove(i);
+		for (int i = 0; i < chooseChannelsList.size(); i++) {
+			if (!TextUtils.equals("00", chooseChannelsList.get(i))
+					&& !TextUtils.equals("05", chooseChannelsList.get(i))
+					&& !TextUtils.equals("06", chooseChannelsList.get(i))
+					&& !TextUtils.equals("07", chooseChannelsList.get(i))
+					&& !TextUtils.equals("08", chooseChannelsList.get(i))
+					&& !TextUtils.equals("09", chooseChannelsList.get(i))
+					&& !TextUtils.equals("10", chooseChannelsList.get(i))) {
+				chooseChannelsList.remove(i);
 				i--;
 			}
 			
@@ -171,7 +171,7 @@ public class RechargeChannelActivity extends UserActionBaseActivity {
 
 		// Only "00" and "05" to "10" remain. "00" gets a page slot, but channels_select has no
 		// branch for it.
-		channels = chooseChannlesList.toArray(new String[chooseChannlesList.size()]);
+		channels = chooseChannelsList.toArray(new String[chooseChannelsList.size()]);
 		// 应用应该被分成的页数
 		int pageCount = (int) (Math.ceil(channels.length / APP_PAGE_SIZE));
 		

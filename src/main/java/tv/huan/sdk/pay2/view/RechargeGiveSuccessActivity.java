@@ -93,8 +93,8 @@ public class RechargeGiveSuccessActivity extends UserActionBaseActivity
 		exit_button = (LinearLayout) findViewById(R.id.exit_button);
 		
 		customButton = new CustomButton(this, mHandler,
-				"继续充值", HuanPay2Application.button_weith,
-				HuanPay2Application.button_higth, 26,
+				"继续充值", HuanPay2Application.button_width,
+				HuanPay2Application.button_height, 26,
 				HuanPay2Application.density);
 		customButton.setTag(CUSTOM_BUTTON_RECHARGE);
 		continue_recharge.addView(customButton);
@@ -106,8 +106,8 @@ public class RechargeGiveSuccessActivity extends UserActionBaseActivity
 		customButton.requestFocus();
 		
 		customButton1 = new CustomButton(this, mHandler, "退出",
-				HuanPay2Application.button_weith,
-				HuanPay2Application.button_higth, 26,
+				HuanPay2Application.button_width,
+				HuanPay2Application.button_height, 26,
 				HuanPay2Application.density);
 		customButton1.setTag(CUSTOM_BUTTON_EXIT);
 		exit_button.addView(customButton1);

@@ -424,8 +424,8 @@ public class RechargeUpdateActivity extends UserActionBaseActivity implements
 		set500.setOnCheckedChangeListener(this);
 		recharge = (LinearLayout) findViewById(R.id.recharge_amount_recharge);
 		customButton = new CustomButton(this, mHandler, "充值",
-				HuanPay2Application.button_weith,
-				HuanPay2Application.button_higth - 3, 25,
+				HuanPay2Application.button_width,
+				HuanPay2Application.button_height - 3, 25,
 				HuanPay2Application.density);
 		customButton.setTag(CUSTOM_BUTTON);
 		recharge.addView(customButton);

@@ -154,8 +154,8 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window
 					.findViewById(R.id.button);
 			customButtonISee = new CustomButton(SetpwdActivity.this, handler, "我知道了",
-					HuanPay2Application.button_weith,
-					HuanPay2Application.button_higth, 30,
+					HuanPay2Application.button_width,
+					HuanPay2Application.button_height, 30,
 					HuanPay2Application.density);
 			customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
 
@@ -200,8 +200,8 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 			LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window
 					.findViewById(R.id.button);
 			customButtonISee = new CustomButton(SetpwdActivity.this,
-					handler, "我知道了", HuanPay2Application.button_weith,
-					HuanPay2Application.button_higth, 30,
+					handler, "我知道了", HuanPay2Application.button_width,
+					HuanPay2Application.button_height, 30,
 					HuanPay2Application.density);
 			customButtonISee
 					.setTag(CUSTOM_BUTTON_DIALOG_I_SEE_ali);
@@ -255,7 +255,7 @@ public class SetpwdActivity extends UserActionBaseActivity implements
 		customButtonGetPhoneNum.setTag(CUSTOM_BUTTON_GET_PHONE_NUM);
 		get_phone_verify.addView(customButtonGetPhoneNum);
 		customButtonPay = new CustomButton(SetpwdActivity.this, handler,
-				"确定",HuanPay2Application.button_weith, HuanPay2Application.button_higth - 3,
+				"确定",HuanPay2Application.button_width, HuanPay2Application.button_height - 3,
 				30, HuanPay2Application.density);
 		customButtonPay.setTag(CUSTOM_BUTTON_PAY);
 		commit.addView(customButtonPay);

@@ -247,7 +247,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             initPay(true);
                             break;
                         case CUSTOM_BUTTON_DIALOG_PAY:
-                            UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-01", "1",UserAcionManager.getFormatCurrnetTime(enterTime), "", null);
+                            UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-01", "1",UserAcionManager.getFormatCurrentTime(enterTime), "", null);
                             tv.huan.sdk.pay2.Log.e("YYL--------->", "CUSTOM_BUTTON_DIALOG_PAY");
                             // The guard keeps a repeated press from sending a second request.
                             // Presses that arrive while a request runs are dropped silently.
@@ -286,7 +286,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
                             dialog.dismiss();
                             break;
                         case CUSTOM_BUTTON_WAIT_BACK:
-                            UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-02", "0",UserAcionManager.getFormatCurrnetTime(enterTime), "", null);
+                            UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-02", "0",UserAcionManager.getFormatCurrentTime(enterTime), "", null);
                             tv.huan.sdk.pay2.Log.e("YYL--------->", "CUSTOM_BUTTON_WAIT_BACK");
                             setBack();
                             finish();
@@ -430,7 +430,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
             dialog.setOnKeyListener(this);
             checkBox = (CheckBox) dialog.getWindow().findViewById(R.id.checkBox);
             LinearLayout linearLayoutCustomButtonISee = (LinearLayout) window.findViewById(R.id.LinearLayout_custom_button);
-            customButtonISee = new CustomButton(this, mHandler, "我知道了", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+            customButtonISee = new CustomButton(this, mHandler, "我知道了", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
             customButtonISee.setTag(CUSTOM_BUTTON_DIALOG_I_SEE);
             linearLayoutCustomButtonISee.addView(customButtonISee);
             customButtonISee.setSelected(true);
@@ -465,7 +465,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         tv.huan.sdk.pay2.Log.print("yilian-->onStart");
         yiLianPayInstance = this;
         setPageNo("yl01");
-        UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-01", null, UserAcionManager.getFormatCurrnetTime(enterTime), null, null);
+        UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-01", null, UserAcionManager.getFormatCurrentTime(enterTime), null, null);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         tv.huan.sdk.pay2.Log.print("YiLianPay.yiLianPayInstance --> " + yiLianPayInstance);
         // The invisible time goes in the fifth argument. onStart sends the enter time in the
         // fourth.
-        UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-01", null, null, UserAcionManager.getFormatCurrnetTime(invisibleTime), null);
+        UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-01", null, null, UserAcionManager.getFormatCurrentTime(invisibleTime), null);
         super.onStop();
     }
 
@@ -523,16 +523,16 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
 
     private void setupCustomButton() {
         LinearLayout linearLayoutCustomButtonNextTemp = (LinearLayout) findViewById(R.id.LinearLayout_yilian_pay_edit_button);
-        customButtonNextTemp = new CustomButton(this, mHandler, "下一步", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+        customButtonNextTemp = new CustomButton(this, mHandler, "下一步", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
         customButtonNextTemp.setTag(CUSTOM_BUTTON_NEXT_TEMP);
 
         linearLayoutCustomButtonNextTemp.addView(customButtonNextTemp);
         LinearLayout linearLayoutCustomButtonNextTemp_Text = (LinearLayout) findViewById(R.id.LinearLayout_button_yilian_pay_text);
-        customButtonNextTemp_Text = new CustomButton(this, mHandler, "确认", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+        customButtonNextTemp_Text = new CustomButton(this, mHandler, "确认", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
         customButtonNextTemp_Text.setTag(CUSTOM_BUTTON_NEXT_TEMP_TEXT);
         linearLayoutCustomButtonNextTemp_Text.addView(customButtonNextTemp_Text);
         LinearLayout linearLayoutCustomButtonResetWrite = (LinearLayout) findViewById(R.id.LinearLayout_button_yilian_reset_write);
-        customButtonResetWrite = new CustomButton(this, mHandler, "重新输入", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+        customButtonResetWrite = new CustomButton(this, mHandler, "重新输入", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
         customButtonResetWrite.setTag(CUSTOM_BUTTON_RESET_WRITE);
         linearLayoutCustomButtonResetWrite.addView(customButtonResetWrite);
     }
@@ -731,7 +731,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         successLinearLayout.setVisibility(View.GONE);
         TextView waitText = (TextView) findViewById(R.id.yilian_pay_wait_text);
         LinearLayout linearLayoutCustomButtonBack = (LinearLayout) findViewById(R.id.LinearLayout_yilian_pay_wait_back);
-        customButtonBack = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+        customButtonBack = new CustomButton(this, mHandler, "返回", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
         customButtonBack.setTag(CUSTOM_BUTTON_WAIT_BACK);
         linearLayoutCustomButtonBack.addView(customButtonBack);
         customButtonBack.setSelected(true);
@@ -812,9 +812,9 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
         sp.edit().putString("Recent_SuccessType_Key", "05").commit();
         successLinearLayout.setVisibility(View.VISIBLE);
         if (ismall) {
-            UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-02", null, UserAcionManager.getFormatCurrnetTime(enterTime), "", "1");
+            UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-02", null, UserAcionManager.getFormatCurrentTime(enterTime), "", "1");
             LinearLayout linearLayoutCustomButtonSuccessBack = (LinearLayout) findViewById(R.id.LinearLayout_exit_user_button);
-            customButtonSuccessBack = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+            customButtonSuccessBack = new CustomButton(this, mHandler, "返回商户", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
             customButtonSuccessBack.setTag(CUSTOM_BUTTON_SUCCESS_BACK);
             linearLayoutCustomButtonSuccessBack.addView(customButtonSuccessBack);
             customButtonSuccessBack.setSelected(true);
@@ -1252,12 +1252,12 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
             super.onCreate(savedInstanceState);
             setContentView(R.layout.yilian_pay_confirm);
             LinearLayout linearLayoutCustomButtonNextTemp_Dialog = (LinearLayout) findViewById(R.id.LinearLayout_yilian_pay_confirm_pay);
-            customButtonNextTemp_Dialog = new CustomButton(YiLianPay.this, mHandler, "确认", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+            customButtonNextTemp_Dialog = new CustomButton(YiLianPay.this, mHandler, "确认", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
             customButtonNextTemp_Dialog.setTag(CUSTOM_BUTTON_DIALOG_PAY);
 
             linearLayoutCustomButtonNextTemp_Dialog.addView(customButtonNextTemp_Dialog);
             LinearLayout linearLayoutCustomButtonResetWrite_Dialog = (LinearLayout) findViewById(R.id.LinearLayout_yilian_pay_confirm_edit);
-            customButtonResetWrite_Dialog = new CustomButton(YiLianPay.this, mHandler, "重新输入", HuanPay2Application.button_weith, HuanPay2Application.button_higth, 30, HuanPay2Application.density);
+            customButtonResetWrite_Dialog = new CustomButton(YiLianPay.this, mHandler, "重新输入", HuanPay2Application.button_width, HuanPay2Application.button_height, 30, HuanPay2Application.density);
             customButtonResetWrite_Dialog.setTag(CUSTOM_BUTTON_DIALOG_RESET_WRITE);
             linearLayoutCustomButtonResetWrite_Dialog.addView(customButtonResetWrite_Dialog);
             confirmBankCardNo = (TextView) findViewById(R.id.yilian_pay_confirm_bankCardNo);
@@ -1316,7 +1316,7 @@ public class YiLianPay extends UserActionBaseActivity implements View.OnClickLis
      * values are strings, not booleans.
      */
     private void initViewPayFail(int flag, String errorInfo) throws RemoteException {
-        UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-02", null,UserAcionManager.getFormatCurrnetTime(enterTime), null, "0");
+        UserAcionManager.getInstance().sendPaymentcanalAction(mYLPay.payOrderNo, "05-02", null,UserAcionManager.getFormatCurrentTime(enterTime), null, "0");
         tv.huan.sdk.pay2.Log.print("initViewPayFail");
         Intent intent = new Intent(this, PayFailActivity.class);
         intent.putExtra("info", errorInfo);
