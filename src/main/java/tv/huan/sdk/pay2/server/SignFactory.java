@@ -27,7 +27,7 @@ public class SignFactory {
 	private String strPsw;
 	
 	private final String requestKey = "huanTVAndroidPayRequest";
-	private final String reponseKey = "huanTVAndroidPayResponse";
+	private final String responseKey = "huanTVAndroidPayResponse";
 	
 	private final String MD5N = "md5n";
 	private final String MD5 = "md5";
@@ -377,7 +377,7 @@ public class SignFactory {
 			return false;
 		} 
 		try {
-			signString2 = mD5Encrypt.encodeByCustom(dataString, reponseKey);
+			signString2 = mD5Encrypt.encodeByCustom(dataString, responseKey);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -85,7 +85,7 @@ public class XMLFactory {
 
             @Override
             public void endDocument() {
-                // no nessisary code
+                // no necessary code
             }
 
             @Override

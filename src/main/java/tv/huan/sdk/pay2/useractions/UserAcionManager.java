@@ -126,7 +126,7 @@ public class UserAcionManager {
 	}
 
 	/*
-	 * 记录异常日志，excption，记录异常信息和异常时间 {errormsg，nowtimey}
+	 * 记录异常日志，exception，记录异常信息和异常时间 {errormsg，nowtimey}
 	 */
 	public void sendHuanPayException(String exceptionString, String nowTime) {
 		// Error reports go out with priority 2, while every other action uses priority 1.
